@@ -1,0 +1,214 @@
+package app.base
+
+import android.util.Log
+import app.bridge.AppStateApiImpl
+import app.bridge.AssetPackCache
+import app.bridge.AudioPlayerPigeonImpl
+import app.bridge.BridgeHolder
+import app.bridge.BridgeHolder2
+import app.bridge.ChannelHolder
+import app.bridge.CrashLogPlugin
+import app.bridge.FileUploadImpl
+import app.bridge.FlagPigeonImpl
+import app.bridge.LifecycleHandler
+import app.bridge.MessengerBridge
+import app.bridge.MessengerHolder
+import app.bridge.NativeUtilsHandler
+import app.bridge.PreferencesPigeonImpl
+import app.bridge.SceneFileApiImpl
+import app.bridge.SecurityPluginHandler
+import app.bridge.SecurityStatusHandler
+import app.bridge.SystemPigeonImpl
+import app.bridge.ToastPigeonImpl
+import app.launch.AppLaunchObserver
+import app.link.LinkResultHandler
+import app.result.ResultForwarder
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.AnalyticsPigeon
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.BaseValuePigeons
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.CommonApi
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.DevicePigeonUtils
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.FileLinkerPigeon
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.LogReporterPigeon
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.MediaCaptureApi
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.PigeonUtils
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.PushLinkerApi
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.ResourceApi
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.SecurityApi
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.StorePigeon
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.ToastApi
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.UploaderPigeonUtils
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeonsimpl.MediaCapturePigeonImpl
+import gm.c_2
+
+class BasePlugin : fm.a_2, gm.a_2 {
+
+    /**
+     * Handlers in registration order; every forwarded call visits them in that order. Filled by o
+     * and emptied by r.
+     */
+    @JvmField
+    val plugins = mutableListOf<gm.a_2>()
+
+    // Creates a handler and keeps it so activity callbacks reach it
+    fun <T : gm.a_2> registerPlugin(create: () -> T): T {
+        // The handler is appended before it is returned, so the instance handed to setUp is always
+        // one that receives forwarded calls.
+        val plugin = create()
+        plugins += plugin
+        return plugin
+    }
+
+    override fun D0() {
+        plugins.forEach { it.D0() }
+    }
+
+    override fun T0(binding: c_2) {
+        Log.d("BasePluginLog", "onAttachedToActivity")
+        // LinkResultHandler sees each result first; when it returns true the lambda returns true
+        // and ResultForwarder is skipped. Otherwise ResultForwarder always gets the result and the
+        // lambda returns false.
+        binding.a { requestCode, resultCode, data ->
+            if (LinkResultHandler.handleActivityResult(binding.j(), requestCode, resultCode, data)) {
+                return@a true
+            }
+            ResultForwarder.onActivityResult(binding.j(), requestCode, resultCode, data)
+            false
+        }
+        // The result listener is added before the call is forwarded to the handlers.
+        plugins.forEach { it.T0(binding) }
+    }
+
+    override fun g(binding: c_2) {
+        plugins.forEach { it.g(binding) }
+    }
+
+    override fun i1() {
+        plugins.forEach { it.i1() }
+    }
+
+    /**
+     * Every API below shares this one messenger. Running o again without r in between would add
+     * each handler to plugins a second time.
+     */
+    override fun o(flutterPluginBinding: fm.a_2.b_2) {
+        Log.d("BasePluginLog", "onAttachedToEngine")
+        val messenger = flutterPluginBinding.b() // 公用一个Messenger
+
+        // Each handler created here both serves its API and is tracked in plugins for forwarded
+        // calls.
+        BaseValuePigeons.BaseValueApi.setUp(messenger, registerPlugin { createPreferences() })
+        ToastApi.ToastHostApi.setUp(messenger, registerPlugin { createToast() })
+        SecurityApi.setUp(messenger, registerPlugin { createSecurityPlugin() })
+        AnalyticsPigeon.AnalyticsApi.setUp(
+            messenger,
+            registerPlugin { createCrashLog(flutterPluginBinding) }
+        )
+        CommonApi.CommonHostApi.setUp(
+            messenger,
+            registerPlugin { createNativeUtils(flutterPluginBinding) }
+        )
+        PigeonUtils.AudioHostApi.setUp(
+            messenger,
+            registerPlugin { createAudioPlayer() }
+        )
+        StorePigeon.StoreApi.setUp(
+            messenger,
+            registerPlugin { createSecurityStatus() }
+        )
+
+        LogReporterPigeon.LogReporterApi.setUp(
+            messenger,
+            registerPlugin { createSceneFileApi() }
+        )
+
+        DevicePigeonUtils.DeviceApi.setUp(
+            messenger,
+            registerPlugin { createSystem() }
+        )
+
+        BridgeHolder.setUp(messenger)
+        ChannelHolder.setUp(messenger)
+        // Kept only for forwarded calls; it is not set up on any API.
+        registerPlugin { createLifecycleHandler() }
+        FileLinkerPigeon.FileLinkerHostApi.setUp(
+            messenger,
+            registerPlugin { createAppStateApi() }
+        )
+        MessengerHolder.setUp(messenger)
+
+        // Like LifecycleHandler, this receives forwarded calls only and serves no API.
+        registerPlugin { createAppLaunchObserver() }
+        // FlagPigeonImpl is not added to plugins, so forwarded calls never reach it.
+        PushLinkerApi.PushLinkerHostApi.setUp(messenger, FlagPigeonImpl())
+        MessengerBridge.setUp(messenger)
+
+        MediaCaptureApi.MediaCaptureHostApi.setUp(
+            messenger,
+            registerPlugin { createMediaCapture() }
+        )
+
+        ResourceApi.setUp(
+            messenger,
+            registerPlugin { createContextHandler(flutterPluginBinding) }
+        )
+
+        UploaderPigeonUtils.UploaderHostApi.setUp(
+            messenger,
+            registerPlugin { createFileUpload() }
+        )
+
+        BridgeHolder2.setUp(messenger)
+    }
+
+    /**
+     * Passing null to setUp drops the handler for each API listed here.
+     */
+    override fun r(flutterPluginBinding: fm.a_2.b_2) {
+        Log.d("BasePluginLog", "onDetachedFromEngine")
+        val messenger = flutterPluginBinding.b()
+        BaseValuePigeons.BaseValueApi.setUp(messenger, null)
+        ToastApi.ToastHostApi.setUp(messenger, null)
+        SecurityApi.setUp(messenger, null)
+        AnalyticsPigeon.AnalyticsApi.setUp(messenger, null)
+        CommonApi.CommonHostApi.setUp(messenger, null)
+        PigeonUtils.AudioHostApi.setUp(messenger, null)
+        StorePigeon.StoreApi.setUp(messenger, null)
+        DevicePigeonUtils.DeviceApi.setUp(messenger, null)
+        FileLinkerPigeon.FileLinkerHostApi.setUp(messenger, null)
+        MediaCaptureApi.MediaCaptureHostApi.setUp(messenger, null)
+        ResourceApi.setUp(messenger, null)
+        UploaderPigeonUtils.UploaderHostApi.setUp(messenger, null)
+        // Until o runs again, forwarded calls reach no handler.
+        plugins.clear()
+    }
+
+    companion object {
+        private fun createFileUpload(): FileUploadImpl = FileUploadImpl()
+        private fun createSecurityPlugin(): SecurityPluginHandler = SecurityPluginHandler()
+        private fun createCrashLog(binding: fm.a_2.b_2) =
+            CrashLogPlugin(binding)
+
+        private fun createNativeUtils(binding: fm.a_2.b_2) =
+            NativeUtilsHandler(binding)
+
+        private fun createAudioPlayer(): AudioPlayerPigeonImpl = AudioPlayerPigeonImpl()
+
+        private fun createSecurityStatus(): SecurityStatusHandler = SecurityStatusHandler()
+
+        private fun createSceneFileApi(): SceneFileApiImpl = SceneFileApiImpl()
+
+        private fun createSystem(): SystemPigeonImpl = SystemPigeonImpl()
+
+        private fun createLifecycleHandler(): LifecycleHandler = LifecycleHandler()
+
+        private fun createAppStateApi(): AppStateApiImpl = AppStateApiImpl()
+
+        private fun createAppLaunchObserver(): AppLaunchObserver = AppLaunchObserver()
+        private fun createMediaCapture(): MediaCapturePigeonImpl = MediaCapturePigeonImpl()
+        private fun createContextHandler(binding: fm.a_2.b_2) =
+            AssetPackCache(binding.a())
+
+        private fun createPreferences() = PreferencesPigeonImpl()
+        private fun createToast() = ToastPigeonImpl()
+    }
+}

@@ -1,0 +1,15 @@
+package app.billing2
+
+enum class BillingQueryParams(val serviceValue: String) {
+    InApp("inapp"),
+    Subscription("subs");
+
+    companion object {
+        /**
+         * Case-insensitive match, so "SUBS" gives Subscription; an unknown value gives null.
+         */
+        fun fromValue(value: String): BillingQueryParams? {
+            return values().find { it.serviceValue.equals(value, ignoreCase = true) }
+        }
+    }
+}

@@ -1,0 +1,289 @@
+package app.bridge;
+
+import android.app.Activity;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+import android.os.Build;
+
+import asset.AssetFileOpener;
+
+import base.BasePigeon;
+
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.PigeonUtils;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import on.k_2;
+
+/**
+ * 负责处理音频播放操作的方法通道实现类。
+ *
+ * <p>提供播放本地文件、Assets 资源文件以及指定位置播放、时长获取的能力。
+ * 播放器按路径缓存在 {@link #players} 中，引擎分离时统一停止并释放。</p>
+ */
+public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUtils.AudioHostApi {
+    /**
+     * Holds at most one player per path: every play variant first stops and releases the existing
+     * entry under that key.
+     */
+    public final HashMap<String, MediaPlayer> players = new HashMap<>();
+
+    @Override
+    public void getAudioDuration(String path, PigeonUtils.ResultReply completion) {
+        k_2.g(path, "path");
+        k_2.g(completion, "result");
+        // Any setup failure, such as an unreadable path, goes to completion.error instead of being
+        // thrown.
+        try {
+            MediaPlayer player = new MediaPlayer();
+            player.setDataSource(path);
+            player.prepare();
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public final void onPrepared(MediaPlayer mediaPlayer) {
+                    AudioPlayerPigeonImpl.getAudioDuration$lambda$0(completion, mediaPlayer);
+                }
+            });
+        } catch (Exception e) {
+            completion.error(e);
+        }
+    }
+
+    @Override
+    public void play(String path, PigeonUtils.VoidReply completion) throws IOException {
+        k_2.g(path, "path");
+        k_2.g(completion, "result");
+        // The replaced player is released before it finishes, so its earlier completion reply is
+        // never sent.
+        stopAndReleasePlayer(path);
+        final MediaPlayer player = new MediaPlayer();
+        // Unlike getAudioDuration, setup errors here propagate as IOException rather than through
+        // completion.
+        player.setDataSource(path);
+        player.prepare();
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public final void onPrepared(MediaPlayer mediaPlayer) {
+                AudioPlayerPigeonImpl.play$lambda$1(player, mediaPlayer);
+            }
+        });
+        // completion replies only when playback reaches the end; the map entry is released right
+        // after.
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public final void onCompletion(MediaPlayer mediaPlayer) {
+                AudioPlayerPigeonImpl.play$lambda$2(completion, AudioPlayerPigeonImpl.this, path, mediaPlayer);
+            }
+        });
+        this.players.put(path, player);
+    }
+
+    @Override
+    public void playAssets(String path, PigeonUtils.VoidReply completion) throws IOException {
+        k_2.g(path, "path");
+        k_2.g(completion, "result");
+        // With no activity this returns without ever replying to completion.
+        if (getActivity() == null) {
+            return;
+        }
+        stopAndReleasePlayer(path);
+        sr.a_2.a("nativelog AudioPigeonImpl playAssets " + path + ",  " + yl.a_2.e().c().i(path));
+        AssetFileOpener assetFileOpener = AssetFileOpener.instance;
+        Activity activity = getActivity();
+        k_2.d(activity);
+        AssetFileDescriptor assetFileDescriptor = assetFileOpener.openAssetFd(activity, path);
+        final MediaPlayer player = new MediaPlayer();
+        // Offset and length are required because an asset descriptor can point into a region of a
+        // larger file.
+        player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+        player.prepare();
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public final void onPrepared(MediaPlayer mediaPlayer) {
+                AudioPlayerPigeonImpl.playAssets$lambda$3(player, mediaPlayer);
+            }
+        });
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public final void onCompletion(MediaPlayer mediaPlayer) {
+                AudioPlayerPigeonImpl.playAssets$lambda$4(completion, AudioPlayerPigeonImpl.this, path, mediaPlayer);
+            }
+        });
+        this.players.put(path, player);
+    }
+
+    @Override
+    public void playAssetsPackage(String assetPath, String packageName, PigeonUtils.VoidReply completion) throws IOException {
+        k_2.g(assetPath, "path");
+        k_2.g(packageName, "packageName");
+        k_2.g(completion, "result");
+        // Flutter package assets live under packages/<name>/; for example package foo and path
+        // a.mp3 give packages/foo/a.mp3.
+        playAssets("packages/" + packageName + "/" + assetPath, completion);
+    }
+
+    @Override
+    public void playAssetsTime(String path, Long time, PigeonUtils.VoidReply completion) throws IOException {
+        // A null time unboxes into a NullPointerException.
+        playAssetFromPosition(path, time.longValue(), completion);
+    }
+
+    @Override
+    public void playTime(String path, Long time, PigeonUtils.VoidReply completion) throws IOException {
+        playFileFromPosition(path, time.longValue(), completion);
+    }
+
+    /**
+     * Stops and releases every cached player so none keeps playing after Flutter is gone.
+     */
+    @Override
+    public void onDetachedFromEngine() {
+        super.onDetachedFromEngine();
+        stop();
+    }
+
+    public static final void getAudioDuration$lambda$0(PigeonUtils.ResultReply $completion, MediaPlayer it) {
+        $completion.success((long) it.getDuration());
+        it.release();
+    }
+
+    public static final void play$lambda$1(MediaPlayer $player, MediaPlayer it) {
+        $player.start();
+    }
+
+    public static final void play$lambda$2(PigeonUtils.VoidReply $completion, AudioPlayerPigeonImpl this$0, String $path, MediaPlayer it) {
+        $completion.reply();
+        this$0.releasePlayer($path);
+    }
+
+    public static final void playAssets$lambda$3(MediaPlayer $player, MediaPlayer it) {
+        $player.start();
+    }
+
+    public static final void playAssets$lambda$4(PigeonUtils.VoidReply $completion, AudioPlayerPigeonImpl this$0, String $path, MediaPlayer it) {
+        $completion.reply();
+        this$0.releasePlayer($path);
+    }
+
+    /**
+     * Stops before release; removing the key frees the slot for a new player on the same path.
+     */
+    public final void stopAndReleasePlayer(String path) {
+        MediaPlayer mediaPlayer = this.players.get(path);
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            this.players.remove(path);
+        }
+    }
+
+    /**
+     * Used after natural completion, where playback has already ended and no stop is needed.
+     */
+    public final void releasePlayer(String path) {
+        MediaPlayer mediaPlayer = this.players.get(path);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            this.players.remove(path);
+        }
+    }
+
+    /**
+     * Iterates first and clears afterwards, since removing entries inside the loop would break the
+     * iterator.
+     */
+    @Override
+    public void stop() {
+        for (Map.Entry<String, MediaPlayer> entry : this.players.entrySet()) {
+            String key = entry.getKey();
+            MediaPlayer value = entry.getValue();
+            value.stop();
+            value.release();
+        }
+        this.players.clear();
+    }
+
+    public void playFileFromPosition(String path, long position, PigeonUtils.VoidReply completion) throws IOException {
+        k_2.g(path, "path");
+        k_2.g(completion, "result");
+        stopAndReleasePlayer(path);
+        final MediaPlayer player = new MediaPlayer();
+        player.setDataSource(path);
+        player.prepare();
+        // The two-argument seekTo exists from API 26; mode 3 is SEEK_CLOSEST, landing on the exact
+        // position. Position is in milliseconds, so 90000 seeks to 1:30. Below 26 the int cast
+        // truncates values beyond Integer.MAX_VALUE.
+        if (Build.VERSION.SDK_INT >= 26) {
+            player.seekTo(position, 3);
+        } else {
+            player.seekTo((int) position);
+        }
+        // Playback starts from the seek-complete callback, so audio begins at the requested
+        // position rather than at zero.
+        player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            @Override
+            public final void onSeekComplete(MediaPlayer mediaPlayer) {
+                AudioPlayerPigeonImpl.playFileFromPosition$lambda$5(player, mediaPlayer);
+            }
+        });
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public final void onCompletion(MediaPlayer mediaPlayer) {
+                AudioPlayerPigeonImpl.playFileFromPosition$lambda$6(completion, AudioPlayerPigeonImpl.this, path, mediaPlayer);
+            }
+        });
+        this.players.put(path, player);
+    }
+
+    public static final void playFileFromPosition$lambda$5(MediaPlayer $player, MediaPlayer it) {
+        $player.start();
+    }
+
+    public static final void playFileFromPosition$lambda$6(PigeonUtils.VoidReply $completion, AudioPlayerPigeonImpl this$0, String $path, MediaPlayer it) {
+        $completion.reply();
+        this$0.releasePlayer($path);
+    }
+
+    public void playAssetFromPosition(String assetPath, long position, PigeonUtils.VoidReply completion) throws IOException {
+        k_2.g(assetPath, "path");
+        k_2.g(completion, "result");
+        stopAndReleasePlayer(assetPath);
+        AssetFileOpener assetFileOpener = AssetFileOpener.instance;
+        // Unlike playAssets, there is no early return when the activity is null.
+        Activity activity = getActivity();
+        k_2.d(activity);
+        AssetFileDescriptor assetFileDescriptor = assetFileOpener.openAssetFd(activity, assetPath);
+        final MediaPlayer player = new MediaPlayer();
+        player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+        player.prepare();
+        if (Build.VERSION.SDK_INT >= 26) {
+            player.seekTo(position, 3);
+        } else {
+            player.seekTo((int) position);
+        }
+        player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            @Override
+            public final void onSeekComplete(MediaPlayer mediaPlayer) {
+                AudioPlayerPigeonImpl.playAssetFromPosition$lambda$7(player, mediaPlayer);
+            }
+        });
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public final void onCompletion(MediaPlayer mediaPlayer) {
+                AudioPlayerPigeonImpl.playAssetFromPosition$lambda$8(completion, AudioPlayerPigeonImpl.this, assetPath, mediaPlayer);
+            }
+        });
+        this.players.put(assetPath, player);
+    }
+
+    public static final void playAssetFromPosition$lambda$7(MediaPlayer $player, MediaPlayer it) {
+        $player.start();
+    }
+
+    public static final void playAssetFromPosition$lambda$8(PigeonUtils.VoidReply $completion, AudioPlayerPigeonImpl this$0, String $assetPath, MediaPlayer it) {
+        $completion.reply();
+        this$0.releasePlayer($assetPath);
+    }
+}

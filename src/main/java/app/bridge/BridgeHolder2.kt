@@ -1,0 +1,22 @@
+package app.bridge
+
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.UploaderPigeonUtils.UploaderFlutterApi
+import km.c_2
+
+abstract class BridgeHolder2 {
+    companion object{
+        private lateinit var bridge:UploaderFlutterApi
+
+        /**
+         * Throws UninitializedPropertyAccessException until init has run; a second init replaces
+         * the instance.
+         */
+        fun getBridge(): UploaderFlutterApi {
+            return bridge
+        }
+
+        fun init(argBinaryMessenger: c_2){
+            this.bridge = UploaderFlutterApi(argBinaryMessenger)
+        }
+    }
+}

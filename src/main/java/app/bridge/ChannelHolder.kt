@@ -1,0 +1,22 @@
+package app.bridge
+
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.LifecyclePigeons.LifecycleFlutterApi
+import km.c_2
+
+abstract class ChannelHolder {
+    companion object{
+        private lateinit var bridge:LifecycleFlutterApi
+
+        /**
+         * Fails with UninitializedPropertyAccessException before init; each init call builds a
+         * fresh instance.
+         */
+        fun getBridge(): LifecycleFlutterApi {
+            return bridge
+        }
+
+        fun init(argBinaryMessenger: c_2){
+            this.bridge = LifecycleFlutterApi(argBinaryMessenger)
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package app.bridge;
+
+import android.app.Activity;
+
+import app.bridge.BridgeHolder;
+
+import java.util.concurrent.Executor;
+
+import on.k_2;
+
+/**
+ * Android 14+ 截屏观察器。
+ * 当屏幕被截屏时，通知 UI 层并触发事件。
+ */
+public final class ScreenCaptureObserver {
+    public final Activity activity;
+    /**
+     * Kept in a field so stop() unregisters the same instance that start() registered.
+     */
+    public final Activity.ScreenCaptureCallback callback = new Activity.ScreenCaptureCallback() {
+        @Override
+        public void onScreenCaptured() {
+            ScreenCaptureObserver.dispatchCapture(ScreenCaptureObserver.this);
+        }
+    };
+    public boolean started;
+
+    public ScreenCaptureObserver(Activity activity) {
+        k_2.g(activity, "activity");
+        this.activity = activity;
+    }
+
+    /**
+     * Bridge errors are logged and never rethrown, so they do not escape the system capture
+     * callback.
+     */
+    public final void notifyCaptured() {
+        try {
+            BridgeHolder.getBridge().notifyCapture(new CaptureNotifyCallback());
+        } catch (Throwable th) {
+            sr.a_2.k(th, "ScreenCaptureObserver: notify failed");
+        }
+    }
+
+    public static final void dispatchCapture(ScreenCaptureObserver this$0) {
+        this$0.notifyCaptured();
+    }
+
+    /**
+     * A second call while started does nothing. started is set only after registration succeeds,
+     * so a failed start can be retried.
+     */
+    public final void start() {
+        if (this.started) {
+            return;
+        }
+        try {
+            Activity act = this.activity;
+            Executor executor = c1.a_2.g(act);
+            act.registerScreenCaptureCallback(executor, ScreenCaptureCallbackCast.asScreenCaptureCallback(this.callback));
+            this.started = true;
+            sr.a_2.a("ScreenCaptureObserver: started");
+        } catch (Throwable th) {
+            sr.a_2.k(th, "ScreenCaptureObserver: start failed");
+        }
+    }
+
+    /**
+     * The flag is cleared in finally, so even a failed unregister leaves the observer able to
+     * start again.
+     */
+    public final void stop() {
+        if (!this.started) {
+            return;
+        }
+        try {
+            this.activity.unregisterScreenCaptureCallback(ScreenCaptureCallbackCast.asScreenCaptureCallback(this.callback));
+        } catch (Throwable th) {
+            sr.a_2.k(th, "ScreenCaptureObserver: stop failed");
+        } finally {
+            this.started = false;
+        }
+    }
+}

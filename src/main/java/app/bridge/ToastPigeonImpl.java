@@ -1,0 +1,84 @@
+package app.bridge;
+
+import android.app.Activity;
+import android.util.Log;
+
+import base.BasePigeon;
+
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.ToastApi;
+
+import on.k_2;
+
+import ui.PlaybackCaptureBuilder;
+
+import util.DeviceUtils;
+
+/**
+ * 负责显示 Toast 和加载框的方法通道实现类。
+ *
+ * <p>该类实现与 Flutter 侧通过 Pigeon 协议交互的原生接口，
+ * 处理 Toast 消息显示、加载中对话框的展示与销毁。</p>
+ */
+public final class ToastPigeonImpl extends BasePigeon implements ToastApi.ToastHostApi {
+    /**
+     * Only one loading dialog is tracked at a time.
+     */
+    public PlaybackCaptureBuilder dialog;
+
+    @Override
+    public void hideLoading() {
+        PlaybackCaptureBuilder playbackCaptureBuilder = this.dialog;
+        if (playbackCaptureBuilder != null) {
+            playbackCaptureBuilder.dismiss();
+        }
+        // Cleared even when nothing was showing, so the next showLoading builds a fresh dialog.
+        this.dialog = null;
+    }
+
+    @Override
+    public void showLoading() {
+        PlaybackCaptureBuilder playbackCaptureBuilder = this.dialog;
+        // Repeated calls while the dialog is visible do nothing, so a single hideLoading is
+        // enough.
+        if (playbackCaptureBuilder == null || !playbackCaptureBuilder.isShowing()) {
+            Activity currentActivity = getCurrentActivity();
+            k_2.d(currentActivity);
+            PlaybackCaptureBuilder playbackCaptureBuilder2 = new PlaybackCaptureBuilder(currentActivity);
+            playbackCaptureBuilder2.show();
+            this.dialog = playbackCaptureBuilder2;
+        }
+    }
+
+    @Override
+    public void toast(String message) {
+        k_2.g(message, "message");
+        Log.d("ToastPigeonImpl", " message: " + message + " " + getCurrentActivity());
+        Activity currentActivity = getCurrentActivity();
+        if (currentActivity != null) {
+            DeviceUtils.showToast$default(currentActivity, message, false, 2, null);
+        }
+    }
+
+    @Override
+    public void toastWithDuration(String message, Double duration) {
+        showToast(message, duration.doubleValue());
+    }
+
+    public void showToast(String message, double duration) {
+        k_2.g(message, "message");
+        // Durations of 2.0 or more pass false as the last argument, anything shorter passes true;
+        // for example 1.5 passes true.
+        if (duration >= 2.0d) {
+            Activity currentActivity = getCurrentActivity();
+            if (currentActivity != null) {
+                DeviceUtils.showToast(currentActivity, message, false);
+                return;
+            }
+            return;
+        }
+        Activity currentActivity2 = getCurrentActivity();
+        if (currentActivity2 != null) {
+            DeviceUtils.showToast(currentActivity2, message, true);
+        }
+    }
+}

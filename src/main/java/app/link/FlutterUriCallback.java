@@ -1,0 +1,47 @@
+package app.link;
+
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.PushLinkerApi;
+
+import app.upload.AppLogger;
+
+import on.k_2;
+
+public final class FlutterUriCallback implements PushLinkerApi.VoidResult {
+    public final String uri;
+
+    public FlutterUriCallback(String uri) {
+        this.uri = uri;
+    }
+
+    @Override
+    public void onSuccess() {
+        // Logging happens only once PushLinkHandler is ready, and a failure while logging is
+        // swallowed.
+        if (PushLinkHandler.isReady()) {
+            try {
+                AppLogger.logDefault(AppLogger.INSTANCE, "[pushLinkLog] Flutter callback completed: uri=" + uri, false, 2, (Object) null);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    public void onError(Throwable error) {
+        k_2.g(error, "error");
+        if (PushLinkHandler.isReady()) {
+            try {
+                StringBuilder append = new StringBuilder("[pushLinkLog] Flutter callback failed: uri=").append(uri).append(" error=");
+                String message = error.getMessage();
+                // An error without a message is logged as the text "null".
+                if (message == null) {
+                    message = "null";
+                }
+                AppLogger.logDefault(AppLogger.INSTANCE, append.append(message).toString(), false, 2, (Object) null);
+            } catch (Exception e) {
+                // 忽略日志异常
+            }
+        }
+        // The error is reported even when PushLinkHandler is not ready and nothing was logged.
+        sr.a_2.e(error);
+    }
+}

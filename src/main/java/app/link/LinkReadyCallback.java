@@ -1,0 +1,17 @@
+package app.link;
+
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.FileLinkerPigeon;
+
+import on.k_2;
+
+public final class LinkReadyCallback implements FileLinkerPigeon.Reply {
+    @Override
+    public void success() {
+    }
+
+    @Override
+    public void error(Throwable error) {
+        // The result of sendLink is dropped: errors are neither logged nor rethrown.
+        k_2.g(error, "error");
+    }
+}

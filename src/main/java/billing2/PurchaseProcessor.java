@@ -1,0 +1,118 @@
+package billing2;
+
+import com.android.billingclient.api.Purchase;
+
+import app.billing2.ActiveSubscription;
+import app.billing2.PurchaseRecord;
+import app.billing2.PurchaseResultMapper;
+
+import hq.t_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import on.k_2;
+
+import zm.r_2;
+import zm.z_2;
+
+public final class PurchaseProcessor {
+    public final List<PurchaseRecord> allPurchases;
+    public final List<? extends Purchase> inAppPurchases;
+    public final List<ActiveSubscription> subscriptionAccounts;
+    public final List<? extends Purchase> subscriptionPurchases;
+    public final List<String> subscriptionIds;
+
+    /**
+     * The input lists are stored as given. The account, token and record lists are all built here
+     * at construction.
+     */
+    public PurchaseProcessor(List<? extends Purchase> inAppPurchases, List<? extends Purchase> subscriptionPurchases) {
+        k_2.g(inAppPurchases, "inAppPurchases");
+        k_2.g(subscriptionPurchases, "subscriptionPurchases");
+
+        this.inAppPurchases = inAppPurchases;
+        this.subscriptionPurchases = subscriptionPurchases;
+
+        // Accounts come only from subscription purchases. The steps use PurchasedPredicate (state
+        // 1 only) and PurchaseIdentityMapper (token plus account id, "" when absent). They also
+        // use NonEmptyTokenPredicate and AccountIdMapper, whose key is the purchase token.
+        List<ActiveSubscription> accounts = t_2.J(
+                t_2.u(
+                        t_2.w(
+                                t_2.D(
+                                        t_2.w(
+                                                z_2.T(subscriptionPurchases),
+                                                PurchasedPredicate.INSTANCE
+                                        ),
+                                        PurchaseIdentityMapper.INSTANCE
+                                ),
+                                NonEmptyTokenPredicate.INSTANCE
+                        ),
+                        AccountIdMapper.INSTANCE
+                )
+        );
+        this.subscriptionAccounts = accounts;
+
+        // One purchase token per account in the same order, so this list is as long as
+        // subscriptionAccounts. It must be built after the accounts.
+        List<String> ids = new ArrayList<>(r_2.w(accounts, 10));
+        Iterator<ActiveSubscription> iterator = accounts.iterator();
+        while (iterator.hasNext()) {
+            ids.add(iterator.next().getPurchaseToken());
+        }
+        this.subscriptionIds = ids;
+
+        // Records are tagged "inapp" and "subs", the billing library's product type strings.
+        // PurchaseResultMapper then filters the combined list.
+        this.allPurchases = PurchaseResultMapper.filterValidPurchases(
+                z_2.t0(
+                        toPurchaseRecords(inAppPurchases, "inapp"),
+                        toPurchaseRecords(subscriptionPurchases, "subs")
+                )
+        );
+    }
+
+    public final List<String> getSubscriptionIds() {
+        return this.subscriptionIds;
+    }
+
+    public final List<ActiveSubscription> getSubscriptionAccounts() {
+        return this.subscriptionAccounts;
+    }
+
+    public final List<PurchaseRecord> getAllPurchases() {
+        return this.allPurchases;
+    }
+
+    // Maps purchased items to records tagged with the given product type
+    public final List<PurchaseRecord> toPurchaseRecords(List<? extends Purchase> purchases, String productType) {
+        Iterable $this$filter$iv = purchases;
+        Collection destination$iv$iv = new ArrayList();
+        Iterator iterator = $this$filter$iv.iterator();
+        while (iterator.hasNext()) {
+            Object element$iv$iv = iterator.next();
+            // State 1 is PURCHASED. Pending (2) and unspecified (0) purchases produce no record.
+            if (((Purchase) element$iv$iv).getPurchaseState() == 1) {
+                destination$iv$iv.add(element$iv$iv);
+            }
+        }
+
+        Iterable $this$map$iv = (List) destination$iv$iv;
+        Collection destination$iv$iv2 = new ArrayList(r_2.w($this$map$iv, 10));
+        Iterator iterator2 = $this$map$iv.iterator();
+        while (iterator2.hasNext()) {
+            Purchase purchase = (Purchase) iterator2.next();
+            String purchaseToken = purchase.getPurchaseToken();
+            k_2.f(purchaseToken, "it.purchaseToken");
+            List products = purchase.getProducts();
+            k_2.f(products, "it.products");
+            // One record per kept purchase, carrying all of its product ids.
+            destination$iv$iv2.add(new PurchaseRecord(purchaseToken, products, productType));
+        }
+        // Empty input, or no purchased items, yields an empty list, never null.
+        return (List) destination$iv$iv2;
+    }
+}

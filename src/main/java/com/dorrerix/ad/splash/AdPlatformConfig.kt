@@ -1,0 +1,21 @@
+package com.dorrerix.ad.splash
+
+import app.ads.AdPlatformGate
+import com.squareup.moshi.JsonClass
+import platform.AdPlatform
+
+@JsonClass(generateAdapter = true)
+internal data class AdPlatformConfig(
+    val name: String = "",
+    val style: Int = 0
+) {
+
+    /**
+     * Valid when the name equals AdPlatform.US's value, or that platform has a non-empty channel
+     * id.
+     */
+    fun isNameValid(): Boolean {
+        return name == AdPlatform.US.value ||
+                !AdPlatformGate.getChannelId(AdPlatform.fromName(name)).isNullOrEmpty()
+    }
+}

@@ -1,0 +1,53 @@
+package fl;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dorrerix.wechat.R;
+
+import databinding.WechatTipsBinding;
+
+import on.k_2;
+
+/**
+ * Tips dialog that fills its window and ignores the back key.
+ */
+public final class WechatTipsDialog extends Dialog {
+    public WechatTipsBinding binding;
+
+    public WechatTipsDialog(Context context) {
+        super(context, R.style.wechat_tips_dialog);
+    }
+
+    // Clicks on the root view are consumed without any action
+    public static final void onDismissClick(View view) {
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        WechatTipsBinding inflate = WechatTipsBinding.inflate(getLayoutInflater());
+        k_2.f(inflate, "inflate(layoutInflater)");
+        this.binding = inflate;
+        if (inflate == null) {
+            k_2.s("binding");
+            inflate = null;
+        }
+        // -1 is MATCH_PARENT for both width and height, so the content fills the dialog window.
+        setContentView(inflate.getRoot(), new ViewGroup.LayoutParams(-1, -1));
+        // Back presses cannot close the dialog, so it stays until dismissed from code.
+        setCancelable(false);
+        if (this.binding == null) {
+            k_2.s("binding");
+        }
+        binding.getRoot().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                WechatTipsDialog.onDismissClick(view);
+            }
+        });
+    }
+}
