@@ -1,12 +1,12 @@
 package applet;
 
-import nn.l_2;
+import kotlin.jvm.functions.Function1;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Thread-safe holder for a single pending callback. */
 public final class CallbackHolder {
-    public l_2 callback;
+    public Function1 callback;
 
     public CallbackHolder() {
     }
@@ -15,8 +15,8 @@ public final class CallbackHolder {
      * Returns false without replacing anything while a callback is pending. Only takeCallback
      * frees the slot.
      */
-    public final synchronized boolean tryRegister(l_2 callback) {
-        k_2.g(callback, "callback");
+    public final synchronized boolean tryRegister(Function1 callback) {
+        Intrinsics.checkNotNullParameter(callback, "callback");
         if (this.callback != null) {
             return false;
         }
@@ -25,8 +25,8 @@ public final class CallbackHolder {
     }
 
     /** Returns the pending callback and clears it. */
-    public final synchronized l_2 takeCallback() {
-        l_2 cb = callback;
+    public final synchronized Function1 takeCallback() {
+        Function1 cb = callback;
         // Clearing under the same lock means each registered callback is handed out at most once.
         callback = null;
         return cb;

@@ -1,6 +1,6 @@
 package applet;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder whose equals and hashCode both cover all four fields, so instances can serve as map
@@ -13,9 +13,9 @@ public final class EtaWxAppletParams {
     public final int programType;
 
     public EtaWxAppletParams(String userName, String path, String universalLink, int programType) {
-        k_2.g(userName, "userName");
-        k_2.g(path, "path");
-        k_2.g(universalLink, "universalLink");
+        Intrinsics.checkNotNullParameter(userName, "userName");
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(universalLink, "universalLink");
         this.userName = userName;
         this.path = path;
         this.universalLink = universalLink;
@@ -44,13 +44,13 @@ public final class EtaWxAppletParams {
             return false;
         }
         EtaWxAppletParams that = (EtaWxAppletParams) other;
-        if (!k_2.b(this.userName, that.userName)) {
+        if (!Intrinsics.areEqual(this.userName, that.userName)) {
             return false;
         }
-        if (!k_2.b(this.path, that.path)) {
+        if (!Intrinsics.areEqual(this.path, that.path)) {
             return false;
         }
-        if (!k_2.b(this.universalLink, that.universalLink)) {
+        if (!Intrinsics.areEqual(this.universalLink, that.universalLink)) {
             return false;
         }
         int thisIndex = this.programType;

@@ -1,8 +1,9 @@
 package applet;
 
+import kotlin.text.StringsKt;
 import java.net.URI;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Validates and normalizes base URL (scheme/host). */
 public final class UrlValidator {
@@ -10,12 +11,12 @@ public final class UrlValidator {
 
     /** Returns true if [value] is a valid http/https URL with a non-blank host. */
     public boolean isValidHttpUrl(String value) {
-        k_2.g(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         try {
-            URI baseUrl = new URI(iq.y_2.F0(value).toString());
-            boolean isHttp = iq.w_2.s(baseUrl.getScheme(), "http", true) || iq.w_2.s(baseUrl.getScheme(), "https", true);
+            URI baseUrl = new URI(StringsKt.trim(value).toString());
+            boolean isHttp = StringsKt.equals(baseUrl.getScheme(), "http", true) || StringsKt.equals(baseUrl.getScheme(), "https", true);
             String host = baseUrl.getHost();
-            return isHttp && host != null && !iq.y_2.T(host);
+            return isHttp && host != null && !StringsKt.isBlank(host);
         } catch (Exception e) {
             return false;
         }
@@ -23,11 +24,11 @@ public final class UrlValidator {
 
     /** Trim and strip trailing slashes; returns null if result is not a valid http/https URL. */
     public String normalizeBaseUrl(String baseUrl, String defaultBaseUrl) {
-        k_2.g(defaultBaseUrl, "defaultBaseUrl");
+        Intrinsics.checkNotNullParameter(defaultBaseUrl, "defaultBaseUrl");
         // Only a null baseUrl falls back to defaultBaseUrl. An invalid baseUrl is not replaced,
         // and the method returns null instead.
-        String raw = iq.y_2.F0(baseUrl != null ? baseUrl : defaultBaseUrl).toString();
-        String normalized = iq.y_2.G0(raw, '/');
+        String raw = StringsKt.trim(baseUrl != null ? baseUrl : defaultBaseUrl).toString();
+        String normalized = StringsKt.trimEnd(raw, '/');
         return isValidHttpUrl(normalized) ? normalized : null;
     }
 }

@@ -2,7 +2,7 @@ package asset;
 
 import java.io.File;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Where an asset lives inside a pack file: `size` bytes starting at byte `offset` of `file`.
@@ -15,7 +15,7 @@ public final class AssetPackFileLocation {
     public final long size;
 
     public AssetPackFileLocation(File file, long offset, long size) {
-        k_2.g(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         this.file = file;
         this.offset = offset;
         this.size = size;
@@ -41,7 +41,7 @@ public final class AssetPackFileLocation {
             return false;
         }
         AssetPackFileLocation assetPackFileLocation = (AssetPackFileLocation) obj;
-        if (!k_2.b(this.file, assetPackFileLocation.file)) {
+        if (!Intrinsics.areEqual(this.file, assetPackFileLocation.file)) {
             return false;
         }
         if (this.offset != assetPackFileLocation.offset) {

@@ -8,23 +8,23 @@ import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 
 import java.io.File;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AssetPackLocator implements AssetLocator {
     public final AssetPackManager assetPackManager;
 
     public AssetPackLocator(Context context) {
-        k_2.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The application context is passed so the manager never holds an Activity's context.
         AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(context.getApplicationContext());
-        k_2.f(assetPackManager, "getInstance(...)");
+        Intrinsics.checkNotNullExpressionValue(assetPackManager, "getInstance(...)");
         this.assetPackManager = assetPackManager;
     }
 
     @Override
     public AssetPackFileLocation locate(String packName, String assetPath) {
-        k_2.g(packName, "packName");
-        k_2.g(assetPath, "assetPath");
+        Intrinsics.checkNotNullParameter(packName, "packName");
+        Intrinsics.checkNotNullParameter(assetPath, "assetPath");
         AssetLocation assetLocation = this.assetPackManager.getAssetLocation(packName, assetPath);
         // When the pack manager reports no location for this pack and path, the caller gets null
         // rather than a location.

@@ -1,6 +1,6 @@
 package asset;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Locator that never finds anything: every call returns null after the argument checks.
@@ -10,8 +10,8 @@ public final class EmptyAssetLocator implements AssetLocator {
 
     @Override
     public AssetPackFileLocation locate(String packName, String assetPath) {
-        k_2.g(packName, "packName");
-        k_2.g(assetPath, "assetPath");
+        Intrinsics.checkNotNullParameter(packName, "packName");
+        Intrinsics.checkNotNullParameter(assetPath, "assetPath");
         return null;
     }
 }

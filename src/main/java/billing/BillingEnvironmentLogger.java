@@ -1,5 +1,6 @@
 package billing;
 
+import kotlin.collections.ArraysKt;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -14,13 +15,11 @@ import java.util.Set;
 
 import app.upload.AppLogger;
 
-import on.k_2;
-import on.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import nn.l_2;
+import kotlin.jvm.functions.Function1;
 
-import ym.n_2;
-import ym.o;
 
 /**
  * Logs the app, device and Google Play environment for Google Play Billing.
@@ -36,23 +35,20 @@ public final class BillingEnvironmentLogger {
      * the call.
      */
     public final void logEnvironment(String source, Context context) {
-        k_2.g(source, "source");
-        k_2.g(context, "context");
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(context, "context");
         
         PackageManager pm = context.getPackageManager();
         String packageName = context.getPackageName();
-        
-        n_2.a_2 runCatching = n_2.b;
         Object infoResult;
         // The catch-all keeps a missing or unreadable package from ending the log line with an
         // exception.
         try {
-            infoResult = n_2.b(pm.getPackageInfo(packageName, 0));
+            infoResult = pm.getPackageInfo(packageName, 0);
         } catch (Throwable th) {
-            n_2.a_2 companion = n_2.b;
-            infoResult = n_2.b(o.a(th));
+            infoResult = null;
         }
-        PackageInfo info = (PackageInfo) (n_2.f(infoResult) ? null : infoResult);
+        PackageInfo info = (PackageInfo) infoResult;
         String versionName = info == null ? null : info.versionName;
         if (versionName == null) {
             versionName = "unknown";
@@ -70,8 +66,8 @@ public final class BillingEnvironmentLogger {
     }
     
     public final void logOnce(String source, Context context) {
-        k_2.g(source, "source");
-        k_2.g(context, "context");
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Set.add returns false for a source already recorded, so each source is logged at most
         // once per instance.
         if (loggedSources.add(source)) {
@@ -80,7 +76,7 @@ public final class BillingEnvironmentLogger {
     }
     
     public final void logMessage(String message) {
-        k_2.g(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         AppLogger.INSTANCE.log(message, true);
     }
     
@@ -88,7 +84,6 @@ public final class BillingEnvironmentLogger {
     public final String getInstallerName(PackageManager pm, String packageName) {
         String package_name;
         Object result;
-        n_2.a_2 runCatching = n_2.b;
         try {
             // getInstallerPackageName is deprecated from API 30, where getInstallSourceInfo takes
             // its place.
@@ -99,27 +94,24 @@ public final class BillingEnvironmentLogger {
                 // absorbs that.
                 package_name = pm.getInstallerPackageName(packageName);
             }
-            result = n_2.b(package_name);
+            result = package_name;
         } catch (Throwable th) {
-            n_2.a_2 companion = n_2.b;
-            result = n_2.b(o.a(th));
+            result = null;
         }
-        return (String) (n_2.f(result) ? null : result);
+        return (String) result;
     }
     
     /** Returns "versionName(versionCode)" of the package, or "missing" if it is not installed. */
     public final String getVersionInfo(PackageManager pm, String packageName) {
-        n_2.a_2 runCatching = n_2.b;
         Object result;
         try {
-            result = n_2.b(pm.getPackageInfo(packageName, 0));
+            result = pm.getPackageInfo(packageName, 0);
         } catch (Throwable th) {
-            n_2.a_2 companion = n_2.b;
-            result = n_2.b(o.a(th));
+            result = null;
         }
         // Example: versionName "1.2" with code 45 gives "1.2(45)". A null versionName gives
         // "unknown(45)".
-        PackageInfo info2 = (PackageInfo) (n_2.f(result) ? null : result);
+        PackageInfo info2 = (PackageInfo) result;
         if (info2 == null) {
             return "missing";
         }
@@ -134,7 +126,6 @@ public final class BillingEnvironmentLogger {
     /** Returns the comma-separated SHA-256 digests of the signing certificates, or null. */
     public final String getSigningCertSha256(PackageManager pm, String packageName) {
         Object obj;
-        n_2.a_2 runCatching = n_2.b;
         try {
             Signature[] apkContentsSigners;
             // From API 28 signingInfo replaces the deprecated signatures array. A null signingInfo
@@ -150,13 +141,12 @@ public final class BillingEnvironmentLogger {
                 apkContentsSigners = pm.getPackageInfo(packageName, 64).signatures;
             }
             // Each SHA-256 digest is 32 bytes, which is 64 hex characters per signer.
-            obj = n_2.b(apkContentsSigners != null
-                    ? zm.n_2.P(apkContentsSigners, ",", null, null, 0, null, SignatureDigester.INSTANCE, 30, null) : null);
+            obj = apkContentsSigners != null
+                    ? ArraysKt.joinToString(apkContentsSigners, ",", null, null, 0, null, SignatureDigester.INSTANCE) : null;
         } catch (Throwable th) {
-            n_2.a_2 companion = n_2.b;
-            obj = n_2.b(o.a(th));
+            obj = null;
         }
-        if (n_2.f(obj)) {
+        if (obj == null) {
             obj = null;
         }
         return (String) obj;
@@ -171,7 +161,7 @@ public final class BillingEnvironmentLogger {
         return String.valueOf(info.versionCode);
     }
     
-    public static final class SignatureDigester extends m_2 implements l_2 {
+    public static final class SignatureDigester extends Lambda implements Function1 {
         public static final SignatureDigester INSTANCE = new SignatureDigester();
         
         public SignatureDigester() {
@@ -181,8 +171,8 @@ public final class BillingEnvironmentLogger {
         public final CharSequence digest2(Signature signature2) {
             try {
                 byte[] digest = MessageDigest.getInstance("SHA-256").digest(signature2.toByteArray());
-                k_2.f(digest, "getInstance(\"SHA-256\")\n \u2026(signature.toByteArray())");
-                return zm.n_2.O(digest, "", null, null, 0, null, HexFormatter.INSTANCE, 30, null);
+                Intrinsics.checkNotNullExpressionValue(digest, "getInstance(\"SHA-256\")\n \u2026(signature.toByteArray())");
+                return ArraysKt.joinToString(digest, "", null, null, 0, null, HexFormatter.INSTANCE);
             } catch (Throwable e) {
                 // The checked exceptions from MessageDigest are rethrown without being declared.
                 // The catch-all in getSigningCertSha256 absorbs them.
@@ -198,7 +188,7 @@ public final class BillingEnvironmentLogger {
             throw (T) thrown;
         }
         
-        public static final class HexFormatter extends m_2 implements l_2 {
+        public static final class HexFormatter extends Lambda implements Function1 {
             public static final HexFormatter INSTANCE = new HexFormatter();
             
             public HexFormatter() {
@@ -209,18 +199,18 @@ public final class BillingEnvironmentLogger {
                 // A Byte formatted with %x prints its unsigned value: -1 gives "ff" and 10 gives
                 // "0a".
                 String format = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
-                k_2.f(format, "format(this, *args)");
+                Intrinsics.checkNotNullExpressionValue(format, "format(this, *args)");
                 return format;
             }
             
             @Override
-            public Object a(Object obj) {
+            public Object invoke(Object obj) {
                 return formatHexByte(((Number) obj).byteValue());
             }
         }
         
         @Override
-        public Object a(Object obj) {
+        public Object invoke(Object obj) {
             return digest2((Signature) obj);
         }
     }

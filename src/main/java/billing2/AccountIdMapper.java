@@ -2,12 +2,12 @@ package billing2;
 
 import app.billing2.ActiveSubscription;
 
-import nn.l_2;
+import kotlin.jvm.functions.Function1;
 
-import on.k_2;
-import on.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class AccountIdMapper extends m_2 implements l_2 {
+public final class AccountIdMapper extends Lambda implements Function1 {
     public static final AccountIdMapper INSTANCE = new AccountIdMapper();
 
     public AccountIdMapper() {
@@ -15,12 +15,12 @@ public final class AccountIdMapper extends m_2 implements l_2 {
     }
 
     @Override
-    public Object a(Object obj) {
+    public Object invoke(Object obj) {
         return toAccountId((ActiveSubscription) obj);
     }
 
     public final String toAccountId(ActiveSubscription activeSubscription) {
-        k_2.g(activeSubscription, "it");
+        Intrinsics.checkNotNullParameter(activeSubscription, "it");
         // Despite the class name, the value returned is the purchase token, not the account id.
         return activeSubscription.getPurchaseToken();
     }

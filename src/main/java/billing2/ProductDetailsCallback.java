@@ -14,16 +14,16 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import nn.a_2;
-import nn.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProductDetailsCallback implements ProductDetailsResponseListener {
     public final AtomicBoolean $finished;
     public final String $productType;
     public final Set $productIds;
-    public final a_2 $onCancel;
+    public final Function0 $onCancel;
     public final GoogleBillingClient $flowContext;
     public final Activity $activity;
     public final AtomicBoolean $responded;
@@ -31,13 +31,13 @@ public final class ProductDetailsCallback implements ProductDetailsResponseListe
     public final BillingClient $billingClient;
     public final ProductQueryState $resultMapper;
     public final long $startTimeMillis;
-    public final l_2 $callback;
+    public final Function1 $callback;
 
     /**
      * The argument order differs from the field order. The first AtomicBoolean becomes $responded,
      * and the one after activity becomes $finished. The leading long is $startTimeMillis.
      */
-    public ProductDetailsCallback(long j, AtomicBoolean atomicBoolean, GoogleBillingClient googleBillingClient, String str, l_2 function1, BillingQueryParams billingQueryParams, ProductQueryState productQueryState, BillingClient billingClient, Activity activity, AtomicBoolean atomicBoolean2, a_2 action, Set set) {
+    public ProductDetailsCallback(long j, AtomicBoolean atomicBoolean, GoogleBillingClient googleBillingClient, String str, Function1 function1, BillingQueryParams billingQueryParams, ProductQueryState productQueryState, BillingClient billingClient, Activity activity, AtomicBoolean atomicBoolean2, Function0 action, Set set) {
         this.$startTimeMillis = j;
         this.$responded = atomicBoolean;
         this.$flowContext = googleBillingClient;
@@ -54,7 +54,7 @@ public final class ProductDetailsCallback implements ProductDetailsResponseListe
 
     @Override
     public final void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
-        k_2.g(billingResult, "billingResult");
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         // Only the first response is handled
         if (!this.$responded.compareAndSet(false, true)) {
             return;

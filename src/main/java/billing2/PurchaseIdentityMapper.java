@@ -5,12 +5,12 @@ import com.android.billingclient.api.Purchase;
 
 import app.billing2.ActiveSubscription;
 
-import nn.l_2;
+import kotlin.jvm.functions.Function1;
 
-import on.k_2;
-import on.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class PurchaseIdentityMapper extends m_2 implements l_2 {
+public final class PurchaseIdentityMapper extends Lambda implements Function1 {
     public static final PurchaseIdentityMapper INSTANCE = new PurchaseIdentityMapper();
 
     public PurchaseIdentityMapper() {
@@ -18,14 +18,14 @@ public final class PurchaseIdentityMapper extends m_2 implements l_2 {
     }
 
     @Override
-    public Object a(Object obj) {
+    public Object invoke(Object obj) {
         return toPurchaseIdentity((Purchase) obj);
     }
 
     public final ActiveSubscription toPurchaseIdentity(Purchase purchase) {
-        k_2.g(purchase, "purchase");
+        Intrinsics.checkNotNullParameter(purchase, "purchase");
         String purchaseToken = purchase.getPurchaseToken();
-        k_2.f(purchaseToken, "purchase.purchaseToken");
+        Intrinsics.checkNotNullExpressionValue(purchaseToken, "purchase.purchaseToken");
         AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
         // Either the identifiers object or its account id may be null. Both cases become "", so
         // ActiveSubscription always receives a non-null account id.

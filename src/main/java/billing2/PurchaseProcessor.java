@@ -6,17 +6,16 @@ import app.billing2.ActiveSubscription;
 import app.billing2.PurchaseRecord;
 import app.billing2.PurchaseResultMapper;
 
-import hq.t_2;
+import kotlin.sequences.SequencesKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import zm.r_2;
-import zm.z_2;
+import kotlin.collections.CollectionsKt;
 
 public final class PurchaseProcessor {
     public final List<PurchaseRecord> allPurchases;
@@ -30,8 +29,8 @@ public final class PurchaseProcessor {
      * at construction.
      */
     public PurchaseProcessor(List<? extends Purchase> inAppPurchases, List<? extends Purchase> subscriptionPurchases) {
-        k_2.g(inAppPurchases, "inAppPurchases");
-        k_2.g(subscriptionPurchases, "subscriptionPurchases");
+        Intrinsics.checkNotNullParameter(inAppPurchases, "inAppPurchases");
+        Intrinsics.checkNotNullParameter(subscriptionPurchases, "subscriptionPurchases");
 
         this.inAppPurchases = inAppPurchases;
         this.subscriptionPurchases = subscriptionPurchases;
@@ -39,12 +38,12 @@ public final class PurchaseProcessor {
         // Accounts come only from subscription purchases. The steps use PurchasedPredicate (state
         // 1 only) and PurchaseIdentityMapper (token plus account id, "" when absent). They also
         // use NonEmptyTokenPredicate and AccountIdMapper, whose key is the purchase token.
-        List<ActiveSubscription> accounts = t_2.J(
-                t_2.u(
-                        t_2.w(
-                                t_2.D(
-                                        t_2.w(
-                                                z_2.T(subscriptionPurchases),
+        List<ActiveSubscription> accounts = SequencesKt.toList(
+                SequencesKt.distinctBy(
+                        SequencesKt.filter(
+                                SequencesKt.map(
+                                        SequencesKt.filter(
+                                                CollectionsKt.asSequence(subscriptionPurchases),
                                                 PurchasedPredicate.INSTANCE
                                         ),
                                         PurchaseIdentityMapper.INSTANCE
@@ -58,7 +57,7 @@ public final class PurchaseProcessor {
 
         // One purchase token per account in the same order, so this list is as long as
         // subscriptionAccounts. It must be built after the accounts.
-        List<String> ids = new ArrayList<>(r_2.w(accounts, 10));
+        List<String> ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(accounts, 10));
         Iterator<ActiveSubscription> iterator = accounts.iterator();
         while (iterator.hasNext()) {
             ids.add(iterator.next().getPurchaseToken());
@@ -68,7 +67,7 @@ public final class PurchaseProcessor {
         // Records are tagged "inapp" and "subs", the billing library's product type strings.
         // PurchaseResultMapper then filters the combined list.
         this.allPurchases = PurchaseResultMapper.filterValidPurchases(
-                z_2.t0(
+                CollectionsKt.plus(
                         toPurchaseRecords(inAppPurchases, "inapp"),
                         toPurchaseRecords(subscriptionPurchases, "subs")
                 )
@@ -101,14 +100,14 @@ public final class PurchaseProcessor {
         }
 
         Iterable $this$map$iv = (List) destination$iv$iv;
-        Collection destination$iv$iv2 = new ArrayList(r_2.w($this$map$iv, 10));
+        Collection destination$iv$iv2 = new ArrayList(CollectionsKt.collectionSizeOrDefault($this$map$iv, 10));
         Iterator iterator2 = $this$map$iv.iterator();
         while (iterator2.hasNext()) {
             Purchase purchase = (Purchase) iterator2.next();
             String purchaseToken = purchase.getPurchaseToken();
-            k_2.f(purchaseToken, "it.purchaseToken");
+            Intrinsics.checkNotNullExpressionValue(purchaseToken, "it.purchaseToken");
             List products = purchase.getProducts();
-            k_2.f(products, "it.products");
+            Intrinsics.checkNotNullExpressionValue(products, "it.products");
             // One record per kept purchase, carrying all of its product ids.
             destination$iv$iv2.add(new PurchaseRecord(purchaseToken, products, productType));
         }

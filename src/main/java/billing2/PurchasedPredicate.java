@@ -2,12 +2,12 @@ package billing2;
 
 import com.android.billingclient.api.Purchase;
 
-import nn.l_2;
+import kotlin.jvm.functions.Function1;
 
-import on.k_2;
-import on.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class PurchasedPredicate extends m_2 implements l_2 {
+public final class PurchasedPredicate extends Lambda implements Function1 {
     public static final PurchasedPredicate INSTANCE = new PurchasedPredicate();
 
     public PurchasedPredicate() {
@@ -15,12 +15,12 @@ public final class PurchasedPredicate extends m_2 implements l_2 {
     }
 
     @Override
-    public Object a(Object obj) {
+    public Object invoke(Object obj) {
         return isPurchased((Purchase) obj);
     }
 
     public final Boolean isPurchased(Purchase purchase) {
-        k_2.g(purchase, "it");
+        Intrinsics.checkNotNullParameter(purchase, "it");
         // 1 is Purchase.PurchaseState.PURCHASED. Pending purchases (2) are rejected.
         return Boolean.valueOf(purchase.getPurchaseState() == 1);
     }

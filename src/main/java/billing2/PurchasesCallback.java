@@ -6,16 +6,16 @@ import com.android.billingclient.api.PurchasesResponseListener;
 
 import java.util.List;
 
-import nn.p_2;
+import kotlin.jvm.functions.Function2;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PurchasesCallback implements PurchasesResponseListener {
-    public final p_2 $callback;
+    public final Function2 $callback;
     public final GoogleBillingClient $flowContext;
     public final String $productType;
 
-    public PurchasesCallback(GoogleBillingClient googleBillingClient, String str, p_2 function2) {
+    public PurchasesCallback(GoogleBillingClient googleBillingClient, String str, Function2 function2) {
         this.$flowContext = googleBillingClient;
         this.$productType = str;
         this.$callback = function2;
@@ -23,7 +23,7 @@ public final class PurchasesCallback implements PurchasesResponseListener {
 
     @Override
     public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-        k_2.g(billingResult, "billingResult");
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         // Result, list and callback go unchanged to the owning client, together with the product
         // type this query was issued for. The list is not checked here.
         this.$flowContext.queryPurchaseTags(this.$productType, billingResult, list, this.$callback);

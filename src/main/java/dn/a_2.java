@@ -1,41 +1,43 @@
 package dn;
 
-import nn.p_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base element that stores only its key. All other operations delegate to the shared default
  * implementations.
  */
-public abstract class a_2 implements j_2.b_2 {
-    public final j_2.c_2 a;
+public abstract class a_2 implements CoroutineContext.Element {
+    public final CoroutineContext.Key a;
 
-    public a_2(j_2.c_2 key) {
-        on.k_2.g(key, "key");
+    public a_2(CoroutineContext.Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         this.a = key;
     }
 
     @Override
-    public Object J(Object initial, p_2 operation) {
-        return j_2.b_2.a_2.a(this, initial, operation);
+    public Object fold(Object initial, Function2 operation) {
+        return CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
     }
 
     @Override
-    public j_2 S(j_2 context) {
-        return j_2.b_2.a_2.d(this, context);
+    public CoroutineContext plus(CoroutineContext context) {
+        return CoroutineContext.Element.DefaultImpls.plus(this, context);
     }
 
     @Override
-    public j_2.b_2 a(j_2.c_2 key) {
-        return j_2.b_2.a_2.b(this, key);
+    public CoroutineContext.Element get(CoroutineContext.Key key) {
+        return CoroutineContext.Element.DefaultImpls.get(this, key);
     }
 
     @Override
-    public j_2.c_2 getKey() {
+    public CoroutineContext.Key getKey() {
         return this.a;
     }
 
     @Override
-    public j_2 s(j_2.c_2 key) {
-        return j_2.b_2.a_2.c(this, key);
+    public CoroutineContext minusKey(CoroutineContext.Key key) {
+        return CoroutineContext.Element.DefaultImpls.minusKey(this, key);
     }
 }

@@ -1,7 +1,10 @@
 package dn;
 
-public interface f_2 {
-    j_2 getContext();
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-    void f(Object result);
+public interface f_2 extends Continuation {
+    CoroutineContext getContext();
+
+    void resumeWith(Object result);
 }

@@ -1,14 +1,16 @@
 package dn;
 
-import java.io.Serializable;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-import nn.p_2;
+import java.io.Serializable;
 
 /**
  * Empty context: combining returns the other context, lookups return null, removal returns itself,
  * and J returns initial without calling operation.
  */
-public final class k_2 implements j_2, Serializable {
+public final class k_2 implements CoroutineContext, Serializable {
     private static final long serialVersionUID = 0;
     public static final k_2 a = new k_2();
 
@@ -18,20 +20,20 @@ public final class k_2 implements j_2, Serializable {
     }
 
     @Override
-    public Object J(Object initial, p_2 operation) {
-        on.k_2.g(operation, "operation");
+    public Object fold(Object initial, Function2 operation) {
+        Intrinsics.checkNotNullParameter(operation, "operation");
         return initial;
     }
 
     @Override
-    public j_2 S(j_2 context) {
-        on.k_2.g(context, "context");
+    public CoroutineContext plus(CoroutineContext context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         return context;
     }
 
     @Override
-    public j_2.b_2 a(j_2.c_2 key) {
-        on.k_2.g(key, "key");
+    public CoroutineContext.Element get(CoroutineContext.Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         return null;
     }
 
@@ -42,8 +44,8 @@ public final class k_2 implements j_2, Serializable {
     }
 
     @Override
-    public j_2 s(j_2.c_2 key) {
-        on.k_2.g(key, "key");
+    public CoroutineContext minusKey(CoroutineContext.Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         return this;
     }
 

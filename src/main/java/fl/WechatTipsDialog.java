@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dorrerix.wechat.R;
+import com.dorrerix.flutter.sdk.flutter_sdk_base.R;
 
 import databinding.WechatTipsBinding;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tips dialog that fills its window and ignores the back key.
@@ -30,10 +30,10 @@ public final class WechatTipsDialog extends Dialog {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         WechatTipsBinding inflate = WechatTipsBinding.inflate(getLayoutInflater());
-        k_2.f(inflate, "inflate(layoutInflater)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(layoutInflater)");
         this.binding = inflate;
         if (inflate == null) {
-            k_2.s("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             inflate = null;
         }
         // -1 is MATCH_PARENT for both width and height, so the content fills the dialog window.
@@ -41,7 +41,7 @@ public final class WechatTipsDialog extends Dialog {
         // Back presses cannot close the dialog, so it stays until dismissed from code.
         setCancelable(false);
         if (this.binding == null) {
-            k_2.s("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
         binding.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override

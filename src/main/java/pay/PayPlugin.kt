@@ -13,7 +13,7 @@ import com.dorrerix.wechat.eta.EtaPayManager
 import crash.CrashReporter
 import dialog.LoadingDialog
 import event.PayResultEvent
-import gm.c_2
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
@@ -62,7 +62,7 @@ class PayPlugin : BasePlugin(), PayHostApi {
 
     private var loadingDialog: LoadingDialog? = null
 
-    override fun onAttachedToEngine(binding: c_2) {
+    override fun onAttachedToEngine(binding: ActivityPluginBinding) {
         super.onAttachedToEngine(binding)
         lifecycleOwner?.lifecycle?.addObserver(channelHolder)
         EventBus.getDefault().register(this)

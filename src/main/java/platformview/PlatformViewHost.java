@@ -2,10 +2,10 @@ package platformview;
 
 import android.content.Context;
 
-import io.flutter.plugin.platform.l_2;
+import io.flutter.plugin.platform.PlatformViewRegistry;
 import io.flutter.view.TextureRegistry;
 
-import km.c_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /**
  * Hook that is handed a PlatformViewContext on attach and again on detach.
@@ -28,11 +28,11 @@ public interface PlatformViewHost {
      */
     public class PlatformViewContext {
         public final Context context;
-        public final io.flutter.embedding.engine.b_2 pluginBinding;
-        public final c_2 channelHelper;
-        public final l_2 platformViewRegistry;
+        public final io.flutter.embedding.engine.FlutterEngineGroup pluginBinding;
+        public final BinaryMessenger channelHelper;
+        public final PlatformViewRegistry platformViewRegistry;
         public final PathResolver resolver;
-        public final io.flutter.embedding.engine.a_2 engine;
+        public final io.flutter.embedding.engine.FlutterEngine engine;
         public final TextureRegistry textures;
 
         /**
@@ -41,12 +41,12 @@ public interface PlatformViewHost {
          */
         public PlatformViewContext(
                 Context context,
-                io.flutter.embedding.engine.a_2 engine,
-                c_2 channelHelper,
+                io.flutter.embedding.engine.FlutterEngine engine,
+                BinaryMessenger channelHelper,
                 TextureRegistry textures,
-                l_2 platformViewRegistry,
+                PlatformViewRegistry platformViewRegistry,
                 PathResolver resolver,
-                io.flutter.embedding.engine.b_2 pluginBinding) {
+                io.flutter.embedding.engine.FlutterEngineGroup pluginBinding) {
             this.context = context;
             this.engine = engine;
             this.channelHelper = channelHelper;
@@ -60,7 +60,7 @@ public interface PlatformViewHost {
             return context;
         }
 
-        public c_2 getChannelHelper() {
+        public BinaryMessenger getChannelHelper() {
             return channelHelper;
         }
 
@@ -68,11 +68,11 @@ public interface PlatformViewHost {
             return resolver;
         }
 
-        public io.flutter.embedding.engine.a_2 getEngine() {
+        public io.flutter.embedding.engine.FlutterEngine getEngine() {
             return engine;
         }
 
-        public l_2 getPlatformViewRegistry() {
+        public PlatformViewRegistry getPlatformViewRegistry() {
             return platformViewRegistry;
         }
 

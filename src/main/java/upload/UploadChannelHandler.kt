@@ -3,7 +3,7 @@ package upload
 import androidx.lifecycle.lifecycleScope
 import app.base.BaseApi
 import coroutine.io
-import km.c_2
+import io.flutter.plugin.common.BinaryMessenger
 import log.Logger
 import pigeon.UploadMessages
 
@@ -11,7 +11,7 @@ import pigeon.UploadMessages
  * Exposes the upload host API to Flutter. Each call answers its result once from an IO coroutine
  * on the owner's lifecycleScope.
  */
-class UploadChannelHandler(val binaryMessenger: c_2) : BaseApi(), UploadMessages.UploadHostApi {
+class UploadChannelHandler(val binaryMessenger: BinaryMessenger) : BaseApi(), UploadMessages.UploadHostApi {
     override fun uploadPath(path: String, biz: String, result: UploadMessages.Result<UploadMessages.UploadResult>) {
         // With no lifecycle owner, nothing runs and the result is never answered.
         lifecycleOwner()?.run {

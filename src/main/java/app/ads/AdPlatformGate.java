@@ -4,19 +4,19 @@ import java.util.HashMap;
 
 import app.platform.AdPlatform;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import ym.g_2;
-import ym.h_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * 广告平台可用性的“门禁”检查：判断某个平台当前环境是否具备可用能力。
  */
 public final class AdPlatformGate {
     public static final AdPlatformGate INSTANCE = new AdPlatformGate();
-    public static final g_2 gdtSdkMissing = h_2.a(GdtSdkChecker.INSTANCE);
-    public static final g_2 globalAdSdkMissing = h_2.a(GlobalAdSdkChecker.INSTANCE);
-    public static final g_2 platformIds = h_2.a(PlatformIdsProvider.INSTANCE);
+    public static final Lazy gdtSdkMissing = LazyKt.lazy(GdtSdkChecker.INSTANCE);
+    public static final Lazy globalAdSdkMissing = LazyKt.lazy(GlobalAdSdkChecker.INSTANCE);
+    public static final Lazy platformIds = LazyKt.lazy(PlatformIdsProvider.INSTANCE);
 
     /**
      * 平台与渠道 id 的映射表。
@@ -37,7 +37,7 @@ public final class AdPlatformGate {
      * 根据平台可用性返回对应的渠道 id，不可用时为 null。
      */
     public final String getChannelId(AdPlatform platform) {
-        k_2.g(platform, "platform");
+        Intrinsics.checkNotNullParameter(platform, "platform");
         // A non-global platform needs the GDT SDK and a global platform needs the global SDK. If
         // the SDK is missing, the result is null before the map is read.
         if (!platform.isGlobal() && isGdtSdkMissing()) {

@@ -1,11 +1,12 @@
 package app.ads;
 
-import on.m_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
 /**
  * 检测广点通（GDT）SDK 是否存在。
  */
-public final class GdtSdkChecker extends m_2 implements nn.a_2 {
+public final class GdtSdkChecker extends Lambda implements Function0 {
     public static final GdtSdkChecker INSTANCE = new GdtSdkChecker();
 
     public GdtSdkChecker() {
@@ -13,7 +14,7 @@ public final class GdtSdkChecker extends m_2 implements nn.a_2 {
     }
 
     @Override
-    public final Boolean c() {
+    public final Boolean invoke() {
         try {
             // True means the provider class could not be loaded. Unlike the global checker,
             // nothing is logged.

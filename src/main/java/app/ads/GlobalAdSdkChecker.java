@@ -2,12 +2,13 @@ package app.ads;
 
 import app.upload.AppLogger;
 
-import on.m_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
 /**
  * 检测海外广告 SDK（AdMob）是否存在。
  */
-public final class GlobalAdSdkChecker extends m_2 implements nn.a_2 {
+public final class GlobalAdSdkChecker extends Lambda implements Function0 {
     public static final GlobalAdSdkChecker INSTANCE = new GlobalAdSdkChecker();
 
     public GlobalAdSdkChecker() {
@@ -15,7 +16,7 @@ public final class GlobalAdSdkChecker extends m_2 implements nn.a_2 {
     }
 
     @Override
-    public final Boolean c() {
+    public final Boolean invoke() {
         try {
             // The SDK counts as present when this class loads, and then the result is false. A
             // missing class is logged and reported as true.

@@ -4,16 +4,17 @@ import java.util.HashMap;
 
 import app.platform.AdPlatform;
 
-import on.m_2;
+import kotlin.jvm.internal.Lambda;
 
-import ym.s_2;
+import kotlin.TuplesKt;
 
-import zm.k0_2;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * 各广告平台对应的渠道 id 映射。
  */
-public final class PlatformIdsProvider extends m_2 implements nn.a_2 {
+public final class PlatformIdsProvider extends Lambda implements Function0 {
     public static final PlatformIdsProvider INSTANCE = new PlatformIdsProvider();
 
     public PlatformIdsProvider() {
@@ -21,9 +22,9 @@ public final class PlatformIdsProvider extends m_2 implements nn.a_2 {
     }
 
     @Override
-    public final HashMap c() {
+    public final HashMap invoke() {
         // The map has a single entry, so every platform other than AdPlatform.US gets no channel
         // id.
-        return k0_2.k(s_2.a(AdPlatform.US, "YOUR_CHANNEL_ID"));
+        return MapsKt.hashMapOf(TuplesKt.to(AdPlatform.US, "YOUR_CHANNEL_ID"));
     }
 }

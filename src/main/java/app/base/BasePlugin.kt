@@ -38,19 +38,21 @@ import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.StorePigeon
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.ToastApi
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.UploaderPigeonUtils
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeonsimpl.MediaCapturePigeonImpl
-import gm.c_2
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
 
-class BasePlugin : fm.a_2, gm.a_2 {
+class BasePlugin : FlutterPlugin, ActivityAware {
 
     /**
      * Handlers in registration order; every forwarded call visits them in that order. Filled by o
      * and emptied by r.
      */
     @JvmField
-    val plugins = mutableListOf<gm.a_2>()
+    val plugins = mutableListOf<ActivityAware>()
 
     // Creates a handler and keeps it so activity callbacks reach it
-    fun <T : gm.a_2> registerPlugin(create: () -> T): T {
+    fun <T : ActivityAware> registerPlugin(create: () -> T): T {
         // The handler is appended before it is returned, so the instance handed to setUp is always
         // one that receives forwarded calls.
         val plugin = create()
@@ -58,41 +60,41 @@ class BasePlugin : fm.a_2, gm.a_2 {
         return plugin
     }
 
-    override fun D0() {
-        plugins.forEach { it.D0() }
+    override fun onDetachedFromActivityForConfigChanges() {
+        plugins.forEach { it.onDetachedFromActivityForConfigChanges() }
     }
 
-    override fun T0(binding: c_2) {
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         Log.d("BasePluginLog", "onAttachedToActivity")
         // LinkResultHandler sees each result first; when it returns true the lambda returns true
         // and ResultForwarder is skipped. Otherwise ResultForwarder always gets the result and the
         // lambda returns false.
-        binding.a { requestCode, resultCode, data ->
-            if (LinkResultHandler.handleActivityResult(binding.j(), requestCode, resultCode, data)) {
-                return@a true
+        binding.addActivityResultListener { requestCode, resultCode, data ->
+            if (LinkResultHandler.handleActivityResult(binding.activity, requestCode, resultCode, data)) {
+                return@addActivityResultListener true
             }
-            ResultForwarder.onActivityResult(binding.j(), requestCode, resultCode, data)
+            ResultForwarder.onActivityResult(binding.activity, requestCode, resultCode, data)
             false
         }
         // The result listener is added before the call is forwarded to the handlers.
-        plugins.forEach { it.T0(binding) }
+        plugins.forEach { it.onAttachedToActivity(binding) }
     }
 
-    override fun g(binding: c_2) {
-        plugins.forEach { it.g(binding) }
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        plugins.forEach { it.onReattachedToActivityForConfigChanges(binding) }
     }
 
-    override fun i1() {
-        plugins.forEach { it.i1() }
+    override fun onDetachedFromActivity() {
+        plugins.forEach { it.onDetachedFromActivity() }
     }
 
     /**
      * Every API below shares this one messenger. Running o again without r in between would add
      * each handler to plugins a second time.
      */
-    override fun o(flutterPluginBinding: fm.a_2.b_2) {
+    override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         Log.d("BasePluginLog", "onAttachedToEngine")
-        val messenger = flutterPluginBinding.b() // 公用一个Messenger
+        val messenger = flutterPluginBinding.binaryMessenger // 公用一个Messenger
 
         // Each handler created here both serves its API and is tracked in plugins for forwarded
         // calls.
@@ -163,9 +165,9 @@ class BasePlugin : fm.a_2, gm.a_2 {
     /**
      * Passing null to setUp drops the handler for each API listed here.
      */
-    override fun r(flutterPluginBinding: fm.a_2.b_2) {
+    override fun onDetachedFromEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         Log.d("BasePluginLog", "onDetachedFromEngine")
-        val messenger = flutterPluginBinding.b()
+        val messenger = flutterPluginBinding.binaryMessenger
         BaseValuePigeons.BaseValueApi.setUp(messenger, null)
         ToastApi.ToastHostApi.setUp(messenger, null)
         SecurityApi.setUp(messenger, null)
@@ -185,10 +187,10 @@ class BasePlugin : fm.a_2, gm.a_2 {
     companion object {
         private fun createFileUpload(): FileUploadImpl = FileUploadImpl()
         private fun createSecurityPlugin(): SecurityPluginHandler = SecurityPluginHandler()
-        private fun createCrashLog(binding: fm.a_2.b_2) =
+        private fun createCrashLog(binding: FlutterPlugin.FlutterPluginBinding) =
             CrashLogPlugin(binding)
 
-        private fun createNativeUtils(binding: fm.a_2.b_2) =
+        private fun createNativeUtils(binding: FlutterPlugin.FlutterPluginBinding) =
             NativeUtilsHandler(binding)
 
         private fun createAudioPlayer(): AudioPlayerPigeonImpl = AudioPlayerPigeonImpl()
@@ -205,8 +207,8 @@ class BasePlugin : fm.a_2, gm.a_2 {
 
         private fun createAppLaunchObserver(): AppLaunchObserver = AppLaunchObserver()
         private fun createMediaCapture(): MediaCapturePigeonImpl = MediaCapturePigeonImpl()
-        private fun createContextHandler(binding: fm.a_2.b_2) =
-            AssetPackCache(binding.a())
+        private fun createContextHandler(binding: FlutterPlugin.FlutterPluginBinding) =
+            AssetPackCache(binding.applicationContext)
 
         private fun createPreferences() = PreferencesPigeonImpl()
         private fun createToast() = ToastPigeonImpl()

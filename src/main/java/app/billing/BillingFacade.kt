@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import jq.l0_2
+import kotlinx.coroutines.CoroutineScope
 
 class BillingFacade {
     // The gateway is only created when the Play Billing library is on the classpath.
@@ -61,7 +61,7 @@ class BillingFacade {
         currentGateway.pay(activity, orderNo, url, callback)
     }
 
-    fun restore(context: Context?, scope: l0_2?, callback: (GooglePayResult) -> Unit) {
+    fun restore(context: Context?, scope: CoroutineScope?, callback: (GooglePayResult) -> Unit) {
         val currentGateway = getGateway()
         if (currentGateway == null) {
             callback(unavailableResult())

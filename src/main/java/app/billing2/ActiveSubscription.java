@@ -1,6 +1,6 @@
 package app.billing2;
 
-import on.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value pair of purchase token and account id. Both are checked non-null here, so equals and

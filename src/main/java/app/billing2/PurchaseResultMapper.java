@@ -1,7 +1,6 @@
 package app.billing2;
 
-import iq.u_2;
-import iq.y_2;
+import kotlin.text.StringsKt;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -9,25 +8,22 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import on.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.billing.GooglePayResult;
 
-import ym.Result;
-import ym.ResultKt;
-import ym.TuplesKt;
+import kotlin.TuplesKt;
 
-import zm.k0_2;
-import zm.r_2;
-import zm.v_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 public abstract class PurchaseResultMapper {
 
     public static final GooglePayResult noRestorableResult() {
-        return new GooglePayResult(false, "-1", "No restorable Google Play purchases", null, 8, null);
+        return new GooglePayResult(false, "-1", "No restorable Google Play purchases", "");
     }
 
     public static final boolean isZeroValue(Object value) {
@@ -37,7 +33,7 @@ public abstract class PurchaseResultMapper {
         }
         if (value instanceof String) {
             // The parsed result is compared with 0.0, so a null result is not zero.
-            Double parsed = u_2.l((String) value);
+            Double parsed = StringsKt.toDoubleOrNull((String) value);
             return Intrinsics.areEqual(parsed, 0.0);
         }
         // A missing value counts as zero, so parseResult treats a map with neither success nor
@@ -62,11 +58,11 @@ public abstract class PurchaseResultMapper {
         Object result;
         // Exceptions from getCode are caught, so reading the code never throws.
         try {
-            result = Result.b(method.invoke(throwable, new Object[0]));
+            result = method.invoke(throwable, new Object[0]);
         } catch (Throwable failure) {
-            result = Result.b(ResultKt.createFailure(failure));
+            result = null;
         }
-        Object value = Result.f(result) ? null : result;
+        Object value = result;
         // Only String or Number codes are kept. Other return types give null.
         if (value instanceof String) {
             return (String) value;
@@ -88,12 +84,12 @@ public abstract class PurchaseResultMapper {
         if (errorCode == null) errorCode = "-1";
         String message = throwable.getMessage();
         String msg;
-        if (message == null || y_2.T(message)) {
+        if (message == null || StringsKt.isBlank(message)) {
             msg = "Google Play purchase recovery verification failed";
         } else {
             msg = message;
         }
-        return new GooglePayResult(false, errorCode, msg, null, 8, null);
+        return new GooglePayResult(false, errorCode, msg, "");
     }
 
     public static final GooglePayResult parseResult(Map map) {
@@ -129,7 +125,7 @@ public abstract class PurchaseResultMapper {
             message = resultMsg != null ? resultMsg : "";
         }
 
-        return new GooglePayResult(success, code, message, null, 8, null);
+        return new GooglePayResult(success, code, message, "");
     }
 
     public static final String toStringValue(Object value) {
@@ -153,11 +149,11 @@ public abstract class PurchaseResultMapper {
         ArrayList combined = new ArrayList();
         for (PurchaseRecord record : (List<PurchaseRecord>) list) {
             Iterable productIds = record.getProductIds();
-            Collection items = new ArrayList(r_2.w(productIds, 10));
+            Collection items = new ArrayList(CollectionsKt.collectionSizeOrDefault(productIds, 10));
             for (String productId : (Iterable<String>) productIds) {
                 items.add(new PurchaseItem(record.getPurchaseToken(), productId, record.getProductType()));
             }
-            v_2.B(combined, items);
+            CollectionsKt.addAll(combined, items);
         }
         Collection filtered = new ArrayList();
         for (PurchaseItem item : (List<PurchaseItem>) combined) {
@@ -170,13 +166,13 @@ public abstract class PurchaseResultMapper {
 
     public static final Map toPurchasesJson(List list, boolean payFail) throws JSONException {
         Intrinsics.checkNotNullParameter(list, "<this>");
-        Collection purchases = new ArrayList(r_2.w(list, 10));
+        Collection purchases = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         for (PurchaseItem item : (List<PurchaseItem>) list) {
             purchases.add(new JSONObject()
                     .put("purchaseToken", item.getPurchaseToken())
                     .put("productId", item.getProductId())
                     .put("productType", item.getProductType()));
         }
-        return k0_2.l(TuplesKt.to("purchases", purchases), TuplesKt.to("payFail", payFail));
+        return MapsKt.mapOf(TuplesKt.to("purchases", purchases), TuplesKt.to("payFail", payFail));
     }
 }

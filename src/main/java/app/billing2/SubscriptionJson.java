@@ -1,11 +1,11 @@
 package app.billing2;
 
+import kotlin.collections.CollectionsKt;
 import java.util.Arrays;
 import java.util.List;
 
-import on.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import zm.z_2;
 
 // Builds the subscriptions JSON by hand instead of using org.json.
 public abstract class SubscriptionJson {
@@ -17,7 +17,7 @@ public abstract class SubscriptionJson {
         Intrinsics.checkNotNullParameter(list, "<this>");
         // Every element must be an ActiveSubscription, because SubscriptionJsonWriter casts each
         // one.
-        return z_2.j0(list, ",", "{\"subscriptions\":[", "]}", 0, null, SubscriptionJsonWriter.INSTANCE, 24, null);
+        return CollectionsKt.joinToString(list, ",", "{\"subscriptions\":[", "]}", 0, null, SubscriptionJsonWriter.INSTANCE);
     }
 
     // Wraps the string in quotes and escapes it as a JSON string literal.

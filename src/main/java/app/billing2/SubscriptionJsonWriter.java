@@ -1,9 +1,9 @@
 package app.billing2;
 
-import nn.Function1;
+import kotlin.jvm.functions.Function1;
 
-import on.Intrinsics;
-import on.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class SubscriptionJsonWriter extends Lambda implements Function1 {
     public static final SubscriptionJsonWriter INSTANCE;

@@ -10,6 +10,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.io.File
 import java.io.InputStream
+import timber.log.Timber
 
 class AssetPackCache(context:Context):PluginBase(), ResourceApi {
 
@@ -51,7 +52,7 @@ class AssetPackCache(context:Context):PluginBase(), ResourceApi {
                 )
                 result.onValue(extracted.absolutePath)
             } catch (e: Throwable) {
-                sr.a_2.f(e, "getAndroidAssetPackFilePath failed, packName:%s assetPath:%s", packName, assetPath)
+                Timber.e(e, "getAndroidAssetPackFilePath failed, packName:%s assetPath:%s", packName, assetPath)
                 result.onValue(null)
             }
         }

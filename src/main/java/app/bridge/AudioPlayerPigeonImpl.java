@@ -15,7 +15,9 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import io.flutter.FlutterInjector;
+import timber.log.Timber;
 
 /**
  * 负责处理音频播放操作的方法通道实现类。
@@ -32,8 +34,8 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
 
     @Override
     public void getAudioDuration(String path, PigeonUtils.ResultReply completion) {
-        k_2.g(path, "path");
-        k_2.g(completion, "result");
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(completion, "result");
         // Any setup failure, such as an unreadable path, goes to completion.error instead of being
         // thrown.
         try {
@@ -53,8 +55,8 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
 
     @Override
     public void play(String path, PigeonUtils.VoidReply completion) throws IOException {
-        k_2.g(path, "path");
-        k_2.g(completion, "result");
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(completion, "result");
         // The replaced player is released before it finishes, so its earlier completion reply is
         // never sent.
         stopAndReleasePlayer(path);
@@ -82,17 +84,17 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
 
     @Override
     public void playAssets(String path, PigeonUtils.VoidReply completion) throws IOException {
-        k_2.g(path, "path");
-        k_2.g(completion, "result");
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(completion, "result");
         // With no activity this returns without ever replying to completion.
         if (getActivity() == null) {
             return;
         }
         stopAndReleasePlayer(path);
-        sr.a_2.a("nativelog AudioPigeonImpl playAssets " + path + ",  " + yl.a_2.e().c().i(path));
+        Timber.d("nativelog AudioPigeonImpl playAssets " + path + ",  " + FlutterInjector.instance().flutterLoader().getLookupKeyForAsset(path));
         AssetFileOpener assetFileOpener = AssetFileOpener.instance;
         Activity activity = getActivity();
-        k_2.d(activity);
+        Intrinsics.checkNotNull(activity);
         AssetFileDescriptor assetFileDescriptor = assetFileOpener.openAssetFd(activity, path);
         final MediaPlayer player = new MediaPlayer();
         // Offset and length are required because an asset descriptor can point into a region of a
@@ -116,9 +118,9 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
 
     @Override
     public void playAssetsPackage(String assetPath, String packageName, PigeonUtils.VoidReply completion) throws IOException {
-        k_2.g(assetPath, "path");
-        k_2.g(packageName, "packageName");
-        k_2.g(completion, "result");
+        Intrinsics.checkNotNullParameter(assetPath, "path");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(completion, "result");
         // Flutter package assets live under packages/<name>/; for example package foo and path
         // a.mp3 give packages/foo/a.mp3.
         playAssets("packages/" + packageName + "/" + assetPath, completion);
@@ -206,8 +208,8 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
     }
 
     public void playFileFromPosition(String path, long position, PigeonUtils.VoidReply completion) throws IOException {
-        k_2.g(path, "path");
-        k_2.g(completion, "result");
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(completion, "result");
         stopAndReleasePlayer(path);
         final MediaPlayer player = new MediaPlayer();
         player.setDataSource(path);
@@ -247,13 +249,13 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
     }
 
     public void playAssetFromPosition(String assetPath, long position, PigeonUtils.VoidReply completion) throws IOException {
-        k_2.g(assetPath, "path");
-        k_2.g(completion, "result");
+        Intrinsics.checkNotNullParameter(assetPath, "path");
+        Intrinsics.checkNotNullParameter(completion, "result");
         stopAndReleasePlayer(assetPath);
         AssetFileOpener assetFileOpener = AssetFileOpener.instance;
         // Unlike playAssets, there is no early return when the activity is null.
         Activity activity = getActivity();
-        k_2.d(activity);
+        Intrinsics.checkNotNull(activity);
         AssetFileDescriptor assetFileDescriptor = assetFileOpener.openAssetFd(activity, assetPath);
         final MediaPlayer player = new MediaPlayer();
         player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());

@@ -1,7 +1,7 @@
 package app.bridge
 
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.UploaderPigeonUtils.UploaderFlutterApi
-import km.c_2
+import io.flutter.plugin.common.BinaryMessenger
 
 abstract class BridgeHolder2 {
     companion object{
@@ -15,7 +15,7 @@ abstract class BridgeHolder2 {
             return bridge
         }
 
-        fun init(argBinaryMessenger: c_2){
+        fun init(argBinaryMessenger: BinaryMessenger){
             this.bridge = UploaderFlutterApi(argBinaryMessenger)
         }
     }

@@ -1,7 +1,7 @@
 package app.bridge
 
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.LifecyclePigeons.LifecycleFlutterApi
-import km.c_2
+import io.flutter.plugin.common.BinaryMessenger
 
 abstract class ChannelHolder {
     companion object{
@@ -15,7 +15,7 @@ abstract class ChannelHolder {
             return bridge
         }
 
-        fun init(argBinaryMessenger: c_2){
+        fun init(argBinaryMessenger: BinaryMessenger){
             this.bridge = LifecycleFlutterApi(argBinaryMessenger)
         }
     }

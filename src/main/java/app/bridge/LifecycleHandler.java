@@ -6,7 +6,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import base.BasePlugin;
 
-import gm.c_2;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -54,28 +54,28 @@ public final class LifecycleHandler extends BasePlugin {
      * delegating. The flag makes repeated calls harmless.
      */
     @Override
-    public void i1() {
+    public void onDetachedFromActivity() {
         this.unregisterObserver();
-        super.i1();
+        super.onDetachedFromActivity();
     }
 
     @Override
-    public void D0() {
+    public void onDetachedFromActivityForConfigChanges() {
         this.unregisterObserver();
-        super.D0();
+        super.onDetachedFromActivityForConfigChanges();
     }
 
     @Override
-    public void g(c_2 binding) {
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        super.g(binding);
+        super.onReattachedToActivityForConfigChanges(binding);
         this.registerObserver();
     }
 
     @Override
-    public void T0(c_2 binding) {
+    public void onAttachedToActivity(ActivityPluginBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "binding");
-        super.T0(binding);
+        super.onAttachedToActivity(binding);
         this.registerObserver();
     }
 

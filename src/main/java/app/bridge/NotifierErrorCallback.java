@@ -2,7 +2,7 @@ package app.bridge;
 
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.DevicePigeonUtils;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NotifierErrorCallback implements DevicePigeonUtils.VoidResult {
     @Override
@@ -14,6 +14,6 @@ public final class NotifierErrorCallback implements DevicePigeonUtils.VoidResult
      */
     @Override
     public void error(Throwable error) {
-        k_2.g(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
     }
 }

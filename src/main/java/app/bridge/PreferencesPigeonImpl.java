@@ -6,13 +6,14 @@ import base.BasePigeon;
 
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.BaseValuePigeons;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.prefs.AppSettings;
 
 import util.LanguageManager;
 
 import util.LanguageType;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * 负责处理设备信息和本地键值对存储的方法通道实现类。
@@ -24,7 +25,7 @@ public final class PreferencesPigeonImpl extends BasePigeon implements BaseValue
     @Override
     public void setLanguageType(BaseValuePigeons.Language type) {
         LanguageType languageType;
-        k_2.g(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
         LanguageManager languageManager = LanguageManager.INSTANCE;
         // AUTO maps to LanguageType.DEFAULT; any other constant throws ym.k_2.
         switch (type) {
@@ -38,7 +39,7 @@ public final class PreferencesPigeonImpl extends BasePigeon implements BaseValue
                 languageType = LanguageType.DEFAULT;
                 break;
             default:
-                throw new ym.k_2();
+                throw new NoWhenBranchMatchedException();
         }
         languageManager.setLanguage(languageType);
     }
@@ -88,21 +89,21 @@ public final class PreferencesPigeonImpl extends BasePigeon implements BaseValue
 
     @Override
     public void saveToken(String token) {
-        k_2.g(token, "token");
+        Intrinsics.checkNotNullParameter(token, "token");
         AppSettings.setToken(token);
     }
 
     /** Android 端不做处理。 */
     @Override
     public void saveToIOSKeychain(String group, String body) {
-        k_2.g(group, "key");
-        k_2.g(body, "value");
+        Intrinsics.checkNotNullParameter(group, "key");
+        Intrinsics.checkNotNullParameter(body, "value");
     }
 
     /** Android 端始终返回空字符串。 */
     @Override
     public String getIOSKeychainContent(String group) {
-        k_2.g(group, "key");
+        Intrinsics.checkNotNullParameter(group, "key");
         return "";
     }
 
@@ -118,8 +119,8 @@ public final class PreferencesPigeonImpl extends BasePigeon implements BaseValue
 
     @Override
     public String getString(String key, String defaultValue) {
-        k_2.g(key, "key");
-        k_2.g(defaultValue, "defaultValue");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(defaultValue, "defaultValue");
         // Unchecked cast: a key previously stored with another type fails with ClassCastException.
         return (String) AppSettings.instance.getValue(key, defaultValue);
     }
@@ -159,41 +160,41 @@ public final class PreferencesPigeonImpl extends BasePigeon implements BaseValue
 
     @Override
     public void saveString(String key, String value) {
-        k_2.g(key, "key");
-        k_2.g(value, "value");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(value, "value");
         AppSettings.instance.putValue(key, value);
     }
 
     public boolean readBoolean(String key, boolean defaultValue) {
-        k_2.g(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // Cast to Boolean, so a key stored as another type throws ClassCastException.
         return ((Boolean) AppSettings.instance.getValue(key, Boolean.valueOf(defaultValue))).booleanValue();
     }
 
     public void writeBoolean(String key, boolean value) {
-        k_2.g(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         AppSettings.instance.putValue(key, Boolean.valueOf(value));
     }
 
     public double readDouble(String key, double defaultValue) {
-        k_2.g(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // Read through Number, so a key stored as Long can be read as double and the reverse.
         return ((Number) AppSettings.instance.getValue(key, Double.valueOf(defaultValue))).doubleValue();
     }
 
     public void writeDouble(String key, double value) {
-        k_2.g(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         AppSettings.instance.putValue(key, Double.valueOf(value));
     }
 
     public long readLong(String key, long defaultValue) {
-        k_2.g(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // A stored double is truncated toward zero, for example 2.9 reads as 2.
         return ((Number) AppSettings.instance.getValue(key, Long.valueOf(defaultValue))).longValue();
     }
 
     public void writeLong(String key, long value) {
-        k_2.g(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         AppSettings.instance.putValue(key, Long.valueOf(value));
     }
 

@@ -2,7 +2,8 @@ package app.bridge;
 
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.DevicePigeonUtils;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 public final class RecordingStateCallback implements DevicePigeonUtils.VoidResult {
     @Override
@@ -14,7 +15,7 @@ public final class RecordingStateCallback implements DevicePigeonUtils.VoidResul
      */
     @Override
     public void error(Throwable error) {
-        k_2.g(error, "error");
-        sr.a_2.k(error, "ScreenRecordingObserver: screenCaptureDidChange error");
+        Intrinsics.checkNotNullParameter(error, "error");
+        Timber.w(error, "ScreenRecordingObserver: screenCaptureDidChange error");
     }
 }

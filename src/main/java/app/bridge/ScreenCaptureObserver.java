@@ -6,7 +6,9 @@ import app.bridge.BridgeHolder;
 
 import java.util.concurrent.Executor;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.content.ContextCompat;
+import timber.log.Timber;
 
 /**
  * Android 14+ 截屏观察器。
@@ -26,7 +28,7 @@ public final class ScreenCaptureObserver {
     public boolean started;
 
     public ScreenCaptureObserver(Activity activity) {
-        k_2.g(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 
@@ -38,7 +40,7 @@ public final class ScreenCaptureObserver {
         try {
             BridgeHolder.getBridge().notifyCapture(new CaptureNotifyCallback());
         } catch (Throwable th) {
-            sr.a_2.k(th, "ScreenCaptureObserver: notify failed");
+            Timber.w(th, "ScreenCaptureObserver: notify failed");
         }
     }
 
@@ -56,12 +58,12 @@ public final class ScreenCaptureObserver {
         }
         try {
             Activity act = this.activity;
-            Executor executor = c1.a_2.g(act);
+            Executor executor = ContextCompat.getMainExecutor(act);
             act.registerScreenCaptureCallback(executor, ScreenCaptureCallbackCast.asScreenCaptureCallback(this.callback));
             this.started = true;
-            sr.a_2.a("ScreenCaptureObserver: started");
+            Timber.d("ScreenCaptureObserver: started");
         } catch (Throwable th) {
-            sr.a_2.k(th, "ScreenCaptureObserver: start failed");
+            Timber.w(th, "ScreenCaptureObserver: start failed");
         }
     }
 
@@ -76,7 +78,7 @@ public final class ScreenCaptureObserver {
         try {
             this.activity.unregisterScreenCaptureCallback(ScreenCaptureCallbackCast.asScreenCaptureCallback(this.callback));
         } catch (Throwable th) {
-            sr.a_2.k(th, "ScreenCaptureObserver: stop failed");
+            Timber.w(th, "ScreenCaptureObserver: stop failed");
         } finally {
             this.started = false;
         }

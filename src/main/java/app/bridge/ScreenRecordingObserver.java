@@ -8,7 +8,9 @@ import app.bridge.BridgeHolder;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.content.ContextCompat;
+import timber.log.Timber;
 
 /**
  * Android 15+ 录屏状态观察器。
@@ -21,7 +23,7 @@ public final class ScreenRecordingObserver {
     public boolean registered;
 
     public ScreenRecordingObserver(Context context) {
-        k_2.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         // Created once so removeScreenRecordingCallback receives the same lambda instance that was
         // added.
@@ -42,7 +44,7 @@ public final class ScreenRecordingObserver {
         try {
             BridgeHolder.getBridge().notifyRecording(z, new RecordingStateCallback());
         } catch (Throwable e) {
-            sr.a_2.k(e, "ScreenRecordingObserver: notify failed");
+            Timber.w(e, "ScreenRecordingObserver: notify failed");
         }
     }
 
@@ -61,16 +63,16 @@ public final class ScreenRecordingObserver {
             return;
         }
         try {
-            Executor executor = c1.a_2.g(this.context);
+            Executor executor = ContextCompat.getMainExecutor(this.context);
             Consumer<Integer> consumer = this.callback;
             // The add call returns the current state, so the initial value is pushed to Flutter
             // without waiting for a change.
             int currentState = windowManager.addScreenRecordingCallback(executor, consumer);
             this.registered = true;
             setRecording(currentState == recordingState());
-            sr.a_2.a("ScreenRecordingObserver: started, currentState=%s", Integer.valueOf(currentState));
+            Timber.d("ScreenRecordingObserver: started, currentState=%s", Integer.valueOf(currentState));
         } catch (Throwable th) {
-            sr.a_2.k(th, "ScreenRecordingObserver: start failed");
+            Timber.w(th, "ScreenRecordingObserver: start failed");
         }
     }
 
@@ -88,7 +90,7 @@ public final class ScreenRecordingObserver {
                 windowManager.removeScreenRecordingCallback(this.callback);
             }
         } catch (Throwable th) {
-            sr.a_2.k(th, "ScreenRecordingObserver: remove callback failed");
+            Timber.w(th, "ScreenRecordingObserver: remove callback failed");
         } finally {
             this.registered = false;
         }

@@ -13,9 +13,12 @@ import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.DevicePigeonUtils;
 
 import link.ValueNotifier;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.prefs.AppSettings;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 /**
  * 方法通道实现：处理系统和设备的基础信息与状态查询。
@@ -31,9 +34,9 @@ public final class SystemPigeonImpl extends BasePigeon implements DevicePigeonUt
      */
     public final ValueNotifier notifier = new ValueNotifier(value -> notifier$lambda$0((Long) value));
 
-    public static final ym.v_2 notifier$lambda$0(final long it) {
+    public static final Unit notifier$lambda$0(final long it) {
         BridgeHolder.getBridge().notifyValue(it, new NotifierErrorCallback());
-        return ym.v_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -45,7 +48,7 @@ public final class SystemPigeonImpl extends BasePigeon implements DevicePigeonUt
     public DevicePigeonUtils.DeviceInfo getDeviceInfo() {
         // os joins the device code and SDK level, for example <DEVICE>_34.
         DevicePigeonUtils.DeviceInfo deviceInfoBuild = new DevicePigeonUtils.DeviceInfo.DeviceInfoBuilder().setOs(Build.DEVICE + "_" + Build.VERSION.SDK_INT).setDm(Build.MODEL).setDeviceName(Build.BRAND).setDeviceType(Long.valueOf((long) AppSettings.instance.getDeviceType())).build();
-        k_2.f(deviceInfoBuild, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(deviceInfoBuild, "build(...)");
         return deviceInfoBuild;
     }
 
@@ -86,8 +89,8 @@ public final class SystemPigeonImpl extends BasePigeon implements DevicePigeonUt
     }
 
     @Override
-    public void onAttachedToActivity(gm.c_2 binding) {
-        k_2.g(binding, "binding");
+    public void onAttachedToActivity(ActivityPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
         super.onAttachedToActivity(binding);
         Activity currentActivity = getCurrentActivity();
         if (currentActivity != null) {
@@ -98,8 +101,8 @@ public final class SystemPigeonImpl extends BasePigeon implements DevicePigeonUt
     }
 
     @Override
-    public void onReattachedToActivityForConfigChanges(gm.c_2 binding) {
-        k_2.g(binding, "binding");
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
         super.onReattachedToActivityForConfigChanges(binding);
         Activity currentActivity = getCurrentActivity();
         // The null checks in the start methods keep existing observers instead of registering
@@ -136,7 +139,7 @@ public final class SystemPigeonImpl extends BasePigeon implements DevicePigeonUt
             if (systemService instanceof AudioManager) {
                 audioManager = (AudioManager) systemService;
             }
-            if (audioManager != null && (property = audioManager.getProperty("android.media.property.OUTPUT_SAMPLE_RATE")) != null && (doubleOrNull = iq.u_2.l(property)) != null) {
+            if (audioManager != null && (property = audioManager.getProperty("android.media.property.OUTPUT_SAMPLE_RATE")) != null && (doubleOrNull = StringsKt.toDoubleOrNull(property)) != null) {
                 d = doubleOrNull.doubleValue();
             }
         } catch (Exception unused) {

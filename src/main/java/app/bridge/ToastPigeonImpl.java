@@ -7,7 +7,7 @@ import base.BasePigeon;
 
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.ToastApi;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import ui.PlaybackCaptureBuilder;
 
@@ -42,7 +42,7 @@ public final class ToastPigeonImpl extends BasePigeon implements ToastApi.ToastH
         // enough.
         if (playbackCaptureBuilder == null || !playbackCaptureBuilder.isShowing()) {
             Activity currentActivity = getCurrentActivity();
-            k_2.d(currentActivity);
+            Intrinsics.checkNotNull(currentActivity);
             PlaybackCaptureBuilder playbackCaptureBuilder2 = new PlaybackCaptureBuilder(currentActivity);
             playbackCaptureBuilder2.show();
             this.dialog = playbackCaptureBuilder2;
@@ -51,7 +51,7 @@ public final class ToastPigeonImpl extends BasePigeon implements ToastApi.ToastH
 
     @Override
     public void toast(String message) {
-        k_2.g(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         Log.d("ToastPigeonImpl", " message: " + message + " " + getCurrentActivity());
         Activity currentActivity = getCurrentActivity();
         if (currentActivity != null) {
@@ -65,7 +65,7 @@ public final class ToastPigeonImpl extends BasePigeon implements ToastApi.ToastH
     }
 
     public void showToast(String message, double duration) {
-        k_2.g(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         // Durations of 2.0 or more pass false as the last argument, anything shorter passes true;
         // for example 1.5 passes true.
         if (duration >= 2.0d) {

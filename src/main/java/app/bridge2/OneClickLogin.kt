@@ -4,13 +4,14 @@ import androidx.lifecycle.lifecycleScope
 import app.base.BasePlugin
 import login.OneClickAuthClient
 import util.launchCatching
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 
 class OneClickLogin : BasePlugin(), OneClickLoginPigeon.LoginHostApi {
 
     private var authClient: OneClickAuthClient? = null
 
-    override fun T0(binding: gm.c_2) {
-        super.T0(binding)
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        super.onAttachedToActivity(binding)
     }
 
     fun cancelPending(b: Boolean) {

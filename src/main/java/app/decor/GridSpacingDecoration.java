@@ -22,7 +22,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.c0(view);//当前item position
+        int position = parent.getChildAdapterPosition(view);//当前item position
         int column = position % spanCount;//当前position的列位置
 
         // Only item 0 gets the full left spacing. Later column-0 items get 0. With spanCount 3 and

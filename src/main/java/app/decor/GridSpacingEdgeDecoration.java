@@ -29,7 +29,7 @@ public class GridSpacingEdgeDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.c0(view);//当前item position
+        int position = parent.getChildAdapterPosition(view);//当前item position
         int column = position % spanCount;//当前position的列位置
         if (includeEdge) {
             // Left and right offsets for each column add up to spacing, and both outer edges get

@@ -17,7 +17,7 @@ import com.dorrerix.wechat.entity.QRCodePayEntity
 import com.dorrerix.wechat.entity.QRCodePayInfo
 import com.dorrerix.wechat.entity.WXPayEntity
 import com.dorrerix.wechat.qrcore.QRCodePayActivity
-import jr.c_2
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -271,7 +271,7 @@ class QrCodePayRepository {
                 val result = queryOrderStatus(orderNo, baseUrl)
                 Logger.d("QrCorePayLifecycleObserver checkQRPayStatus $result")
                 if (result.isSuccess()) {
-                    c_2.c().k(PayResult.success())
+                    EventBus.getDefault().post(PayResult.success())
                     // After the first successful status, no further ticks are scheduled.
                     stopPolling()
                 }
@@ -407,7 +407,7 @@ class QrCodePayRepository {
                         PaymentStatus.UNPAID -> PayResult(-2, "支付取消")
                         PaymentStatus.UNKNOWN -> PaySession.buildResult(null)
                     }
-                    c_2.c().k(result)
+                    EventBus.getDefault().post(result)
                 }
             }
         }

@@ -1,8 +1,8 @@
 package app.launch;
 
 import base.BaseObserver;
-import plugin.ActivityBinding;
-import registry.ActivityListeners;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.PluginRegistry;
 import config.AppFeatures;
 import app.link.ClipboardLinks;
 import app.link.PushLinkHandler;
@@ -25,7 +25,7 @@ import kotlin.Unit;
  * from the launch intent's link, it polls until that link is opened, the window has focus with no
  * such link, or the retries run out.
  */
-public class AppLaunchObserver extends BaseObserver implements DefaultLifecycleObserver, ActivityListeners.NewIntentListener {
+public class AppLaunchObserver extends BaseObserver implements DefaultLifecycleObserver, PluginRegistry.NewIntentListener {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * With a 500 ms delay, 20 retries poll for at most about 10 seconds per schedule.
@@ -42,7 +42,7 @@ public class AppLaunchObserver extends BaseObserver implements DefaultLifecycleO
     public Runnable pendingCheck;
 
     @Override
-    public void onAttachedToActivity(@NonNull ActivityBinding binding) {
+    public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
         super.onAttachedToActivity(binding);
         registerLifecycle(binding);
         // Only the first attach passes the launch intent to PushLinkHandler. Reattaching after a
@@ -56,7 +56,7 @@ public class AppLaunchObserver extends BaseObserver implements DefaultLifecycleO
     }
 
     @Override
-    public void onReattachedToActivityForConfigChanges(@NonNull ActivityBinding binding) {
+    public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
         super.onReattachedToActivityForConfigChanges(binding);
         registerLifecycle(binding);
         PushLinkHandler.INSTANCE.setReadyCallback(() -> {
@@ -274,7 +274,7 @@ public class AppLaunchObserver extends BaseObserver implements DefaultLifecycleO
         return !clipboard.isSameNormalizedUrl(clipboardUrl, intentUrl);
     }
 
-    public final void registerLifecycle(ActivityBinding binding) {
+    public final void registerLifecycle(ActivityPluginBinding binding) {
         binding.addOnNewIntentListener(this);
         Activity activity = binding.getActivity();
         if (activity instanceof LifecycleOwner) {

@@ -1,21 +1,18 @@
 package app.link;
 
+import kotlin.text.StringsKt;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import iq.w_2;
-import iq.y_2;
 
 import java.net.URI;
 import java.util.Locale;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import ym.n_2;
-import ym.o;
 
 public final class ClipboardLinks {
     public static final ClipboardLinks INSTANCE = new ClipboardLinks();
@@ -26,7 +23,7 @@ public final class ClipboardLinks {
     public final boolean openClipboardLink(Context context) {
         ClipboardManager manager;
         String raw;
-        k_2.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Object service = context.getSystemService("clipboard");
         if (service instanceof ClipboardManager) {
             manager = (ClipboardManager) service;
@@ -63,7 +60,7 @@ public final class ClipboardLinks {
         if (normalizedSecond == null) {
             return false;
         }
-        return k_2.b(normalizedFirst, normalizedSecond);
+        return Intrinsics.areEqual(normalizedFirst, normalizedSecond);
     }
 
     /**
@@ -74,7 +71,7 @@ public final class ClipboardLinks {
         if (raw == null) {
             return null;
         }
-        String candidate = y_2.F0(raw).toString();
+        String candidate = StringsKt.trim(raw).toString();
         // Blank input gives null, not an empty string.
         if (candidate.length() <= 0) {
             candidate = null;
@@ -84,26 +81,26 @@ public final class ClipboardLinks {
         }
         Object result;
         try {
-            result = n_2.b(new URI(candidate));
+            result = new URI(candidate);
         } catch (Throwable error) {
-            result = n_2.b(o.a(error));
+            result = null;
         }
         // A string that does not parse as a URI comes back unchanged, not as null.
-        URI uri = (URI) (n_2.f(result) ? null : result);
+        URI uri = (URI) result;
         if (uri != null) {
             String scheme = uri.getScheme();
             String scheme2 = null;
             if (scheme != null) {
                 scheme2 = scheme.toLowerCase(Locale.ROOT);
-                k_2.f(scheme2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                Intrinsics.checkNotNullExpressionValue(scheme2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
             }
             String host = uri.getHost();
             String host2 = null;
             if (host != null) {
                 host2 = host.toLowerCase(Locale.ROOT);
-                k_2.f(host2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                Intrinsics.checkNotNullExpressionValue(host2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
             }
-            if (scheme2 != null && !y_2.T(scheme2) && host2 != null && !y_2.T(host2)) {
+            if (scheme2 != null && !StringsKt.isBlank(scheme2) && host2 != null && !StringsKt.isBlank(host2)) {
                 String rawPath = uri.getRawPath();
                 if (rawPath == null) {
                     rawPath = "";
@@ -129,7 +126,7 @@ public final class ClipboardLinks {
     public final String readClipboardLink(Context context) {
         ClipData clip;
         CharSequence coerced;
-        k_2.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Object service = context.getSystemService("clipboard");
         String str = null;
         ClipboardManager manager = service instanceof ClipboardManager ? (ClipboardManager) service : null;
@@ -157,7 +154,7 @@ public final class ClipboardLinks {
             }
         }
         String candidate = str;
-        if (candidate == null || (candidate = y_2.F0(candidate).toString()).length() <= 0) {
+        if (candidate == null || (candidate = StringsKt.trim(candidate).toString()).length() <= 0) {
             candidate = null;
         }
         if (candidate == null) {
@@ -171,18 +168,18 @@ public final class ClipboardLinks {
                 // Locale.ROOT keeps lowercasing independent of the device locale, so the host
                 // comparison below behaves the same everywhere.
                 lowerHost = hostRaw.toLowerCase(Locale.ROOT);
-                k_2.f(lowerHost, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                Intrinsics.checkNotNullExpressionValue(lowerHost, "this as java.lang.String).toLowerCase(Locale.ROOT)");
             }
-            result = n_2.b(lowerHost);
+            result = lowerHost;
         } catch (Throwable error) {
-            result = n_2.b(o.a(error));
+            result = null;
         }
         // A parse failure and a URI without a host are both rejected.
-        String host = (String) (n_2.f(result) ? null : result);
+        String host = (String) result;
         if (host == null) {
             return null;
         }
-        if (!k_2.b(host, "linkhost.example") && !w_2.r(host, ".linkhost.example", false, 2, (Object) null)) {
+        if (!Intrinsics.areEqual(host, "linkhost.example") && !StringsKt.endsWith(host, ".linkhost.example", false)) {
             return null;
         }
         // The trimmed clipboard text is returned as it is, not the normalized form.
@@ -202,8 +199,8 @@ public final class ClipboardLinks {
             return null;
         }
         String candidate = data.toString();
-        k_2.f(candidate, "toString(...)");
-        String candidate2 = y_2.F0(candidate).toString();
+        Intrinsics.checkNotNullExpressionValue(candidate, "toString(...)");
+        String candidate2 = StringsKt.trim(candidate).toString();
         if (candidate2.length() <= 0) candidate2 = null;
         if (candidate2 == null) {
             return null;
@@ -214,18 +211,18 @@ public final class ClipboardLinks {
             String lowerHost = null;
             if (hostRaw != null) {
                 lowerHost = hostRaw.toLowerCase(Locale.ROOT);
-                k_2.f(lowerHost, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                Intrinsics.checkNotNullExpressionValue(lowerHost, "this as java.lang.String).toLowerCase(Locale.ROOT)");
             }
-            result = n_2.b(lowerHost);
+            result = lowerHost;
         } catch (Throwable error) {
-            result = n_2.b(o.a(error));
+            result = null;
         }
-        String host = (String) (n_2.f(result) ? null : result);
+        String host = (String) result;
         if (host == null) {
             return null;
         }
         // This uses the same host rule as readClipboardLink.
-        if (!k_2.b(host, "linkhost.example") && !w_2.r(host, ".linkhost.example", false, 2, (Object) null)) {
+        if (!Intrinsics.areEqual(host, "linkhost.example") && !StringsKt.endsWith(host, ".linkhost.example", false)) {
             return null;
         }
         return candidate2;

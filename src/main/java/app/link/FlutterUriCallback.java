@@ -4,7 +4,8 @@ import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.PushLinkerApi;
 
 import app.upload.AppLogger;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 public final class FlutterUriCallback implements PushLinkerApi.VoidResult {
     public final String uri;
@@ -27,7 +28,7 @@ public final class FlutterUriCallback implements PushLinkerApi.VoidResult {
 
     @Override
     public void onError(Throwable error) {
-        k_2.g(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         if (PushLinkHandler.isReady()) {
             try {
                 StringBuilder append = new StringBuilder("[pushLinkLog] Flutter callback failed: uri=").append(uri).append(" error=");
@@ -42,6 +43,6 @@ public final class FlutterUriCallback implements PushLinkerApi.VoidResult {
             }
         }
         // The error is reported even when PushLinkHandler is not ready and nothing was logged.
-        sr.a_2.e(error);
+        Timber.e(error);
     }
 }

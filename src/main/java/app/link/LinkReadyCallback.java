@@ -2,7 +2,7 @@ package app.link;
 
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.FileLinkerPigeon;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LinkReadyCallback implements FileLinkerPigeon.Reply {
     @Override
@@ -12,6 +12,6 @@ public final class LinkReadyCallback implements FileLinkerPigeon.Reply {
     @Override
     public void error(Throwable error) {
         // The result of sendLink is dropped: errors are neither logged nor rethrown.
-        k_2.g(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
     }
 }

@@ -1,5 +1,6 @@
 package app.link;
 
+import kotlin.text.StringsKt;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,14 +9,14 @@ import app.bridge.MessengerBridge;
 
 import app.upload.AppLogger;
 
-import iq.w_2;
-import iq.y_2;
 
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
-import on.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import timber.log.Timber;
 
 public final class PushLinkHandler {
     public static final PushLinkHandler INSTANCE = new PushLinkHandler();
@@ -26,7 +27,7 @@ public final class PushLinkHandler {
     public static boolean ready;
     public static boolean enabled;
     public static String pendingUri = "";
-    public static nn.a_2 readyCallback;
+    public static Function0 readyCallback;
     public static boolean pendingNotify;
 
     public static final boolean isReady() {
@@ -42,7 +43,7 @@ public final class PushLinkHandler {
      */
     public final void handleIntent(Intent intent) {
         Uri uri;
-        k_2.g(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         try {
             // 记录接收到的intent信息（仅在Flutter ready后）
             if (isReady()) {
@@ -62,7 +63,7 @@ public final class PushLinkHandler {
 
             // SEND intents carry the link as the URI of the first clip item, and a text-only share
             // has none. All other actions use getData.
-            if (k_2.b(intent.getAction(), "android.intent.action.SEND")) {
+            if (Intrinsics.areEqual(intent.getAction(), "android.intent.action.SEND")) {
                 ClipData clipData = intent.getClipData();
                 if (clipData != null) {
                     ClipData.Item item = clipData.getItemAt(0);
@@ -79,7 +80,7 @@ public final class PushLinkHandler {
             }
             if (uri != null) {
                 String uriString = uri.toString();
-                k_2.f(uriString, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(uriString, "toString(...)");
                 dispatchUri(uriString);
             } else {
                 // 记录没有有效URI的情况
@@ -101,7 +102,7 @@ public final class PushLinkHandler {
             }
             // Any failure while handling the intent is reported here whether or not ready is set.
             // It is never rethrown to the caller.
-            sr.a_2.e(e);
+            Timber.e(e);
         }
     }
 
@@ -113,10 +114,10 @@ public final class PushLinkHandler {
         if (it != null) {
             String host = getHost(it);
             if (host != null) {
-                if (!w_2.s(uri.getScheme(), "https", true)) {
+                if (!StringsKt.equals(uri.getScheme(), "https", true)) {
                     return false;
                 }
-                return w_2.s(host, "linkhost.example", true) || w_2.q(host, ".linkhost.example", true);
+                return StringsKt.equals(host, "linkhost.example", true) || StringsKt.endsWith(host, ".linkhost.example", true);
             }
         }
         return false;
@@ -146,7 +147,7 @@ public final class PushLinkHandler {
             if (scheme == null) {
                 return null;
             }
-            if (w_2.s(scheme, "http", true) || w_2.s(scheme, "https", true)) {
+            if (StringsKt.equals(scheme, "http", true) || StringsKt.equals(scheme, "https", true)) {
                 return null;
             }
             return embeddedUri.toString();
@@ -178,14 +179,14 @@ public final class PushLinkHandler {
 
     public final String extractAppPagePath(String query) {
         String query2 = query;
-        int it = y_2.R(query2, "appPagePath=", 0, false, 6, (Object) null);
+        int it = StringsKt.indexOf(query2, "appPagePath=", 0, false);
         if (it == -1) {
             return null;
         }
         // 12 is the length of "appPagePath=".
         int start = it + 12;
         String query3 = query2.substring(start);
-        k_2.f(query3, "this as java.lang.String).substring(startIndex)");
+        Intrinsics.checkNotNullExpressionValue(query3, "this as java.lang.String).substring(startIndex)");
         if (query3.length() == 0) {
             return null;
         }
@@ -215,7 +216,7 @@ public final class PushLinkHandler {
     }
 
     public final void dispatchUri(String uri) {
-        k_2.g(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         String resolved = resolveUrl(uri);
         if (resolved == null) {
             if (isReady()) {
@@ -248,18 +249,18 @@ public final class PushLinkHandler {
         }
     }
 
-    public final void setReadyCallback(nn.a_2 callback) {
+    public final void setReadyCallback(Function0 callback) {
         readyCallback = callback;
         // A notify that arrived before the callback was set is delivered once, synchronously, on
         // registration.
         if (callback != null && pendingNotify) {
             pendingNotify = false;
-            callback.c();
+            callback.invoke();
         }
     }
 
     public final void notifyReady() {
-        nn.a_2 callback = readyCallback;
+        Function0 callback = readyCallback;
         if (callback == null) {
             // With no callback yet, the notify is remembered and setReadyCallback delivers it
             // later.
@@ -267,11 +268,11 @@ public final class PushLinkHandler {
             return;
         }
         pendingNotify = false;
-        callback.c();
+        callback.invoke();
     }
 
     public final String getHost(String domain) {
-        return y_2.G0(domain, '.');
+        return StringsKt.trimEnd(domain, '.');
     }
 
 

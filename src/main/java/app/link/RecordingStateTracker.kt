@@ -1,6 +1,10 @@
 package app.link
 
 import android.app.Activity
+import androidx.window.layout.FoldingFeature
+import androidx.window.layout.WindowInfoTracker
+import androidx.window.layout.WindowLayoutInfo
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -30,7 +34,7 @@ class RecordingStateTracker(private val onStateChanged: (Long) -> Unit) {
         // reporting at once; the scope itself is reused.
         job?.cancel()
         job = scope?.launch {
-            mq.g_2.b(v5.f_2.a_5.d(activity).a(activity)).collect { status ->
+            WindowInfoTracker.getOrCreate(activity).windowLayoutInfo(activity).distinctUntilChanged().collect { status ->
                 updateFromState(status)
             }
         }
@@ -44,12 +48,12 @@ class RecordingStateTracker(private val onStateChanged: (Long) -> Unit) {
         scope = null
     }
 
-    private fun updateFromState(status: v5.j_2) {
-        val recorder = status.a().filterIsInstance<v5.c_2>().firstOrNull()
+    private fun updateFromState(status: WindowLayoutInfo) {
+        val recorder = status.displayFeatures.filterIsInstance<FoldingFeature>().firstOrNull()
         hasActiveRecording = recorder != null
         val mapped = when (recorder?.state) {
-            v5.c_2.b_2.d -> 2L
-            v5.c_2.b_2.c -> 3L
+            FoldingFeature.State.HALF_OPENED -> 2L
+            FoldingFeature.State.FLAT -> 3L
             else -> 0L
         }
         // Only changes are reported; lastState starts at 0, so a first status that maps to 0 fires

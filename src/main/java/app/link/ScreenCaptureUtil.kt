@@ -8,6 +8,7 @@ import android.os.Build
 import androidx.core.content.ContextCompat
 import app.upload.AppLogger
 import com.dorrerix.flutter.sdk.flutter_sdk_base.service.ScreenRecordingService
+import timber.log.Timber
 
 /**
  * 在 Activity 中发起屏幕录制授权，并将授权结果交给 `flutter_sdk_base` 的 [ScreenRecordingService]。
@@ -64,7 +65,7 @@ object ScreenCaptureUtil {
                 )
                 onStart?.invoke(true, null)
             } catch (e: Exception) {
-                sr.a_2.f(e, "ScreenCaptureUtil: Failed to start screen recording")
+                Timber.e(e, "ScreenCaptureUtil: Failed to start screen recording")
                 log(
                     message = "failed to start foreground service",
                     error = e
@@ -78,7 +79,7 @@ object ScreenCaptureUtil {
             }
         } else {
             val deniedError = IllegalStateException("User denied screen capture permission")
-            sr.a_2.j("ScreenCaptureUtil: Screen capture permission denied")
+            Timber.i("ScreenCaptureUtil: Screen capture permission denied")
             log(
                 message = "screen capture permission denied"
             )
@@ -197,7 +198,7 @@ object ScreenCaptureUtil {
             )
             launchPermissionRequest(activity)
         } catch (e: Exception) {
-            sr.a_2.f(e, "ScreenCaptureUtil: Failed to request screen capture permission")
+            Timber.e(e, "ScreenCaptureUtil: Failed to request screen capture permission")
             log(
                 message = "failed to request screen capture permission",
                 error = e

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import n1.s0_2;
+import androidx.core.view.ViewCompat;
 
 public abstract class EdgeToEdgeUtils
 {
@@ -37,15 +37,15 @@ public abstract class EdgeToEdgeUtils
         final int paddingBottom = v.getPaddingBottom();
 
         // Keep the original bottom padding and add the bottom window inset to it
-        s0_2.B0(
+        ViewCompat.setOnApplyWindowInsetsListener(
             v,
             (view, insets) -> {
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(),
-                        sum(paddingBottom, insets.i()));
+                        sum(paddingBottom, insets.getSystemWindowInsetBottom()));
                 return insets;
             }
         );
-        s0_2.k0(v);
+        ViewCompat.requestApplyInsets(v);
     }
 
     public static Application.ActivityLifecycleCallbacks registerEdgeToEdgeCallbacks(Application application) {

@@ -1,20 +1,22 @@
 package app.noop
 
-import gm.c_2
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
 
 /**
  * Every override returns Unit at once, so any call does nothing.
  */
-class NoOpPlugin : fm.a_2, gm.a_2 {
-    override fun D0() = Unit
+class NoOpPlugin : FlutterPlugin, ActivityAware {
+    override fun onDetachedFromActivityForConfigChanges() = Unit
 
-    override fun T0(binding: c_2) = Unit
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) = Unit
 
-    override fun g(binding: c_2) = Unit
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) = Unit
 
-    override fun i1() = Unit
+    override fun onDetachedFromActivity() = Unit
 
-    override fun o(flutterPluginBinding: fm.a_2.b_2) = Unit
+    override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) = Unit
 
-    override fun r(binding: fm.a_2.b_2) = Unit
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) = Unit
 }

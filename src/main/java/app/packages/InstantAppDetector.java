@@ -2,7 +2,7 @@ package app.packages;
 
 import android.content.Context;
 
-import td.SdkVersion;
+import android.os.Build;
 
 public abstract class InstantAppDetector
 {
@@ -24,7 +24,7 @@ public abstract class InstantAppDetector
         // Cleared first, so if the check below throws, the next call checks again.
         cachedInstantApp = null;
 
-        if (SdkVersion.isAtLeastOreo())
+        if (Build.VERSION.SDK_INT >= 26)
         {
             cachedInstantApp = appCtxt.getPackageManager().isInstantApp();
         }

@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import td.SdkVersion;
+import android.os.Build;
 
 /**
  * Thin wrapper around package manager queries for a given context.
@@ -47,7 +47,7 @@ public class PackageQuery
      */
     public final boolean isPackageOwnedByUid(int uid, String packageName)
     {
-        if (SdkVersion.isAtLeastKitKat())
+        if (Build.VERSION.SDK_INT >= 19)
         {
             try
             {

@@ -13,6 +13,7 @@ import utils.AppUtils;
 import utils.DeviceUtils;
 import utils.LocaleUtils;
 import utils.TimeZoneUtils;
+import timber.log.Timber;
 
 /**
  * App 全局配置，基于 MMKV 做 KV 存储（多进程）。
@@ -60,7 +61,7 @@ public final class AppSettings {
         hostDebug = isHostDebug;
         showUmengToast = isShowUmengToast;
         if (isDebug) {
-            sr.a_2.h(new sr.a_2.b_2());
+            Timber.plant(new Timber.DebugTree());
         }
         // An empty channel is stored as "android", the same fallback getChannel uses.
         instance.putValue("key_channel", channel.length() == 0 ? "android" : channel);

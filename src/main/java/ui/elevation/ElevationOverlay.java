@@ -5,11 +5,11 @@ import android.graphics.Color;
 
 import com.google.android.material.R;
 
-import e1.e_2;
+import androidx.core.graphics.ColorUtils;
 
-import ze.ThemeAttrs;
+import com.google.android.material.resources.MaterialAttributes;
 
-import re.ThemeColors;
+import com.google.android.material.color.MaterialColors;
 
 /**
  * Helper class to superimpose an overlay color on top of a surface with an alpha value based
@@ -28,12 +28,12 @@ public class ElevationOverlay
     public ElevationOverlay(Context ctxt)
     {
         this.enabled =
-                ThemeAttrs.resolveBoolean(
+                MaterialAttributes.resolveBoolean(
                         ctxt,
                         R.attr.elevationOverlayEnabled,
                         false);
-        this.overlayColor = ThemeColors.resolveColor(ctxt, R.attr.elevationOverlayColor, 0);
-        this.surfaceColor = ThemeColors.resolveColor(ctxt, R.attr.colorSurface, 0);
+        this.overlayColor = MaterialColors.getColor(ctxt, R.attr.elevationOverlayColor, 0);
+        this.surfaceColor = MaterialColors.getColor(ctxt, R.attr.colorSurface, 0);
         this.density = ctxt.getResources().getDisplayMetrics().density;
     }
 
@@ -62,10 +62,10 @@ public class ElevationOverlay
     public int compositeOverlay(int backgroundColor, float elevationDp) {
         float elevationAlpha = alphaForElevation(elevationDp);
         int backgroundAlpha = Color.alpha(backgroundColor);
-        int surfaceColorOpaque = e_2.g(backgroundColor, 255);
+        int surfaceColorOpaque = ColorUtils.setAlphaComponent(backgroundColor, 255);
         int elevationOverlayColor =
-                ThemeColors.layer(surfaceColorOpaque, overlayColor, elevationAlpha);
-        return e_2.g(elevationOverlayColor, backgroundAlpha);
+                MaterialColors.layer(surfaceColorOpaque, overlayColor, elevationAlpha);
+        return ColorUtils.setAlphaComponent(elevationOverlayColor, backgroundAlpha);
     }
 
   /**
@@ -94,6 +94,6 @@ public class ElevationOverlay
     }
 
     public final boolean isSurfaceColor(int color) {
-        return e_2.g(color, 255) == surfaceColor;
+        return ColorUtils.setAlphaComponent(color, 255) == surfaceColor;
     }
 }

@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import jr.c_2
+import org.greenrobot.eventbus.EventBus
 import logging.Logger
 import result.AuthResult
 import result.PayResult
@@ -92,7 +92,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 WXManager.logMessage("登录 resp $bundle")
                 val authStr = (baseResp as SendAuth.Resp).code
                 if (authStr != null) {
-                    c_2.c().k(AuthResult(authStr))
+                    EventBus.getDefault().post(AuthResult(authStr))
                 }
             } else if (baseResp is PayResp) {
                 WXManager.logMessage("支付 resp $bundle")
@@ -101,14 +101,14 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 val payResult = PayResult(baseResp.errCode, baseResp.errStr)
                 if (!payResult.isSuccess) {
                     WXManager.clearSession()
-                    c_2.c().k(payResult)
+                    EventBus.getDefault().post(payResult)
                 } else {
                     // 有等待中的支付会话时交给它处理
                     val paySession = WXManager.takeSession()
                     if (paySession != null) {
                         paySession.complete()
                     } else {
-                        c_2.c().k(payResult)
+                        EventBus.getDefault().post(payResult)
                     }
                 }
             } else if (baseResp is WXLaunchMiniProgram.Resp) {

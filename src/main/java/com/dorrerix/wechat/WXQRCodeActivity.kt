@@ -13,7 +13,7 @@ import com.dorrerix.security.SecurityUtil
 import com.dorrerix.wechat.entity.WXQRCodeEntity
 import databinding.ActivityWxQrcodeBinding
 import event.WXAuthEvent
-import jr.c_2
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -35,13 +35,13 @@ import okhttp3.Response
 import org.json.JSONObject
 import request.GetRequest
 import request.RequestOptions
-import sr.a_2
+import timber.log.Timber
 import ui.LoadingDialog
 import utils.MoshiHolder
 import utils.launchSafely
 import utils.observeChange
 import utils.showToast
-import zh.t_2
+import com.squareup.moshi.Types
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -89,7 +89,7 @@ class WXQRCodeActivity : AppCompatActivity() {
         appId = intent.getStringExtra("APP_ID") ?: ""
         if (appId.isEmpty()) {
             showError()
-            a_2.d("appId 为空")
+            Timber.d("appId 为空")
             finish()
             return
         }
@@ -122,7 +122,7 @@ class WXQRCodeActivity : AppCompatActivity() {
      */
     private fun fetchQrcode(appId: String): Job? {
         return scope?.launchSafely(onError = {
-            a_2.f(it, "getQRCode failed")
+            Timber.e(it, "getQRCode failed")
             showError()
         }) {
             // Loading is cleared only by showQrcode or showError, so every path out of this flow
@@ -151,7 +151,7 @@ class WXQRCodeActivity : AppCompatActivity() {
     private class AuthListener(private val activity: WXQRCodeActivity) : OAuthListener {
 
         override fun onAuthGotQrcode(qrcodePath: String?, imgBuf: ByteArray?) {
-            a_2.i("OAuthListener").j("imgBuf  ->  $imgBuf")
+            Timber.tag("OAuthListener").j("imgBuf  ->  $imgBuf")
             if (imgBuf != null) {
                 // Cancelling the previous decode job means only the latest QR image is shown. The
                 // cancellation from that is filtered out below so it does not show a toast.
@@ -172,12 +172,12 @@ class WXQRCodeActivity : AppCompatActivity() {
         }
 
         override fun onQrcodeScanned() {
-            a_2.i("OAuthListener").j("onQrcodeScanned")
+            Timber.tag("OAuthListener").j("onQrcodeScanned")
         }
 
         override fun onAuthFinish(code: OAuthErrCode?, authCode: String?) {
             WXManager.logMessage("WXQRCodeActivity onAuthFinish errCode: ${code}, authCode: $authCode")
-            a_2.i("OAuthListener").j("onAuthFinish,OAuthErrCode->$code ,authCode->$authCode")
+            Timber.tag("OAuthListener").j("onAuthFinish,OAuthErrCode->$code ,authCode->$authCode")
             // Only a successful result with a non-null authCode posts WXAuthEvent, finishes the
             // activity and returns early. Every other outcome, including success with a null
             // authCode, ends in the generic failure toast below.
@@ -185,9 +185,9 @@ class WXQRCodeActivity : AppCompatActivity() {
                 OAuthErrCode.WechatAuth_Err_OK -> {
                     if (authCode != null) {
                         "登录成功,code=$authCode".apply {
-                            c_2.c().k(WXAuthEvent(authCode))
+                            EventBus.getDefault().post(WXAuthEvent(authCode))
                             activity.finish()
-                            a_2.i("OAuthListener").j(this)
+                            Timber.tag("OAuthListener").j(this)
                             return
                         }
                     } else {
@@ -225,7 +225,7 @@ class WXQRCodeActivity : AppCompatActivity() {
                     ""
                 }
             }
-            a_2.i("OAuthListener").j(message)
+            Timber.tag("OAuthListener").j(message)
             showError("登陆失败, 请刷新重试")
         }
 
@@ -255,14 +255,14 @@ class WXQRCodeActivity : AppCompatActivity() {
                 val httpCall = httpRequest.newCall()
                 httpCall.enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
-                        a_2.a("networklog onFailure")
+                        Timber.d("networklog onFailure")
                         cont.resumeWithException(ResponseException(e.message ?: ""))
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        a_2.a("networklog onResponse code: ${response.code}")
+                        Timber.d("networklog onResponse code: ${response.code}")
                         val config = httpRequest.config
-                        a_2.a("networklog HandleResponseUtil handle code: ${response.code}")
+                        Timber.d("networklog HandleResponseUtil handle code: ${response.code}")
                         // Only non-2xx responses other than 500 fail at once with the status
                         // message. A 500 falls through so that a JSON error body can still be
                         // passed to HandleResponseUtil.
@@ -271,7 +271,7 @@ class WXQRCodeActivity : AppCompatActivity() {
                             return
                         }
                         try {
-                            a_2.a("networklog handleResponse response code: ${response.code} body: ${response.body}")
+                            Timber.d("networklog handleResponse response code: ${response.code} body: ${response.body}")
                             val url = response.request.url
                             val body = response.body?.string() ?: ""
                             val entityClass: KClass<*> = WXQRCodeEntity::class
@@ -321,7 +321,7 @@ class WXQRCodeActivity : AppCompatActivity() {
                                             } else {
                                                 String::class.java
                                             }
-                                            val type = t_2.j(List::class.java, elementClass)
+                                            val type = Types.newParameterizedType(List::class.java, elementClass)
                                             MoshiHolder.moshi.d<Any>(type).a(data)
                                         }
                                     } else {
@@ -342,7 +342,7 @@ class WXQRCodeActivity : AppCompatActivity() {
                                             } else {
                                                 String::class.java
                                             }
-                                            val type = t_2.j(List::class.java, elementClass)
+                                            val type = Types.newParameterizedType(List::class.java, elementClass)
                                             result = MoshiHolder.moshi.d<Any>(type).a("[]")
                                                 ?: throw JsonParseException("moshi fromJson return null json: []")
                                         } else {
@@ -361,7 +361,7 @@ class WXQRCodeActivity : AppCompatActivity() {
                                             } else {
                                                 String::class.java
                                             }
-                                            val type = t_2.j(List::class.java, elementClass)
+                                            val type = Types.newParameterizedType(List::class.java, elementClass)
                                             result = MoshiHolder.moshi.d<Any>(type).a(arrayDataString)
                                                 ?: throw JsonParseException("moshi fromJson return null json: $arrayDataString")
                                         }
@@ -386,7 +386,7 @@ class WXQRCodeActivity : AppCompatActivity() {
                                         }
                                     }
                                 }
-                                a_2.a("okhttp result :$result")
+                                Timber.d("okhttp result :$result")
                             }
                             cont.resume(result as WXQRCodeEntity)
                         } catch (e: Exception) {

@@ -6,10 +6,10 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-import km.b_2;
-import km.c_2;
-import km.i_2;
-import km.n_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 /** 通用平台接口 */
 public abstract class CommonApi {
@@ -69,31 +69,31 @@ public interface CommonHostApi {
   void checkAndOpeniOSBluetoothSetting();
 
   /** The codec used by CommonHostApi. */
-  static i_2 getCodec() {
+  static MessageCodec<Object> getCodec() {
       // Every channel below shares this one codec instance.
       return CommonApiCodec.INSTANCE;
   }
 
   /**Sets up an instance of `CommonHostApi` to handle messages through the `binaryMessenger`. */
-  static void setUp(c_2 binaryMessenger, CommonHostApi api) {
+  static void setUp(BinaryMessenger binaryMessenger, CommonHostApi api) {
       // An empty suffix leaves every channel name exactly as written.
       setUp(binaryMessenger, "", api);
   }
 
-  static void setUp(c_2 binaryMessenger, String messageChannelSuffix, CommonHostApi api) {
+  static void setUp(BinaryMessenger binaryMessenger, String messageChannelSuffix, CommonHostApi api) {
       // Example: suffix "main" gives "...CommonApi.agreePrivacy.main", and "" gives
       // "...CommonApi.agreePrivacy". Both sides must use the same suffix for names to match.
       messageChannelSuffix = messageChannelSuffix.isEmpty() ? "" : "." + messageChannelSuffix;
       {
         // One block per method. The channel is built even when api is null; null is then passed in
         // place of a handler.
-        b_2 channel =
-            new b_2(
+        BasicMessageChannel channel =
+            new BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.flutter_sdk_base.CommonApi.agreePrivacy" + messageChannelSuffix,
                 getCodec());
         if (api != null) {
-          channel.e(
+          channel.setMessageHandler(
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 try {
@@ -107,21 +107,21 @@ public interface CommonHostApi {
                   // instead of letting it leave the handler.
                   wrapped = CommonApi.wrapError(exception);
                 }
-                reply.a(wrapped);
+                reply.reply(wrapped);
               });
         }
         else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        b_2 channel =
-            new b_2(
+        BasicMessageChannel channel =
+            new BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.flutter_sdk_base.CommonApi.showPrivacy" + messageChannelSuffix,
                 getCodec());
         if (api != null) {
-          channel.e(
+          channel.setMessageHandler(
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 try {
@@ -131,21 +131,21 @@ public interface CommonHostApi {
                 catch (Throwable exception) {
                   wrapped = CommonApi.wrapError(exception);
                 }
-                reply.a(wrapped);
+                reply.reply(wrapped);
               });
         }
         else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        b_2 channel =
-            new b_2(
+        BasicMessageChannel channel =
+            new BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.flutter_sdk_base.CommonApi.showGoodComment" + messageChannelSuffix,
                 getCodec());
         if (api != null) {
-          channel.e(
+          channel.setMessageHandler(
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 try {
@@ -155,21 +155,21 @@ public interface CommonHostApi {
                 catch (Throwable exception) {
                   wrapped = CommonApi.wrapError(exception);
                 }
-                reply.a(wrapped);
+                reply.reply(wrapped);
               });
         }
         else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        b_2 channel =
-            new b_2(
+        BasicMessageChannel channel =
+            new BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.flutter_sdk_base.CommonApi.goAppStore" + messageChannelSuffix,
                 getCodec());
         if (api != null) {
-          channel.e(
+          channel.setMessageHandler(
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 // Arguments arrive as a list in declaration order. The cast and get(0) run outside
@@ -183,21 +183,21 @@ public interface CommonHostApi {
                 catch (Throwable exception) {
                   wrapped = CommonApi.wrapError(exception);
                 }
-                reply.a(wrapped);
+                reply.reply(wrapped);
               });
         }
         else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        b_2 channel =
-            new b_2(
+        BasicMessageChannel channel =
+            new BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.flutter_sdk_base.CommonApi.jumpToMarket" + messageChannelSuffix,
                 getCodec());
         if (api != null) {
-          channel.e(
+          channel.setMessageHandler(
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 ArrayList<Object> args = (ArrayList<Object>) message;
@@ -209,21 +209,21 @@ public interface CommonHostApi {
                 catch (Throwable exception) {
                   wrapped = CommonApi.wrapError(exception);
                 }
-                reply.a(wrapped);
+                reply.reply(wrapped);
               });
         }
         else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        b_2 channel =
-            new b_2(
+        BasicMessageChannel channel =
+            new BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.flutter_sdk_base.CommonApi.jumpToApp" + messageChannelSuffix,
                 getCodec());
         if (api != null) {
-          channel.e(
+          channel.setMessageHandler(
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 ArrayList<Object> args = (ArrayList<Object>) message;
@@ -235,21 +235,21 @@ public interface CommonHostApi {
                 catch (Throwable exception) {
                   wrapped = CommonApi.wrapError(exception);
                 }
-                reply.a(wrapped);
+                reply.reply(wrapped);
               });
         }
         else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        b_2 channel =
-            new b_2(
+        BasicMessageChannel channel =
+            new BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.flutter_sdk_base.CommonApi.jumpToBrowser" + messageChannelSuffix,
                 getCodec());
         if (api != null) {
-          channel.e(
+          channel.setMessageHandler(
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 ArrayList<Object> args = (ArrayList<Object>) message;
@@ -261,21 +261,21 @@ public interface CommonHostApi {
                 catch (Throwable exception) {
                   wrapped = CommonApi.wrapError(exception);
                 }
-                reply.a(wrapped);
+                reply.reply(wrapped);
               });
         }
         else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        b_2 channel =
-            new b_2(
+        BasicMessageChannel channel =
+            new BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.flutter_sdk_base.CommonApi.jumpToMarketComment" + messageChannelSuffix,
                 getCodec());
         if (api != null) {
-          channel.e(
+          channel.setMessageHandler(
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 try {
@@ -285,21 +285,21 @@ public interface CommonHostApi {
                 catch (Throwable exception) {
                   wrapped = CommonApi.wrapError(exception);
                 }
-                reply.a(wrapped);
+                reply.reply(wrapped);
               });
         }
         else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        b_2 channel =
-            new b_2(
+        BasicMessageChannel channel =
+            new BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.flutter_sdk_base.CommonApi.openSystemFileSharing" + messageChannelSuffix,
                 getCodec());
         if (api != null) {
-          channel.e(
+          channel.setMessageHandler(
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 ArrayList<Object> args = (ArrayList<Object>) message;
@@ -312,17 +312,17 @@ public interface CommonHostApi {
               });
         }
         else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        b_2 channel =
-            new b_2(
+        BasicMessageChannel channel =
+            new BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.flutter_sdk_base.CommonApi.saveFileToUser" + messageChannelSuffix,
                 getCodec());
         if (api != null) {
-          channel.e(
+          channel.setMessageHandler(
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 ArrayList<Object> args = (ArrayList<Object>) message;
@@ -335,17 +335,17 @@ public interface CommonHostApi {
               });
         }
         else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        b_2 channel =
-            new b_2(
+        BasicMessageChannel channel =
+            new BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.flutter_sdk_base.CommonApi.checkAndOpeniOSBluetoothSetting" + messageChannelSuffix,
                 getCodec());
         if (api != null) {
-          channel.e(
+          channel.setMessageHandler(
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 try {
@@ -355,11 +355,11 @@ public interface CommonHostApi {
                 catch (Throwable exception) {
                   wrapped = CommonApi.wrapError(exception);
                 }
-                reply.a(wrapped);
+                reply.reply(wrapped);
               });
         }
         else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
   }
@@ -367,17 +367,17 @@ public interface CommonHostApi {
 /**
  * Both overrides only call super, so encoding is exactly the base class's.
  */
-public static class CommonApiCodec extends n_2 {
+public static class CommonApiCodec extends StandardMessageCodec {
   public static final CommonApiCodec INSTANCE = new CommonApiCodec();
 
   @Override
-  public Object g(byte type, ByteBuffer buffer) {
-      return super.g(type, buffer);
+  public Object readValueOfType(byte type, ByteBuffer buffer) {
+      return super.readValueOfType(type, buffer);
   }
 
   @Override
-  public void p(ByteArrayOutputStream stream, Object value) {
-      super.p(stream, value);
+  public void writeValue(ByteArrayOutputStream stream, Object value) {
+      super.writeValue(stream, value);
   }
 }
 }

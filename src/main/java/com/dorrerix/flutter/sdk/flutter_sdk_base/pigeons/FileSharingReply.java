@@ -2,14 +2,14 @@ package com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons;
 
 import java.util.ArrayList;
 
-import km.b_2;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 /** 打开系统文件分享回调 */
 public class FileSharingReply implements CommonApi.VoidResult {
     public final ArrayList list;
-    public final b_2.e_2 reply;
+    public final BasicMessageChannel.Reply reply;
 
-    public FileSharingReply(ArrayList list,b_2.e_2 reply) {
+    public FileSharingReply(ArrayList list,BasicMessageChannel.Reply reply) {
         this.list = list;
         this.reply = reply;
     }
@@ -20,6 +20,6 @@ public class FileSharingReply implements CommonApi.VoidResult {
     @Override
     public void onSuccess() {
         list.add(0, null);
-        reply.a(list);
+        reply.reply(list);
     }
 }

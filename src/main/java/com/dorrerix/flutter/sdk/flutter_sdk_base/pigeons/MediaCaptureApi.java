@@ -6,10 +6,10 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-import km.b_2;
-import km.c_2;
-import km.i_2;
-import km.n_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 /** 媒体捕获相关平台接口.*/
 public abstract class MediaCaptureApi {
@@ -55,26 +55,26 @@ public interface MediaCaptureHostApi {
   void stopAudioCapture(ResultCallback result);
 
   /** The codec used by MediaCaptureHostApi. */
-  static i_2 getCodec() {
+  static MessageCodec<Object> getCodec() {
       return MediaCaptureApiCodec.INSTANCE;
   }
 
   /**Sets up an instance of `MediaCaptureHostApi` to handle messages through the `binaryMessenger`. */
-  static void setUp(c_2 binaryMessenger, MediaCaptureHostApi api) {
+  static void setUp(BinaryMessenger binaryMessenger, MediaCaptureHostApi api) {
       setUp(binaryMessenger, "", api);
   }
 
-  static void setUp(c_2 binaryMessenger, String messageChannelSuffix, MediaCaptureHostApi api) {
+  static void setUp(BinaryMessenger binaryMessenger, String messageChannelSuffix, MediaCaptureHostApi api) {
       // Example: suffix "main" appends ".main" to each channel name; "" leaves names unchanged.
       messageChannelSuffix = messageChannelSuffix.isEmpty() ? "" : "." + messageChannelSuffix;
       {
-        b_2 channel =
-            new b_2(
+        BasicMessageChannel channel =
+            new BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.flutter_sdk_base.MediaCaptureApi.startScreenCapture" + messageChannelSuffix,
                 getCodec());
         if (api != null) {
-          channel.e(
+          channel.setMessageHandler(
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 ArrayList<Object> args = (ArrayList<Object>) message;
@@ -90,17 +90,17 @@ public interface MediaCaptureHostApi {
               });
         }
         else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        b_2 channel =
-            new b_2(
+        BasicMessageChannel channel =
+            new BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.flutter_sdk_base.MediaCaptureApi.stopScreenCapture" + messageChannelSuffix,
                 getCodec());
         if (api != null) {
-          channel.e(
+          channel.setMessageHandler(
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 // The reply carries a String, or an error, through StringReply.
@@ -110,17 +110,17 @@ public interface MediaCaptureHostApi {
               });
         }
         else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        b_2 channel =
-            new b_2(
+        BasicMessageChannel channel =
+            new BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.flutter_sdk_base.MediaCaptureApi.startAudioCapture" + messageChannelSuffix,
                 getCodec());
         if (api != null) {
-          channel.e(
+          channel.setMessageHandler(
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 ArrayList<Object> args = (ArrayList<Object>) message;
@@ -133,17 +133,17 @@ public interface MediaCaptureHostApi {
               });
         }
         else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        b_2 channel =
-            new b_2(
+        BasicMessageChannel channel =
+            new BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.flutter_sdk_base.MediaCaptureApi.stopAudioCapture" + messageChannelSuffix,
                 getCodec());
         if (api != null) {
-          channel.e(
+          channel.setMessageHandler(
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 // The reply carries a String, or an error, through AudioStopReply.
@@ -153,7 +153,7 @@ public interface MediaCaptureHostApi {
               });
         }
         else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
   }
@@ -161,17 +161,17 @@ public interface MediaCaptureHostApi {
 /**
  * Both overrides only call super; encoding matches the base class.
  */
-public static class MediaCaptureApiCodec extends n_2 {
+public static class MediaCaptureApiCodec extends StandardMessageCodec {
   public static final MediaCaptureApiCodec INSTANCE = new MediaCaptureApiCodec();
 
   @Override
-  public Object g(byte type, ByteBuffer buffer) {
-      return super.g(type, buffer);
+  public Object readValueOfType(byte type, ByteBuffer buffer) {
+      return super.readValueOfType(type, buffer);
   }
 
   @Override
-  public void p(ByteArrayOutputStream stream, Object value) {
-      super.p(stream, value);
+  public void writeValue(ByteArrayOutputStream stream, Object value) {
+      super.writeValue(stream, value);
   }
 }
 }

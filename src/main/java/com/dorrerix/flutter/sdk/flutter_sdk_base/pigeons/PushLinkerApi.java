@@ -8,10 +8,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import km.b_2;
-import km.c_2;
-import km.i_2;
-import km.n_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 /** 推送链接平台接口 */
 public abstract class PushLinkerApi {
@@ -75,25 +75,25 @@ public interface PushLinkerHostApi {
   void readyToHandler(Boolean confirm);
 
   /** The codec used by PushLinkerHostApi. */
-  static i_2 getCodec() {
+  static MessageCodec<Object> getCodec() {
       return PushLinkerApiCodec.INSTANCE;
   }
 
   /**Sets up an instance of `PushLinkerHostApi` to handle messages through the `binaryMessenger`. */
-  static void setUp(c_2 binaryMessenger, PushLinkerHostApi api) {
+  static void setUp(BinaryMessenger binaryMessenger, PushLinkerHostApi api) {
       setUp(binaryMessenger, "", api);
   }
 
-  static void setUp(c_2 binaryMessenger, String messageChannelSuffix, PushLinkerHostApi api) {
+  static void setUp(BinaryMessenger binaryMessenger, String messageChannelSuffix, PushLinkerHostApi api) {
       messageChannelSuffix = messageChannelSuffix.isEmpty() ? "" : "." + messageChannelSuffix;
       {
-        b_2 channel =
-            new b_2(
+        BasicMessageChannel channel =
+            new BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.flutter_sdk_base.PushLinkerHostApi.readyToHandler" + messageChannelSuffix,
                 getCodec());
         if (api != null) {
-          channel.e(
+          channel.setMessageHandler(
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 ArrayList<Object> args = (ArrayList<Object>) message;
@@ -105,11 +105,11 @@ public interface PushLinkerHostApi {
                 catch (Throwable exception) {
                   wrapped = PushLinkerApi.wrapError(exception);
                 }
-                reply.a(wrapped);
+                reply.reply(wrapped);
               });
         }
         else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
   }
@@ -117,29 +117,29 @@ public interface PushLinkerHostApi {
 
 /** Flutter messages that can be called from Java.*/
 public static class PushLinkerFlutterApi {
-  public final c_2 binaryMessenger;
+  public final BinaryMessenger binaryMessenger;
   public final String messageChannelSuffix;
   /**
    * Suffix handling matches setUp: "" keeps names as written, and "x" appends ".x".
    */
-  public PushLinkerFlutterApi(c_2 argBinaryMessenger){
+  public PushLinkerFlutterApi(BinaryMessenger argBinaryMessenger){
     this(argBinaryMessenger, "");
   }
-  public PushLinkerFlutterApi(c_2 argBinaryMessenger, String messageChannelSuffix){
+  public PushLinkerFlutterApi(BinaryMessenger argBinaryMessenger, String messageChannelSuffix){
     this.binaryMessenger = argBinaryMessenger;
     this.messageChannelSuffix = messageChannelSuffix.isEmpty() ? "" : "." + messageChannelSuffix;
   }
-  public static i_2 getCodec() {
+  public static MessageCodec<Object> getCodec() {
       return PushLinkerApiCodec.INSTANCE;
   }
 
   public void onReceivedUri(String uriArg, VoidResult callback) {
     final String channelName = "dev.flutter.pigeon.flutter_sdk_base.PushLinkerApi.onReceivedUri" + messageChannelSuffix;
-    b_2 channel =
-        new b_2(binaryMessenger, channelName, getCodec());
+    BasicMessageChannel channel =
+        new BasicMessageChannel(binaryMessenger, channelName, getCodec());
     // Arguments travel as a list with uriArg at index 0; singletonList accepts null too.
     ArrayList<Object> channelReply = new ArrayList<Object>(Collections.singletonList(uriArg));
-    channel.d(channelReply, channelReply_ -> {
+    channel.send(channelReply, channelReply_ -> {
       // Any reply that is not a List, null included, is reported as channel-error.
       if (channelReply_ instanceof List) {
         List<Object> listReply = (List<Object>) channelReply_;
@@ -159,17 +159,17 @@ public static class PushLinkerFlutterApi {
 /**
  * Both overrides only call super; encoding matches the base class.
  */
-public static class PushLinkerApiCodec extends n_2 {
+public static class PushLinkerApiCodec extends StandardMessageCodec {
   public static final PushLinkerApiCodec INSTANCE = new PushLinkerApiCodec();
 
   @Override
-  public Object g(byte type, ByteBuffer buffer) {
-      return super.g(type, buffer);
+  public Object readValueOfType(byte type, ByteBuffer buffer) {
+      return super.readValueOfType(type, buffer);
   }
 
   @Override
-  public void p(ByteArrayOutputStream stream, Object value) {
-      super.p(stream, value);
+  public void writeValue(ByteArrayOutputStream stream, Object value) {
+      super.writeValue(stream, value);
   }
 }
 }

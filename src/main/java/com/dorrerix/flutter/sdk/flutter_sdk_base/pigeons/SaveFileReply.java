@@ -2,14 +2,14 @@ package com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons;
 
 import java.util.ArrayList;
 
-import km.b_2;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 /** 异步保存文件回调 */
 public class SaveFileReply implements CommonApi.ObjectResult {
   public final ArrayList list;
-  public final b_2.e_2 reply;
+  public final BasicMessageChannel.Reply reply;
 
-  public SaveFileReply(ArrayList list,b_2.e_2 reply) {
+  public SaveFileReply(ArrayList list,BasicMessageChannel.Reply reply) {
     this.list = list;
     this.reply = reply;
   }
@@ -25,6 +25,6 @@ public class SaveFileReply implements CommonApi.ObjectResult {
 
   public void sendBoolean(Boolean boolean1) {
     list.add(0, boolean1);
-    reply.a(list);
+    reply.reply(list);
   }
 }

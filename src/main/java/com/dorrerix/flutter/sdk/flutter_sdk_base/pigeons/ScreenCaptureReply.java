@@ -2,14 +2,14 @@ package com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons;
 
 import java.util.ArrayList;
 
-import km.b_2;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 /** 异步开始屏幕录制回调 */
 public class ScreenCaptureReply implements MediaCaptureApi.VoidResult {
   public final ArrayList list;
-  public final b_2.e_2 reply;
+  public final BasicMessageChannel.Reply reply;
 
-  public ScreenCaptureReply(ArrayList list,b_2.e_2 reply) {
+  public ScreenCaptureReply(ArrayList list,BasicMessageChannel.Reply reply) {
     this.list = list;
     this.reply = reply;
   }
@@ -20,7 +20,7 @@ public class ScreenCaptureReply implements MediaCaptureApi.VoidResult {
   @Override
   public void onSuccess() {
     list.add(0, null);
-    reply.a(list);
+    reply.reply(list);
   }
 
   /**
@@ -29,6 +29,6 @@ public class ScreenCaptureReply implements MediaCaptureApi.VoidResult {
   @Override
   public void onError(Throwable exception) {
     ArrayList<Object> errorList = MediaCaptureApi.wrapError(exception);
-    reply.a(errorList);
+    reply.reply(errorList);
   }
 }

@@ -3,10 +3,10 @@ package com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
-import km.n_2;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 /** 通用 MessageCodec */
-public class SdkMessageCodec extends n_2 {
+public class SdkMessageCodec extends StandardMessageCodec {
     /**
      * One shared instance. Both overrides only call super, so encoding matches its base class
      * exactly.
@@ -14,12 +14,12 @@ public class SdkMessageCodec extends n_2 {
     public static final SdkMessageCodec INSTANCE = new SdkMessageCodec();
 
     @Override
-    public Object g(byte type, ByteBuffer buffer) {
-        return super.g(type, buffer);
+    public Object readValueOfType(byte type, ByteBuffer buffer) {
+        return super.readValueOfType(type, buffer);
     }
 
     @Override
-    public void p(ByteArrayOutputStream stream, Object value) {
-        super.p(stream, value);
+    public void writeValue(ByteArrayOutputStream stream, Object value) {
+        super.writeValue(stream, value);
     }
 }

@@ -2,14 +2,14 @@ package com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons;
 
 import java.util.ArrayList;
 
-import km.b_2;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 /** 异步停止屏幕录制回调 */
 public class StringReply implements MediaCaptureApi.ResultCallback {
   public final ArrayList list;
-  public final b_2.e_2 reply;
+  public final BasicMessageChannel.Reply reply;
 
-  public StringReply(ArrayList list,b_2.e_2 reply) {
+  public StringReply(ArrayList list,BasicMessageChannel.Reply reply) {
     this.list = list;
     this.reply = reply;
   }
@@ -28,11 +28,11 @@ public class StringReply implements MediaCaptureApi.ResultCallback {
   @Override
   public void onError(Throwable exception) {
     ArrayList<Object> errorList = MediaCaptureApi.wrapError(exception);
-    reply.a(errorList);
+    reply.reply(errorList);
   }
 
   public void sendString(String string) {
     list.add(0, string);
-    reply.a(list);
+    reply.reply(list);
   }
 }

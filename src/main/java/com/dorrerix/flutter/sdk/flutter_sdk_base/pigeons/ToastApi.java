@@ -6,10 +6,10 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-import km.b_2;
-import km.c_2;
-import km.i_2;
-import km.n_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 /** Toast 平台接口 */
 public abstract class ToastApi {
@@ -39,26 +39,26 @@ public interface ToastHostApi {
   void hideLoading();
 
   /** The codec used by ToastHostApi. */
-  static i_2 getCodec() {
+  static MessageCodec<Object> getCodec() {
       return ToastApiCodec.INSTANCE;
   }
 
   /**Sets up an instance of `ToastHostApi` to handle messages through the `binaryMessenger`. */
-  static void setUp(c_2 binaryMessenger, ToastHostApi api) {
+  static void setUp(BinaryMessenger binaryMessenger, ToastHostApi api) {
       setUp(binaryMessenger, "", api);
   }
 
-  static void setUp(c_2 binaryMessenger, String messageChannelSuffix, ToastHostApi api) {
+  static void setUp(BinaryMessenger binaryMessenger, String messageChannelSuffix, ToastHostApi api) {
       // Example: suffix "main" appends ".main" to each channel name; "" leaves names unchanged.
       messageChannelSuffix = messageChannelSuffix.isEmpty() ? "" : "." + messageChannelSuffix;
       {
-        b_2 channel =
-            new b_2(
+        BasicMessageChannel channel =
+            new BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.flutter_sdk_base.ToastApi.toast" + messageChannelSuffix,
                 getCodec());
         if (api != null) {
-          channel.e(
+          channel.setMessageHandler(
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 // The cast and get(0) run outside the try, so a failure there produces no error
@@ -74,21 +74,21 @@ public interface ToastHostApi {
                   // Catching Throwable turns any failure into the three-element error reply.
                   wrapped = ToastApi.wrapError(exception);
                 }
-                reply.a(wrapped);
+                reply.reply(wrapped);
               });
         }
         else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        b_2 channel =
-            new b_2(
+        BasicMessageChannel channel =
+            new BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.flutter_sdk_base.ToastApi.toastWithDuration" + messageChannelSuffix,
                 getCodec());
         if (api != null) {
-          channel.e(
+          channel.setMessageHandler(
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 ArrayList<Object> args = (ArrayList<Object>) message;
@@ -102,21 +102,21 @@ public interface ToastHostApi {
                 catch (Throwable exception) {
                   wrapped = ToastApi.wrapError(exception);
                 }
-                reply.a(wrapped);
+                reply.reply(wrapped);
               });
         }
         else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        b_2 channel =
-            new b_2(
+        BasicMessageChannel channel =
+            new BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.flutter_sdk_base.ToastApi.showLoading" + messageChannelSuffix,
                 getCodec());
         if (api != null) {
-          channel.e(
+          channel.setMessageHandler(
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 try {
@@ -126,21 +126,21 @@ public interface ToastHostApi {
                 catch (Throwable exception) {
                   wrapped = ToastApi.wrapError(exception);
                 }
-                reply.a(wrapped);
+                reply.reply(wrapped);
               });
         }
         else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        b_2 channel =
-            new b_2(
+        BasicMessageChannel channel =
+            new BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.flutter_sdk_base.ToastApi.hideLoading" + messageChannelSuffix,
                 getCodec());
         if (api != null) {
-          channel.e(
+          channel.setMessageHandler(
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 try {
@@ -150,11 +150,11 @@ public interface ToastHostApi {
                 catch (Throwable exception) {
                   wrapped = ToastApi.wrapError(exception);
                 }
-                reply.a(wrapped);
+                reply.reply(wrapped);
               });
         }
         else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
   }
@@ -162,17 +162,17 @@ public interface ToastHostApi {
 /**
  * Both overrides only call super; encoding matches the base class.
  */
-public static class ToastApiCodec extends n_2 {
+public static class ToastApiCodec extends StandardMessageCodec {
   public static final ToastApiCodec INSTANCE = new ToastApiCodec();
 
   @Override
-  public Object g(byte type, ByteBuffer buffer) {
-      return super.g(type, buffer);
+  public Object readValueOfType(byte type, ByteBuffer buffer) {
+      return super.readValueOfType(type, buffer);
   }
 
   @Override
-  public void p(ByteArrayOutputStream stream, Object value) {
-      super.p(stream, value);
+  public void writeValue(ByteArrayOutputStream stream, Object value) {
+      super.writeValue(stream, value);
   }
 }
 }

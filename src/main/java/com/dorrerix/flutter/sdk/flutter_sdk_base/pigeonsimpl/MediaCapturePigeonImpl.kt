@@ -1,6 +1,6 @@
 package com.dorrerix.flutter.sdk.flutter_sdk_base.pigeonsimpl
 
-import a1.b_2
+import androidx.core.app.ActivityCompat
 import android.Manifest
 import android.app.BackgroundServiceStartNotAllowedException
 import android.content.BroadcastReceiver
@@ -17,15 +17,15 @@ import app.base.BaseActivityPlugin
 import app.link.ScreenCaptureController
 import app.log.Logger
 import app.upload.AppLogger
-import c1.a_2
+import androidx.core.content.ContextCompat
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.MediaCaptureApi.MediaCaptureHostApi
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.MediaCaptureApi.ResultCallback
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.MediaCaptureApi.VoidResult
 import com.dorrerix.flutter.sdk.flutter_sdk_base.service.ScreenRecordingService
-import gm.c_2
-import km.m_2
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.PluginRegistry
 
-class MediaCapturePigeonImpl : BaseActivityPlugin(), MediaCaptureHostApi, DefaultLifecycleObserver, m_2.d_2 {
+class MediaCapturePigeonImpl : BaseActivityPlugin(), MediaCaptureHostApi, DefaultLifecycleObserver, PluginRegistry.RequestPermissionsResultListener {
     /**
      * Holds the start arguments while the RECORD_AUDIO request is pending.
      */
@@ -41,7 +41,7 @@ class MediaCapturePigeonImpl : BaseActivityPlugin(), MediaCaptureHostApi, Defaul
      * Must match the code checked in b.
      */
     private val audioPermissionRequestCode = 39186
-    private var activityBinding: c_2? = null
+    private var activityBinding: ActivityPluginBinding? = null
     private var pendingStopResult: ResultCallback? = null
     private val mainHandler = Handler(Looper.getMainLooper())
     private var stopTimeoutRunnable: Runnable? = null
@@ -77,11 +77,11 @@ class MediaCapturePigeonImpl : BaseActivityPlugin(), MediaCaptureHostApi, Defaul
         // Audio sources other than "none" need RECORD_AUDIO. The call is parked in pendingRequest
         // until b receives the permission result.
         if (audioSource != "none") {
-            val audioPermissionGranted = a_2.a(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
+            val audioPermissionGranted = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
             if (!audioPermissionGranted) {
                 pendingRequest = StartRequest(audioSource, filePath, delay, result)
                 log("audio permission missing, requesting RECORD_AUDIO permission")
-                b_2.r(
+                ActivityCompat.requestPermissions(
                     activity,
                     arrayOf(Manifest.permission.RECORD_AUDIO),
                     audioPermissionRequestCode
@@ -105,39 +105,39 @@ class MediaCapturePigeonImpl : BaseActivityPlugin(), MediaCaptureHostApi, Defaul
      * Stores the binding, observes the lifecycle of binding.j() when it is a LifecycleOwner, and
      * passes this to n. g repeats the same steps.
      */
-    override fun T0(binding: c_2) {
-        super.T0(binding)
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        super.onAttachedToActivity(binding)
         activityBinding = binding
-        (binding.j() as? LifecycleOwner)?.lifecycle?.addObserver(this)
-        binding.n(this)
-        log("attached to activity=${binding.j().javaClass.simpleName}")
+        (binding.activity as? LifecycleOwner)?.lifecycle?.addObserver(this)
+        binding.addRequestPermissionsResultListener(this)
+        log("attached to activity=${binding.activity.javaClass.simpleName}")
     }
 
     /**
      * Removes the lifecycle observer, passes this to k, and drops the binding. D0 does the same.
      */
-    override fun i1() {
+    override fun onDetachedFromActivity() {
         log("detached from activity")
         (currentActivity() as? LifecycleOwner)?.lifecycle?.removeObserver(this)
-        activityBinding?.k(this)
+        activityBinding?.removeRequestPermissionsResultListener(this)
         activityBinding = null
-        super.i1()
+        super.onDetachedFromActivity()
     }
 
-    override fun D0() {
+    override fun onDetachedFromActivityForConfigChanges() {
         log("detached from activity for config changes")
         (currentActivity() as? LifecycleOwner)?.lifecycle?.removeObserver(this)
-        activityBinding?.k(this)
+        activityBinding?.removeRequestPermissionsResultListener(this)
         activityBinding = null
-        super.D0()
+        super.onDetachedFromActivityForConfigChanges()
     }
 
-    override fun g(binding: c_2) {
-        super.g(binding)
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        super.onReattachedToActivityForConfigChanges(binding)
         activityBinding = binding
-        (binding.j() as? LifecycleOwner)?.lifecycle?.addObserver(this)
-        binding.n(this)
-        log("reattached to activity for config changes, activity=${binding.j().javaClass.simpleName}")
+        (binding.activity as? LifecycleOwner)?.lifecycle?.addObserver(this)
+        binding.addRequestPermissionsResultListener(this)
+        log("reattached to activity for config changes, activity=${binding.activity.javaClass.simpleName}")
     }
 
     /**
@@ -380,7 +380,7 @@ class MediaCapturePigeonImpl : BaseActivityPlugin(), MediaCaptureHostApi, Defaul
         }
     }
 
-    override fun b(
+    override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<out String>,
         grantResults: IntArray,
