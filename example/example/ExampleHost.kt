@@ -1,0 +1,183 @@
+package example
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.TextView
+import app.noop.NoOpPlugin
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.StandardMessageCodec
+import org.json.JSONArray
+import org.json.JSONObject
+import org.json.JSONTokener
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.PrintStream
+import java.nio.ByteBuffer
+
+/**
+ * Does the engine's and Dart's part for the plugins, under Robolectric: starts the host Activity,
+ * attaches every FlutterPlugin through the stand-in engine, sends messages as Dart would and
+ * answers the plugins' messages to Dart with success.
+ */
+class ExampleHost(private val out: PrintStream = System.out) {
+    val controller: ActivityController<HostActivity> = Robolectric.buildActivity(HostActivity::class.java)
+    val activity: HostActivity = controller.get()
+    val engine = FlutterEngine(activity)
+
+    init {
+        activity.engine = engine
+        controller.setup()
+        engine.dartExecutor.setDartFallback { channel, message ->
+            out.println("dart <- $channel ${toJson(CODEC.decodeMessage(message))}")
+            CODEC.encodeMessage(listOf(null))
+        }
+        for (plugin in listOf(NoOpPlugin())) {
+            engine.plugins.add(plugin)
+        }
+        engine.activityControlSurface.attachToActivity(activity)
+    }
+
+    /** Sends args to channel as Dart would and returns the decoded reply (null when none came). */
+    fun call(channel: String, args: Any?, timeoutMs: Long = 10_000): Any? {
+        var reply: ByteBuffer? = null
+        var replied = false
+        engine.dartExecutor.dartMessenger.send(channel, CODEC.encodeMessage(args)) {
+            reply = it
+            replied = true
+        }
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!replied && System.currentTimeMillis() < end) {
+            idle(10)
+        }
+        return if (replied) CODEC.decodeMessage(reply) else NO_REPLY
+    }
+
+    /** Lets the main looper and background threads run for about ms milliseconds. */
+    fun idle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    fun run(script: List<String>) {
+        for (raw in script) {
+            val line = raw.trim()
+            if (line.isEmpty() || line.startsWith("#")) continue
+            val command = line.substringBefore(' ')
+            val rest = line.substringAfter(' ', "").trim()
+            out.println("> $line")
+            when (command) {
+                "call" -> {
+                    val channel = rest.substringBefore(' ')
+                    val args = fromJson(JSONTokener(rest.substringAfter(' ', "null")).nextValue())
+                    val reply = call(channel, args)
+                    out.println(if (reply === NO_REPLY) "no reply" else "reply ${toJson(reply)}")
+                }
+                "wait" -> idle(rest.toLong())
+                "intent" -> controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(rest)))
+                "click" -> out.println(if (click(rest)) "clicked $rest" else "no view shows $rest")
+                "result" -> {
+                    val started = shadowOf(activity).nextStartedActivityForResult
+                    if (started == null) {
+                        out.println("no activity waits for a result")
+                    } else {
+                        shadowOf(activity).receiveResult(started.intent, rest.toInt(), Intent())
+                    }
+                }
+                "screenshot" -> screenshot(File(rest))
+                else -> out.println("unknown command $command")
+            }
+            idle(0)
+        }
+    }
+
+    private fun rootViews(): List<View> {
+        val global = WindowManagerGlobal.getInstance()
+        return global.viewRootNames.mapNotNull { global.getRootView(it) }.filter { it.isShown }.reversed()
+    }
+
+    private fun click(text: String): Boolean {
+        for (root in rootViews()) {
+            val view = find(root, text) ?: continue
+            view.performClick()
+            return true
+        }
+        return false
+    }
+
+    private fun find(view: View, text: String): View? {
+        if (view is TextView && view.text?.toString() == text && view.isShown) return view
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
+        }
+        return null
+    }
+
+    private fun screenshot(file: File) {
+        val root = rootViews().firstOrNull() ?: activity.window.decorView
+        val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.absoluteFile.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        out.println("saved ${file.path}")
+    }
+
+    /** A pigeon class value (type byte 128 and up) and its field list, as {"#128": [...]} in scripts. */
+    data class Tagged(val type: Int, val fields: Any?)
+
+    companion object {
+        val NO_REPLY = Any()
+
+        val CODEC = object : StandardMessageCodec() {
+            override fun readValueOfType(type: Byte, buffer: ByteBuffer): Any? {
+                val tag = type.toInt() and 0xff
+                return if (tag >= 128) Tagged(tag, readValue(buffer)) else super.readValueOfType(type, buffer)
+            }
+
+            override fun writeValue(stream: ByteArrayOutputStream, value: Any?) {
+                if (value is Tagged) {
+                    stream.write(value.type)
+                    writeValue(stream, value.fields)
+                } else {
+                    super.writeValue(stream, value)
+                }
+            }
+        }
+
+        fun fromJson(value: Any?): Any? = when (value) {
+            JSONObject.NULL, null -> null
+            is JSONArray -> (0 until value.length()).map { fromJson(value.get(it)) }
+            is JSONObject -> {
+                val keys = value.keys().asSequence().toList()
+                if (keys.size == 1 && keys[0].startsWith("#")) {
+                    Tagged(keys[0].substring(1).toInt(), fromJson(value.get(keys[0])))
+                } else {
+                    keys.associateWith { fromJson(value.get(it)) }
+                }
+            }
+            else -> value
+        }
+
+        fun toJson(value: Any?): String = when (value) {
+            null -> "null"
+            is String -> JSONObject.quote(value)
+            is ByteArray -> "bytes(${value.size})"
+            is List<*> -> value.joinToString(",", "[", "]") { toJson(it) }
+            is Map<*, *> -> value.entries.joinToString(",", "{", "}") { "${toJson(it.key.toString())}:${toJson(it.value)}" }
+            is Tagged -> "{\"#${value.type}\":${toJson(value.fields)}}"
+            else -> value.toString()
+        }
+    }
+}
