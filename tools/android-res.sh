@@ -24,6 +24,7 @@ for scope in main test; do
   done
 done
 assets=$base/src/main/assets
+mkdir -p "$assets"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
   -A "$assets" -I "$framework" -J "$out/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$out/resources.ap_"
