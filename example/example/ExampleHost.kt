@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.TextView
 import app.noop.NoOpPlugin
+import backend.BackendServer
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.StandardMessageCodec
 import org.json.JSONArray
@@ -23,6 +24,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
 import java.nio.ByteBuffer
+import network.ApiConfig
 
 /**
  * Does the engine's and Dart's part for the plugins, under Robolectric: starts the host Activity,
@@ -30,11 +32,13 @@ import java.nio.ByteBuffer
  * answers the plugins' messages to Dart with success.
  */
 class ExampleHost(private val out: PrintStream = System.out) {
+    val server = BackendServer().start()
     val controller: ActivityController<HostActivity> = Robolectric.buildActivity(HostActivity::class.java)
     val activity: HostActivity = controller.get()
     val engine = FlutterEngine(activity)
 
     init {
+        ApiConfig.redirect = server.url
         activity.engine = engine
         controller.setup()
         engine.dartExecutor.setDartFallback { channel, message ->

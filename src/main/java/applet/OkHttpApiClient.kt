@@ -12,7 +12,7 @@ import network.HandleResponseUtil
 import network.JsonParseException
 import network.ResponseException
 import network.ServerErrorException
-import network.isJson
+import network.JsonChecks
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -21,7 +21,7 @@ import request.GetRequest
 import request.HttpRequest
 import request.PostRequest
 import request.RequestOptions
-import serialization.MoshiHolder
+import util.MoshiHolder
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -100,7 +100,7 @@ object OkHttpApiClient : AppletRequester {
         @OptIn(ExperimentalStdlibApi::class)
         override fun onResponse(call: Call, response: Response) {
             Logger.log("networklog onResponse code: ${response.code()}")
-            val context = request.context
+            val context = request.context()
             try {
                 Logger.log("networklog HandleResponseUtil handle code: ${response.code()}")
                 // A 500 body is still read so HandleResponseUtil can inspect it. Any other non-2xx
@@ -119,20 +119,20 @@ object OkHttpApiClient : AppletRequester {
                             throw ResponseException("response 数据为空")
                         }
                         if (response.code() == 500) {
-                            val json = if (texts.isJson()) JSONObject(texts) else null
+                            val json = if (JsonChecks.isJson(texts)) JSONObject(texts) else null
                             // A 500 goes to HandleResponseUtil only when its body is JSON and
                             // checkError accepts it. Otherwise the caller gets
                             // ServerErrorException with code 500.
-                            if (json == null || !HandleResponseUtil.checkError(json)) {
+                            if (json == null || !HandleResponseUtil.isErrorResponse(json)) {
                                 throw ServerErrorException("服务器错误", 500)
                             } else {
-                                HandleResponseUtil.handle(texts, context.isLogEnabled, response.request().url())
+                                HandleResponseUtil.handleResponse(texts, context.handleError, response.request().url())
                             }
                         } else {
                             // On 2xx, HandleResponseUtil sees only JSON bodies. Plain text goes
                             // straight to decoding.
-                            if (texts.isJson()) {
-                                HandleResponseUtil.handle(texts, context.isLogEnabled, response.request().url())
+                            if (JsonChecks.isJson(texts)) {
+                                HandleResponseUtil.handleResponse(texts, context.handleError, response.request().url())
                             }
                         }
 
@@ -202,7 +202,7 @@ object OkHttpApiClient : AppletRequester {
                                             MoshiHolder.moshi.adapter<List<String?>?>(newType).fromJson("[]")
                                                 ?: throw JsonParseException("moshi fromJson return null json: []")
                                         } else {
-                                            val json = if (texts.isJson()) {
+                                            val json = if (JsonChecks.isJson(texts)) {
                                                 JSONObject(texts).optString("data")
                                             } else {
                                                 texts
@@ -278,7 +278,7 @@ object OkHttpApiClient : AppletRequester {
         @OptIn(ExperimentalStdlibApi::class)
         override fun onResponse(call: Call, response: Response) {
             Logger.log("networklog onResponse code: ${response.code()}")
-            val context = request.context
+            val context = request.context()
             try {
                 Logger.log("networklog HandleResponseUtil handle code: ${response.code()}")
                 // As in GetCallback, a 500 body is still read, and other non-2xx statuses resume
@@ -293,15 +293,15 @@ object OkHttpApiClient : AppletRequester {
                             throw ResponseException("response 数据为空")
                         }
                         if (response.code() == 500) {
-                            val json = if (texts.isJson()) JSONObject(texts) else null
-                            if (json == null || !HandleResponseUtil.checkError(json)) {
+                            val json = if (JsonChecks.isJson(texts)) JSONObject(texts) else null
+                            if (json == null || !HandleResponseUtil.isErrorResponse(json)) {
                                 throw ServerErrorException("服务器错误", 500)
                             } else {
-                                HandleResponseUtil.handle(texts, context.isLogEnabled, response.request().url())
+                                HandleResponseUtil.handleResponse(texts, context.handleError, response.request().url())
                             }
                         } else {
-                            if (texts.isJson()) {
-                                HandleResponseUtil.handle(texts, context.isLogEnabled, response.request().url())
+                            if (JsonChecks.isJson(texts)) {
+                                HandleResponseUtil.handleResponse(texts, context.handleError, response.request().url())
                             }
                         }
 
@@ -362,7 +362,7 @@ object OkHttpApiClient : AppletRequester {
                                             MoshiHolder.moshi.adapter<List<String?>?>(newType).fromJson("[]")
                                                 ?: throw JsonParseException("moshi fromJson return null json: []")
                                         } else {
-                                            val json = if (texts.isJson()) {
+                                            val json = if (JsonChecks.isJson(texts)) {
                                                 JSONObject(texts).optString("data")
                                             } else {
                                                 texts

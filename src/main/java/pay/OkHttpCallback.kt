@@ -2,14 +2,14 @@ package pay
 
 import com.dorrerix.security.SecurityUtil
 import kotlinx.coroutines.CancellableContinuation
-import log.Logger
+import logging.Logger
 import network.ErrorReporter
 import network.ExceptionMapper
 import network.HandleResponseUtil
 import network.JsonParseException
 import network.ResponseException
 import network.ServerErrorException
-import network.isJson
+import network.JsonChecks
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -51,23 +51,23 @@ class OkHttpCallback(
                 throw ResponseException("response 数据为空")
             }
             if (okHttpResponse.code() == 500) {
-                if (responseBody.isJson() && HandleResponseUtil.isErrorResponse(
+                if (JsonChecks.isJson(responseBody) && HandleResponseUtil.isErrorResponse(
                         JSONObject(responseBody)
                     )
                 ) {
-                    HandleResponseUtil.handle(
+                    HandleResponseUtil.handleResponse(
                         responseBody,
-                        requestOptions.showError(),
+                        requestOptions.handleError,
                         requestUrl
                     )
                 } else {
                     throw ServerErrorException("服务器错误", 500)
                 }
-            } else if (responseBody.isJson()) {
-                HandleResponseUtil.handle(responseBody, requestOptions.showError(), requestUrl)
+            } else if (JsonChecks.isJson(responseBody)) {
+                HandleResponseUtil.handleResponse(responseBody, requestOptions.handleError, requestUrl)
             }
             val decodeResult: Any?
-            if (requestOptions.isEncrypted()) {
+            if (requestOptions.isEncrypted) {
                 val responseJson = JSONObject(responseBody)
                 val sign = responseJson.optString("sign")
                 val encryptedData = responseJson.optString("data")
@@ -80,11 +80,11 @@ class OkHttpCallback(
                 val decryptJson = JSONObject(decryptData)
                 // The decrypted payload must echo this request's id. Otherwise a response meant
                 // for another request is rejected.
-                if (decryptJson.optString("qzRequestId") != requestOptions.requestId()) {
+                if (decryptJson.optString("qzRequestId") != requestOptions.requestId) {
                     throw ServerErrorException("服务器错误", 500)
                 }
                 val dataString = decryptJson.optString("data")
-                decodeResult = MoshiHolder.moshi()
+                decodeResult = MoshiHolder.moshi
                     .adapter(Map::class.java)
                     .fromJson(dataString) ?: throw JsonParseException("moshi fromJson return null json: $dataString")
             } else {
@@ -94,7 +94,7 @@ class OkHttpCallback(
                 val dataString = if (!responseJson.isNull("data"))
                     responseJson.optString("data")
                 else responseBody
-                decodeResult = MoshiHolder.moshi()
+                decodeResult = MoshiHolder.moshi
                     .adapter(Map::class.java)
                     .fromJson(dataString) ?: throw JsonParseException("moshi fromJson return null content: $responseBody")
             }

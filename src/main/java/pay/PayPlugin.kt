@@ -10,14 +10,14 @@ import cancel.CancelEvent
 import com.dorrerix.flutter.sdk.flutter_sdk_pay.R
 import com.dorrerix.wechat.WXManager
 import com.dorrerix.wechat.eta.EtaPayManager
-import crash.CrashReporter
-import dialog.LoadingDialog
+import app.crash.CrashReporter
+import ui.LoadingDialog
 import event.PayResultEvent
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
-import log.Logger
+import logging.Logger
 import network.ErrorReporter
 import network.ResponseException
 import org.greenrobot.eventbus.EventBus
@@ -261,7 +261,7 @@ class PayPlugin : BasePlugin(), PayHostApi {
         // An empty extra, a missing "canSwitch" key or a non-Boolean value all mean switching is
         // allowed.
         if (tag.isEmpty()) return true
-        val map: Map<*, *>? = MoshiHolder.moshi().adapter(Map::class.java).fromJson(tag)
+        val map: Map<*, *>? = MoshiHolder.moshi.adapter(Map::class.java).fromJson(tag)
         return map?.get("canSwitch") as? Boolean ?: true
     }
 
@@ -334,7 +334,7 @@ class PayPlugin : BasePlugin(), PayHostApi {
             return
         }
         owner.lifecycleScope.launchSafely(onError = { throwable ->
-            CrashReporter.report(
+            CrashReporter.instance.report(
                 Error("调起支付失败：${throwable.message}\n${Log.getStackTraceString(throwable)}")
             )
             reportResult(false, message = "调起支付失败")

@@ -28,8 +28,8 @@ import network.JsonChecks
 import network.JsonParseException
 import network.ResponseException
 import network.ServerErrorException
-import network.request.GetRequest
-import network.request.RequestOptions
+import request.GetRequest
+import request.RequestOptions
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
@@ -58,7 +58,7 @@ import ui.PrivacyManager
 import util.MoshiHolder
 import util.ScreenUtils
 import util.hide
-import util.launch
+import util.launchSafely
 import util.setMargins
 import util.setVisible
 import util.show
@@ -114,17 +114,17 @@ abstract class SplashManager(
         }
         // Any failure in the request or in parsing still leaves the splash through the delayed
         // path.
-        activity.lifecycleScope.launch(onError = {
+        activity.lifecycleScope.launchSafely(onError = {
             goMainDelayed()
         }) {
             val size = getScreenSizeParam()
             startTime = System.currentTimeMillis()
             var url =
                 if (useTestHost) {
-                    if (AppSettings.isDevServer()) "https://base-d.apps-one.example/base/ad/splash?size=$size"
+                    if (AppSettings.instance.isHostDebug()) "https://base-d.apps-one.example/base/ad/splash?size=$size"
                     else "https://base.apps-one.example/base/ad/splash?size=$size"
                 } else {
-                    if (AppSettings.isDevServer()) "https://base-d.apps-two.example/base/ad/splash?size=$size"
+                    if (AppSettings.instance.isHostDebug()) "https://base-d.apps-two.example/base/ad/splash?size=$size"
                     else "https://base.apps-two.example/base/ad/splash?size=$size"
                 }
             val entity: SplashAdEntity = requestJson(url)
@@ -178,7 +178,7 @@ abstract class SplashManager(
     }
 
     fun testPlatform(platform: AdPlatform) {
-        activity.lifecycleScope.launch {
+        activity.lifecycleScope.launchSafely {
             delay(200)
             AppLogger.log("$LOG_TAG testPlatform: $platform", true)
             playSplashAd(platform)
@@ -338,17 +338,17 @@ abstract class SplashManager(
     }
 
     fun fetchPlatformList() {
-        activity.lifecycleScope.launch(onError = { playNextPlatform() }) {
+        activity.lifecycleScope.launchSafely(onError = { playNextPlatform() }) {
             val size = getScreenSizeParam()
             startTime = System.currentTimeMillis()
             var url = if (useTestHost) {
-                if (AppSettings.isDevServer()) {
+                if (AppSettings.instance.isHostDebug()) {
                     "https://base-d.apps-one.example/base/ad/third/splash?size=$size"
                 } else {
                     "https://base.apps-one.example/base/ad/third/splash?size=$size"
                 }
             } else {
-                if (AppSettings.isDevServer()) {
+                if (AppSettings.instance.isHostDebug()) {
                     "https://base-d.apps-two.example/base/ad/third/splash?size=$size"
                 } else {
                     "https://base.apps-two.example/base/ad/third/splash?size=$size"
@@ -544,7 +544,7 @@ abstract class SplashManager(
             "$LOG_TAG goMainDelay schedule: diff=$diff, delay=$delayMillis, currentAd=$currentPlatform",
             true
         )
-        activity.lifecycleScope.launch {
+        activity.lifecycleScope.launchSafely {
             delay(delayMillis)
             goMain()
         }
@@ -577,7 +577,7 @@ abstract class SplashManager(
         )
         return suspendCancellableCoroutine { continuation ->
             try {
-                val okCall = request.toCall()
+                val okCall = request.newCall()
 
                 okCall.enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
@@ -586,20 +586,20 @@ abstract class SplashManager(
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        Logger.log("networklog onResponse code: ${response.code}")
-                        val options = request.context
-                        Logger.log("networklog HandleResponseUtil handle code: ${response.code}")
+                        Logger.log("networklog onResponse code: ${response.code()}")
+                        val options = request.context()
+                        Logger.log("networklog HandleResponseUtil handle code: ${response.code()}")
                         // A 500 is let through because the server may send a structured error body
                         // with it; any other non-2xx status fails with the HTTP reason phrase.
-                        if (!response.isSuccessful && response.code != 500) {
-                            continuation.resumeWithException(ResponseException(response.message))
+                        if (!response.isSuccessful && response.code() != 500) {
+                            continuation.resumeWithException(ResponseException(response.message()))
                             return
                         }
 
                         try {
-                            Logger.log("networklog handleResponse response code: ${response.code} body: ${response.body}")
-                            val url2 = response.request.url
-                            val httpContent = response.body?.string() ?: ""
+                            Logger.log("networklog handleResponse response code: ${response.code()} body: ${response.body()}")
+                            val url2 = response.request().url()
+                            val httpContent = response.body()?.string() ?: ""
                             val result: T
                             // An empty body is accepted only when the caller asked for Any; for
                             // every other type it is an error.
@@ -611,7 +611,7 @@ abstract class SplashManager(
                                 // On a 500, the body must be a JSON error object so handleResponse
                                 // can turn it into a specific error; anything else becomes a
                                 // generic 500.
-                                if (response.code == 500) {
+                                if (response.code() == 500) {
                                     if (!JsonChecks.isJson(httpContent) || !HandleResponseUtil.isErrorResponse(
                                             JSONObject(httpContent)
                                         )
@@ -620,14 +620,14 @@ abstract class SplashManager(
                                     }
                                     HandleResponseUtil.handleResponse(
                                         httpContent,
-                                        options.isMonitored,
+                                        options.handleError,
                                         url2
                                     )
                                 } else if (JsonChecks.isJson(httpContent)) {
                                     // 处理普通JSON响应
                                     HandleResponseUtil.handleResponse(
                                         httpContent,
-                                        options.isMonitored,
+                                        options.handleError,
                                         url2
                                     )
                                 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.lifecycleScope
 import app.base.BaseApi
 import coroutine.io
 import io.flutter.plugin.common.BinaryMessenger
-import log.Logger
+import logging.Logger
 import pigeon.UploadMessages
 
 /**

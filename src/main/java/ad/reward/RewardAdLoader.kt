@@ -6,18 +6,18 @@ import com.squareup.moshi.Types
 import com.dorrerix.ad.entity.BaseAdEntity
 import com.dorrerix.base.ad.RewardAdListener
 import com.dorrerix.security.SecurityUtil
-import http.GetRequest
-import http.HttpRequest
-import http.RequestOptions
+import request.GetRequest
+import request.HttpRequest
+import request.RequestOptions
 import kotlinx.coroutines.suspendCancellableCoroutine
-import logging.logDebug
-import net.ErrorReporter
-import net.HandleResponseUtil
-import net.JsonParseException
-import net.ResponseException
-import net.ServerErrorException
-import net.isJsonObject
-import net.mapException
+import logging.Logger
+import network.ErrorReporter
+import network.HandleResponseUtil
+import network.JsonParseException
+import network.ResponseException
+import network.ServerErrorException
+import network.JsonChecks
+import network.ExceptionMapper
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -47,7 +47,7 @@ class RewardAdLoader : RewardAdListener {
         // destroyed.
         activity.lifecycleScope.launchSafely(onError = { finish(false) }) {
             val url =
-                "${ErrorReporter.baseUrl}/base/ad/$adKey/list"
+                "${ErrorReporter.baseUrl()}/base/ad/$adKey/list"
 
             // Falls back to a single entity when the list cannot be loaded.
             val unitList: List<BaseAdEntity> = try {
@@ -128,16 +128,16 @@ private suspend inline fun <reified T : Any> HttpRequest.await(): T =
             val call = newCall()
             call.enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    logDebug("networklog onFailure")
+                    Logger.d("networklog onFailure")
                     // An IOException without a message becomes a ResponseException with an empty
                     // message.
                     continuation.resumeWithException(ResponseException(e.message ?: ""))
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    logDebug("networklog onResponse code: " + response.code())
-                    val config = this@await.config
-                    logDebug("networklog HandleResponseUtil handle code: " + response.code())
+                    Logger.d("networklog onResponse code: " + response.code())
+                    val config = this@await.context()
+                    Logger.d("networklog HandleResponseUtil handle code: " + response.code())
                     // A 500 is not rejected here, because the server may put a business error in
                     // the body. It is only accepted if it is a JSON object with an error code, and
                     // it then goes through checkResult. Any other 500 becomes
@@ -147,7 +147,7 @@ private suspend inline fun <reified T : Any> HttpRequest.await(): T =
                         return
                     }
                     try {
-                        logDebug("networklog handleResponse response code: " + response.code() + " body: " + response.body())
+                        Logger.d("networklog handleResponse response code: " + response.code() + " body: " + response.body())
                         val url = response.request().url()
                         val body = response.body()?.string() ?: ""
                         val result: T
@@ -160,23 +160,23 @@ private suspend inline fun <reified T : Any> HttpRequest.await(): T =
                                 throw ResponseException("response \u6570\u636e\u4e3a\u7a7a")
                             }
                             if (response.code() == 500) {
-                                if (!isJsonObject(body) || !HandleResponseUtil.hasErrorCode(JSONObject(body))) {
+                                if (!JsonChecks.isJson(body) || !HandleResponseUtil.isErrorResponse(JSONObject(body))) {
                                     throw ServerErrorException("\u670d\u52a1\u5668\u9519\u8bef", 500)
                                 }
-                                HandleResponseUtil.checkResult(body, config.handleError, url)
-                            } else if (isJsonObject(body)) {
-                                HandleResponseUtil.checkResult(body, config.handleError, url)
+                                HandleResponseUtil.handleResponse(body, config.handleError, url)
+                            } else if (JsonChecks.isJson(body)) {
+                                HandleResponseUtil.handleResponse(body, config.handleError, url)
                             }
-                            if (config.encrypted) {
+                            if (config.isEncrypted) {
                                 val json = JSONObject(body)
                                 val sign = json.optString("sign")
                                 val securityData = json.optString("data")
                                 // The signature is checked on the still-encrypted "data" string
                                 // before anything is decrypted.
-                                if (!SecurityUtil.verifySign(securityData, sign)) {
+                                if (!SecurityUtil.verifySignature(securityData, sign)) {
                                     throw ServerErrorException("\u670d\u52a1\u5668\u9519\u8bef", 500)
                                 }
-                                val decrypted = JSONObject(SecurityUtil.decrypt(securityData))
+                                val decrypted = JSONObject(SecurityUtil.decryptString(securityData))
                                 // The decrypted qzRequestId must equal config.requestId, so a
                                 // validly signed payload from a different request is rejected.
                                 if (decrypted.optString("qzRequestId") != config.requestId) {
@@ -224,7 +224,7 @@ private suspend inline fun <reified T : Any> HttpRequest.await(): T =
                                     } else {
                                         // A list payload may sit under "data" in an object, or the
                                         // body may be the bare array.
-                                        val arrayDataString = if (isJsonObject(body)) JSONObject(body).optString("data") else body
+                                        val arrayDataString = if (JsonChecks.isJson(body)) JSONObject(body).optString("data") else body
                                         val elementType = typeOf<T>().arguments.first().type
                                             ?: throw JsonParseException("typeOf return null")
                                         val elementClass = if (elementType.toString() != String::class.qualifiedName) {
@@ -252,13 +252,13 @@ private suspend inline fun <reified T : Any> HttpRequest.await(): T =
                                     }
                                 }
                             }
-                            logDebug("okhttp result :$result")
+                            Logger.d("okhttp result :$result")
                         }
                         continuation.resume(result)
                     } catch (e: Exception) {
                         // Every decoding or validation failure is reported and then rethrown to
                         // the awaiting caller.
-                        ErrorReporter.report(mapException(e))
+                        ErrorReporter.report(ExceptionMapper.map(e))
                         continuation.resumeWithException(e)
                     }
                 }

@@ -1,14 +1,14 @@
 package app.ad
 
-import ik.ErrorReporter
-import ik.ResponseException
-import jk.PostRequest
-import jk.RequestOptions
+import network.ErrorReporter
+import network.ResponseException
+import request.PostRequest
+import request.RequestOptions
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 import ni.AdPlatform
 import ni.AdReportEvent
-import vi.launchJob
+import util.launchSafely
 import kotlin.coroutines.resumeWithException
 
 class AdReporter(
@@ -24,7 +24,7 @@ class AdReporter(
     constructor(adPlatform: AdPlatform) : this(adPlatform.platformName, "", "", "")
 
     fun report(action: AdReportEvent) {
-        GlobalScope.launchJob {
+        GlobalScope.launchSafely {
             val params = mapOf(
                 "adId" to adId,
                 "adSlot" to adSlot,
@@ -44,7 +44,7 @@ class AdReporter(
             // error.
             suspendCancellableCoroutine<Any?> { cont ->
                 try {
-                    val call = request.createCall()
+                    val call = request.newCall()
                     call.enqueue(ReportCallback(cont, request))
                     // Cancelling the coroutine cancels the in-flight call, and the isCanceled
                     // check skips a call that is already cancelled.

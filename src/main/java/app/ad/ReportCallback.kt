@@ -2,20 +2,20 @@ package app.ad
 
 import com.squareup.moshi.Types
 import com.dorrerix.security.SecurityUtil
-import ik.ErrorReporter
-import ik.ExceptionMapper
-import ik.HandleResponseUtil
-import ik.JsonChecks
-import ik.JsonParseException
-import ik.ResponseException
-import ik.ServerErrorException
-import jk.HttpRequest
+import network.ErrorReporter
+import network.ExceptionMapper
+import network.HandleResponseUtil
+import network.JsonChecks
+import network.JsonParseException
+import network.ResponseException
+import network.ServerErrorException
+import request.HttpRequest
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONObject
-import sr.Logger
-import vi.MoshiHolder
+import logging.Logger
+import util.MoshiHolder
 import java.io.IOException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -61,20 +61,20 @@ internal class ReportCallback(
                     if (response.code() == 500) {
                         // A 500 goes on only when its body is JSON that HandleResponseUtil
                         // accepts. Anything else becomes a ServerErrorException with code 500.
-                        if (JsonChecks.isJson(text) && HandleResponseUtil.isValid(JSONObject(text))) {
-                            HandleResponseUtil.handle(text, ctx.isDebug(), reqUrl)
+                        if (JsonChecks.isJson(text) && HandleResponseUtil.isErrorResponse(JSONObject(text))) {
+                            HandleResponseUtil.handleResponse(text, ctx.handleError, reqUrl)
                         } else {
                             throw ServerErrorException("服务器错误", 500)
                         }
                     } else if (JsonChecks.isJson(text)) {
                         // Successful JSON bodies also pass through HandleResponseUtil before they
                         // are parsed.
-                        HandleResponseUtil.handle(text, ctx.isDebug(), reqUrl)
+                        HandleResponseUtil.handleResponse(text, ctx.handleError, reqUrl)
                     }
                     // The signature is checked on the encrypted data before it is decrypted. The
                     // decrypted body must also echo this request's qzRequestId, or a
                     // ServerErrorException is thrown.
-                    val parsed: Any = if (ctx.isSecure()) {
+                    val parsed: Any = if (ctx.isEncrypted) {
                         val obj = JSONObject(text)
                         val sign = obj.optString("sign")
                         var enc = obj.optString("data")
@@ -84,7 +84,7 @@ internal class ReportCallback(
                         enc = SecurityUtil.decryptString(enc)
                         val real = JSONObject(enc)
                         val rid = real.optString("qzRequestId")
-                        if (rid != ctx.requestId()) {
+                        if (rid != ctx.requestId) {
                             throw ServerErrorException("服务器错误", 500)
                         }
                         val json = real.optString("data")

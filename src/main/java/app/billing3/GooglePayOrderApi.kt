@@ -3,17 +3,17 @@ package app.billing3
 import app.billing2.PurchaseRecoverParams
 import app.billing2.PurchaseResultMapper
 import app.billing2.SubscriptionJson
-import app.http.PostRequest
-import app.http.RequestOptions
-import app.json.MoshiHolder
-import app.log.Logger
-import app.network.ErrorReporter
-import app.network.ExceptionMapper
-import app.network.HandleResponseUtil
-import app.network.JsonChecks
-import app.network.JsonParseException
-import app.network.ResponseException
-import app.network.ServerErrorException
+import request.PostRequest
+import request.RequestOptions
+import util.MoshiHolder
+import logging.Logger
+import network.ErrorReporter
+import network.ExceptionMapper
+import network.HandleResponseUtil
+import network.JsonChecks
+import network.JsonParseException
+import network.ResponseException
+import network.ServerErrorException
 import app.prefs.AppSettings
 import com.squareup.moshi.Types
 import com.dorrerix.security.SecurityUtil
@@ -39,7 +39,7 @@ class GooglePayOrderApi {
      * string and the host name is unchanged.
      */
     fun debugSuffix(): String {
-        return if (AppSettings.isHostDebug()) {
+        return if (AppSettings.instance.isHostDebug()) {
             "-d"
         } else {
             ""
@@ -87,32 +87,32 @@ class GooglePayOrderApi {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        Logger.log("networklog onResponse code: ${response.code}")
+                        Logger.log("networklog onResponse code: ${response.code()}")
 
                         // Read the context here, before the name request is shadowed below by the
                         // OkHttp request. The encryption flag, reporting flag and requestId all
                         // come from this PostRequest.
                         val context = request.context()
-                        Logger.log("networklog HandleResponseUtil handle code: ${response.code}")
+                        Logger.log("networklog HandleResponseUtil handle code: ${response.code()}")
                         // Only 2xx and 500 reach the body handling, because a 500 may carry a JSON
                         // error body for HandleResponseUtil. Every other status fails with the
                         // HTTP reason phrase and is not sent to ErrorReporter.
-                        if (!(response.isSuccessful || response.code == 500)) {
-                            cont.resumeWithException(ResponseException(response.message))
+                        if (!(response.isSuccessful || response.code() == 500)) {
+                            cont.resumeWithException(ResponseException(response.message()))
                             return
                         }
 
                         try {
-                            // Interpolating response.body logs the ResponseBody object, not its
+                            // Interpolating response.body() logs the ResponseBody object, not its
                             // text, so the stream is still unread when string() is called.
-                            Logger.log("networklog handleResponse response code: ${response.code} body: ${response.body}")
-                            val request = response.request
-                            val requestUrl = request.url
+                            Logger.log("networklog handleResponse response code: ${response.code()} body: ${response.body()}")
+                            val request = response.request()
+                            val requestUrl = request.url()
 
                             // string() consumes the body, so it is read exactly once and every
                             // later step works on this copy. A missing body becomes an empty
                             // string.
-                            val body = response.body?.string() ?: ""
+                            val body = response.body()?.string() ?: ""
                             val result: Any?
                             if (body.isEmpty() && Map::class == Any::class) {
                                 result = Any() as Map<String, Any?>
@@ -121,7 +121,7 @@ class GooglePayOrderApi {
                                 // 500 alike.
                                 throw ResponseException("response 数据为空")
                             } else {
-                                if (response.code == 500) {
+                                if (response.code() == 500) {
                                     // A 500 must carry a JSON body that HandleResponseUtil
                                     // accepts. Anything else becomes ServerErrorException with
                                     // code 500.
@@ -130,13 +130,13 @@ class GooglePayOrderApi {
                                     }
 
                                     val jsonObject = JSONObject(body)
-                                    if (!HandleResponseUtil.isValidJson(jsonObject)) {
+                                    if (!HandleResponseUtil.isErrorResponse(jsonObject)) {
                                         throw ServerErrorException("服务器错误", 500)
                                     }
 
                                     // For a 500 the handler runs first. If it returns normally,
                                     // the body is still parsed below and handed back as a result.
-                                    val shouldReport = context.shouldReport
+                                    val shouldReport = context.handleError
                                     HandleResponseUtil.handleResponse(
                                         body,
                                         shouldReport,
@@ -145,7 +145,7 @@ class GooglePayOrderApi {
                                 } else if (JsonChecks.isJson(body)) {
                                     // A successful reply goes through the same handler only when
                                     // its body is JSON. Plain-text bodies skip it.
-                                    val shouldReport = context.shouldReport
+                                    val shouldReport = context.handleError
                                     HandleResponseUtil.handleResponse(
                                         body,
                                         shouldReport,
@@ -360,47 +360,47 @@ class GooglePayOrderApi {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        Logger.log("networklog onResponse code: ${response.code}")
+                        Logger.log("networklog onResponse code: ${response.code()}")
 
                         // As in createOrder, take the context before request is shadowed below.
                         val context = request.context()
-                        Logger.log("networklog HandleResponseUtil handle code: ${response.code}")
+                        Logger.log("networklog HandleResponseUtil handle code: ${response.code()}")
                         // Same status gate as createOrder: only 2xx and 500 go on.
-                        if (!(response.isSuccessful || response.code == 500)) {
-                            cont.resumeWithException(ResponseException(response.message))
+                        if (!(response.isSuccessful || response.code() == 500)) {
+                            cont.resumeWithException(ResponseException(response.message()))
                             return
                         }
 
                         try {
-                            Logger.log("networklog handleResponse response code: ${response.code} body: ${response.body}")
-                            val request = response.request
-                            val requestUrl = request.url
+                            Logger.log("networklog handleResponse response code: ${response.code()} body: ${response.body()}")
+                            val request = response.request()
+                            val requestUrl = request.url()
 
-                            val body = response.body?.string() ?: ""
+                            val body = response.body()?.string() ?: ""
                             val result: Any?
                             if (body.isEmpty() && Map::class == Any::class) {
                                 result = Any() as Map<String, Any?>
                             } else if (body.isEmpty()) {
                                 throw ResponseException("response 数据为空")
                             } else {
-                                if (response.code == 500) {
+                                if (response.code() == 500) {
                                     if (!JsonChecks.isJson(body)) {
                                         throw ServerErrorException("服务器错误", 500)
                                     }
 
                                     val jsonObject = JSONObject(body)
-                                    if (!HandleResponseUtil.isValidJson(jsonObject)) {
+                                    if (!HandleResponseUtil.isErrorResponse(jsonObject)) {
                                         throw ServerErrorException("服务器错误", 500)
                                     }
 
-                                    val shouldReport = context.shouldReport
+                                    val shouldReport = context.handleError
                                     HandleResponseUtil.handleResponse(
                                         body,
                                         shouldReport,
                                         requestUrl
                                     )
                                 } else if (JsonChecks.isJson(body)) {
-                                    val shouldReport = context.shouldReport
+                                    val shouldReport = context.handleError
                                     HandleResponseUtil.handleResponse(
                                         body,
                                         shouldReport,
@@ -580,47 +580,47 @@ class GooglePayOrderApi {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        Logger.log("networklog onResponse code: ${response.code}")
+                        Logger.log("networklog onResponse code: ${response.code()}")
 
                         // As in createOrder, take the context before request is shadowed below.
                         val context = request.context()
-                        Logger.log("networklog HandleResponseUtil handle code: ${response.code}")
+                        Logger.log("networklog HandleResponseUtil handle code: ${response.code()}")
                         // Same status gate: only 2xx and 500 go on.
-                        if (!(response.isSuccessful || response.code == 500)) {
-                            cont.resumeWithException(ResponseException(response.message))
+                        if (!(response.isSuccessful || response.code() == 500)) {
+                            cont.resumeWithException(ResponseException(response.message()))
                             return
                         }
 
                         try {
-                            Logger.log("networklog handleResponse response code: ${response.code} body: ${response.body}")
-                            val request = response.request
-                            val requestUrl = request.url
+                            Logger.log("networklog handleResponse response code: ${response.code()} body: ${response.body()}")
+                            val request = response.request()
+                            val requestUrl = request.url()
 
-                            val body = response.body?.string() ?: ""
+                            val body = response.body()?.string() ?: ""
                             val result: Any?
                             if (body.isEmpty() && Map::class == Any::class) {
                                 result = Any() as Map<String, Any?>
                             } else if (body.isEmpty()) {
                                 throw ResponseException("response 数据为空")
                             } else {
-                                if (response.code == 500) {
+                                if (response.code() == 500) {
                                     if (!JsonChecks.isJson(body)) {
                                         throw ServerErrorException("服务器错误", 500)
                                     }
 
                                     val jsonObject = JSONObject(body)
-                                    if (!HandleResponseUtil.isValidJson(jsonObject)) {
+                                    if (!HandleResponseUtil.isErrorResponse(jsonObject)) {
                                         throw ServerErrorException("服务器错误", 500)
                                     }
 
-                                    val shouldReport = context.shouldReport
+                                    val shouldReport = context.handleError
                                     HandleResponseUtil.handleResponse(
                                         body,
                                         shouldReport,
                                         requestUrl
                                     )
                                 } else if (JsonChecks.isJson(body)) {
-                                    val shouldReport = context.shouldReport
+                                    val shouldReport = context.handleError
                                     HandleResponseUtil.handleResponse(
                                         body,
                                         shouldReport,

@@ -3,7 +3,7 @@ package app.bridge
 import app.base.PluginBase
 import app.crash.CrashReporter
 import app.prefs.AppSettings
-import app.util.DeviceUtils
+import utils.DeviceUtils
 import com.dorrerix.flutter.sdk.flutter_sdk_base.DorrerixFlutterApplication
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.AnalyticsPigeon
 import com.dorrerix.flutter.sdk.flutter_sdk_base.util.FlutterError
@@ -57,7 +57,7 @@ class CrashLogPlugin(private val flutterPluginBinding: FlutterPlugin.FlutterPlug
 
     private fun reportError(exception: String, stackTraceElements: List<Map<String, String?>>, reason: String, information: String) {
         // This warning appears only in debug builds. The error is still passed to report below.
-        if (AppSettings.isDebugEnabled && !CrashReporter.instance.isInitialized()) {
+        if (AppSettings.isDebugEnabled() && !CrashReporter.instance.isInitialized()) {
             activity?.let {
                 DeviceUtils.showToast(it,"没有初始化XihangCrash")
             }

@@ -101,13 +101,13 @@ public final class FileUploadImpl extends BasePlugin implements UploaderHostApi 
 
     public final HttpRequest buildSignedRequest(final UploadSpec spec, final int timeoutMillis) {
         // Each setting must be stored as a String, or the cast throws. Absent settings become "".
-        final String deviceId = (String) AppSettings.INSTANCE.getValue("key_device_id", "");
-        final String versionCode = (String) AppSettings.INSTANCE.getValue("key_version", "");
-        String channel = (String) AppSettings.INSTANCE.getValue("key_channel", "");
+        final String deviceId = (String) AppSettings.instance.getValue("key_device_id", "");
+        final String versionCode = (String) AppSettings.instance.getValue("key_version", "");
+        String channel = (String) AppSettings.instance.getValue("key_channel", "");
         String appName = AppSettings.getAppName();
 
         // The signing endpoint is chosen by the host debug flag.
-        final String url = AppSettings.INSTANCE.isHostDebug() ? "https://base-d.service.example/oss/sign/once" : "https://base.service.example/oss/sign/once";
+        final String url = AppSettings.instance.isHostDebug() ? "https://base-d.service.example/oss/sign/once" : "https://base.service.example/oss/sign/once";
 
         // Example: with appName "demo", channel "gp", version "120" and device "d1", qz-package is
         // "demo_android:gp:120" and qz-client is "d1_demo_android". Empty settings keep their
@@ -116,8 +116,8 @@ public final class FileUploadImpl extends BasePlugin implements UploaderHostApi 
                 .addHeader("qz-token", AppSettings.getToken())
                 .addHeader("qz-package", appName + "_android:" + channel + ":" + versionCode)
                 .addHeader("qz-client", deviceId + "_" + appName + "_android")
-                .addHeader("qz-lang", (String) AppSettings.INSTANCE.getValue("key_language", ""))
-                .addHeader("qz-tz", (String) AppSettings.INSTANCE.getValue("key_time_zone", ""))
+                .addHeader("qz-lang", (String) AppSettings.instance.getValue("key_language", ""))
+                .addHeader("qz-tz", (String) AppSettings.instance.getValue("key_time_zone", ""))
                 .build();
         return request;
     }

@@ -74,7 +74,7 @@ public final class PreferencesPigeonImpl extends BasePigeon implements BaseValue
 
     @Override
     public String getPushToken() {
-        return AppSettings.getPushToken();
+        return AppSettings.instance.getPushToken();
     }
 
     @Override

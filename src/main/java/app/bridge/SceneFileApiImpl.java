@@ -52,7 +52,7 @@ public final class SceneFileApiImpl extends BasePlugin implements LogReporterPig
     public void info(final String log) {
         Intrinsics.checkNotNullParameter(log, "log");
         // Logged with the second parameter left at its default.
-        AppLogger.log$default(AppLogger.INSTANCE, log, false, 2, null);
+        AppLogger.INSTANCE.log(log);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.bridge
 
 import app.base.BasePlugin
-import app.log.Logger
+import logging.Logger
 import app.verification.VerificationHelper
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.ObjectReply
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.SecurityApi

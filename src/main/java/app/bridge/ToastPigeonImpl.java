@@ -9,9 +9,9 @@ import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.ToastApi;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import ui.PlaybackCaptureBuilder;
+import ui.LoadingDialog;
 
-import util.DeviceUtils;
+import utils.DeviceUtils;
 
 /**
  * 负责显示 Toast 和加载框的方法通道实现类。
@@ -23,11 +23,11 @@ public final class ToastPigeonImpl extends BasePigeon implements ToastApi.ToastH
     /**
      * Only one loading dialog is tracked at a time.
      */
-    public PlaybackCaptureBuilder dialog;
+    public LoadingDialog dialog;
 
     @Override
     public void hideLoading() {
-        PlaybackCaptureBuilder playbackCaptureBuilder = this.dialog;
+        LoadingDialog playbackCaptureBuilder = this.dialog;
         if (playbackCaptureBuilder != null) {
             playbackCaptureBuilder.dismiss();
         }
@@ -37,13 +37,13 @@ public final class ToastPigeonImpl extends BasePigeon implements ToastApi.ToastH
 
     @Override
     public void showLoading() {
-        PlaybackCaptureBuilder playbackCaptureBuilder = this.dialog;
+        LoadingDialog playbackCaptureBuilder = this.dialog;
         // Repeated calls while the dialog is visible do nothing, so a single hideLoading is
         // enough.
         if (playbackCaptureBuilder == null || !playbackCaptureBuilder.isShowing()) {
             Activity currentActivity = getCurrentActivity();
             Intrinsics.checkNotNull(currentActivity);
-            PlaybackCaptureBuilder playbackCaptureBuilder2 = new PlaybackCaptureBuilder(currentActivity);
+            LoadingDialog playbackCaptureBuilder2 = new LoadingDialog(currentActivity);
             playbackCaptureBuilder2.show();
             this.dialog = playbackCaptureBuilder2;
         }
@@ -55,7 +55,7 @@ public final class ToastPigeonImpl extends BasePigeon implements ToastApi.ToastH
         Log.d("ToastPigeonImpl", " message: " + message + " " + getCurrentActivity());
         Activity currentActivity = getCurrentActivity();
         if (currentActivity != null) {
-            DeviceUtils.showToast$default(currentActivity, message, false, 2, null);
+            DeviceUtils.showToast(currentActivity, message);
         }
     }
 

@@ -3,7 +3,7 @@ package app.bridge2
 import androidx.lifecycle.lifecycleScope
 import app.base.BasePlugin
 import login.OneClickAuthClient
-import util.launchCatching
+import util.launchSafely
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 
 class OneClickLogin : BasePlugin(), OneClickLoginPigeon.LoginHostApi {
@@ -43,8 +43,8 @@ class OneClickLogin : BasePlugin(), OneClickLoginPigeon.LoginHostApi {
 
         if (coroutineScope != null) {
             // Anything thrown by login() goes to onLoginException and is reported as a failure.
-            coroutineScope.launchCatching(
-                onFailure = { e -> onLoginException(e) },
+            coroutineScope.launchSafely(
+                onError = { e -> onLoginException(e) },
                 block = {
                     this@OneClickLogin.authClient?.login()
                 }

@@ -43,7 +43,7 @@ import request.RequestOptions
 import result.PayResult
 import util.LanguageHelper
 import util.MoshiHolder
-import util.safeLaunch
+import util.launchSafely
 import java.io.IOException
 import java.util.Timer
 import java.util.TimerTask
@@ -84,7 +84,7 @@ class QrCodePayRepository {
         // Any failure in this block is logged and swallowed, so the returned page JSON always
         // carries the price and url and falls back to the QRCodePayInfo default texts.
         try {
-            val url = "${AppSettings.getBaseUrl()}/configuration"
+            val url = "${AppSettings.instance.baseUrl}/configuration"
             val params = mapOf(
                 "appId" to 301,
                 "ticket" to configKey
@@ -96,7 +96,7 @@ class QrCodePayRepository {
             // also cancels the HTTP call, so an abandoned request doesn't keep running.
             val map: Map<String, String> = suspendCancellableCoroutine { cont ->
                 try {
-                    val httpCall = request.call()
+                    val httpCall = request.newCall()
                     httpCall.enqueue(PayPageConfigCallback(cont, request))
                     cont.invokeOnCancellation { if (!httpCall.isCanceled) httpCall.cancel() }
                 } catch (e: Exception) {
@@ -116,7 +116,7 @@ class QrCodePayRepository {
         } catch (e: Exception) {
             WXManager.logMessage("获取二维码支付页面配置信息失败: ticket=$configKey, error=$e")
         }
-        return MoshiHolder.create().adapter(QRCodePayInfo::class.java).toJson(data)
+        return MoshiHolder.moshi.adapter(QRCodePayInfo::class.java).toJson(data)
     }
 
     /**
@@ -136,7 +136,7 @@ class QrCodePayRepository {
         val request = PostRequest(RequestOptions(url, params, true, false))
         return suspendCancellableCoroutine { cont ->
             try {
-                val httpCall = request.call()
+                val httpCall = request.newCall()
                 httpCall.enqueue(WXPayOrderCallback(cont, request))
                 cont.invokeOnCancellation { if (!httpCall.isCanceled) httpCall.cancel() }
             } catch (e: Exception) {
@@ -267,7 +267,7 @@ class QrCodePayRepository {
             Logger.d("QrCorePayLifecycleObserver check $orderNo $lifecycleOwner")
             // This does nothing until startPolling has set an owner. The timer thread calls this
             // too, and launching in lifecycleScope keeps the query tied to the owner's lifetime.
-            lifecycleOwner?.lifecycleScope?.safeLaunch {
+            lifecycleOwner?.lifecycleScope?.launchSafely {
                 val result = queryOrderStatus(orderNo, baseUrl)
                 Logger.d("QrCorePayLifecycleObserver checkQRPayStatus $result")
                 if (result.isSuccess()) {
@@ -296,7 +296,7 @@ class QrCodePayRepository {
             val request = GetRequest(RequestOptions(url, params, true, false))
             return suspendCancellableCoroutine { cont ->
                 try {
-                    val httpCall = request.call()
+                    val httpCall = request.newCall()
                     httpCall.enqueue(QrPayStatusCallback(cont, request))
                     cont.invokeOnCancellation { if (!httpCall.isCanceled) httpCall.cancel() }
                 } catch (e: Exception) {
@@ -342,7 +342,7 @@ class QrCodePayRepository {
      * 商品列表接口地址
      * 格式：{接口基础地址}/goods
      */
-    val goodsUrl: String get() = "${ErrorReporter.apiBaseUrl()}/goods"
+    val goodsUrl: String get() = "${ErrorReporter.baseUrl()}/goods"
 
     /**
      * 微信支付结果观察者
@@ -392,7 +392,7 @@ class QrCodePayRepository {
                     // The status query runs off the main thread, and the goods endpoint is passed
                     // for use when baseUrl is empty.
                     val status = withContext(Dispatchers.IO) {
-                        OrderStatusChecker.queryOrderStatus(orderNo, baseUrl, "${ErrorReporter.apiBaseUrl()}/goods")
+                        OrderStatusChecker.queryOrderStatus(orderNo, baseUrl, "${ErrorReporter.baseUrl()}/goods")
                     }
                     // The flag is checked again because a login may have started while the query
                     // was in flight.
@@ -455,26 +455,26 @@ private class PayPageConfigCallback(
                 if (response.code() == 500) {
                     // A 500 whose body is not JSON, or is not an API error object, is reported as
                     // a generic server error.
-                    if (!JsonChecks.isJson(body) || !HandleResponseUtil.isApiError(JSONObject(body))) {
+                    if (!JsonChecks.isJson(body) || !HandleResponseUtil.isErrorResponse(JSONObject(body))) {
                         throw ServerErrorException("服务器错误", 500)
                     }
-                    HandleResponseUtil.checkResult(body, context.reportErrors(), url)
+                    HandleResponseUtil.handleResponse(body, context.handleError, url)
                 } else if (JsonChecks.isJson(body)) {
-                    HandleResponseUtil.checkResult(body, context.reportErrors(), url)
+                    HandleResponseUtil.handleResponse(body, context.handleError, url)
                 }
                 // For encrypted responses, the signature over the data field is checked before
                 // decrypting. Then the echoed qzRequestId must equal this request's id, so a
                 // response for any other request is rejected. Every check failure surfaces as the
                 // same generic 500 error.
-                if (context.isEncrypted()) {
+                if (context.isEncrypted) {
                     val json = JSONObject(body)
                     val sign = json.optString("sign")
                     val securityData = json.optString("data")
-                    if (!SecurityUtil.verifySign(securityData, sign)) {
+                    if (!SecurityUtil.verifySignature(securityData, sign)) {
                         throw ServerErrorException("服务器错误", 500)
                     }
-                    val decrypted = JSONObject(SecurityUtil.decrypt(securityData))
-                    if (decrypted.optString("qzRequestId") != context.requestId()) {
+                    val decrypted = JSONObject(SecurityUtil.decryptString(securityData))
+                    if (decrypted.optString("qzRequestId") != context.requestId) {
                         throw ServerErrorException("服务器错误", 500)
                     }
                     val data = decrypted.optString("data")
@@ -484,10 +484,10 @@ private class PayPageConfigCallback(
                             null
                         } else {
                             val elementClass = if (elementType.toString() != String::class.qualifiedName) Class.forName(elementType.toString()) else String::class.java
-                            MoshiHolder.create().adapter<Any>(Types.newParameterizedType(List::class.java, elementClass)).fromJson(data)
+                            MoshiHolder.moshi.adapter<Any>(Types.newParameterizedType(List::class.java, elementClass)).fromJson(data)
                         }
                     } else {
-                        MoshiHolder.create().adapter(Map::class.java).fromJson(data)
+                        MoshiHolder.moshi.adapter(Map::class.java).fromJson(data)
                     }
                     if (result == null) {
                         throw JsonParseException("moshi fromJson return null json: $data")
@@ -501,18 +501,18 @@ private class PayPageConfigCallback(
                             val elementType = typeOf<Map<String, String>>().arguments.first().type
                                 ?: throw JsonParseException("typeOf return null")
                             val elementClass = if (elementType.toString() != String::class.qualifiedName) Class.forName(elementType.toString()) else String::class.java
-                            result = MoshiHolder.create().adapter<Any>(Types.newParameterizedType(List::class.java, elementClass)).fromJson("[]")
+                            result = MoshiHolder.moshi.adapter<Any>(Types.newParameterizedType(List::class.java, elementClass)).fromJson("[]")
                                 ?: throw JsonParseException("moshi fromJson return null json: []")
                         } else {
                             val arrayDataString = if (JsonChecks.isJson(body)) JSONObject(body).optString("data") else body
                             val elementType = typeOf<Map<String, String>>().arguments.first().type
                                 ?: throw JsonParseException("typeOf return null")
                             val elementClass = if (elementType.toString() != String::class.qualifiedName) Class.forName(elementType.toString()) else String::class.java
-                            result = MoshiHolder.create().adapter<Any>(Types.newParameterizedType(List::class.java, elementClass)).fromJson(arrayDataString)
+                            result = MoshiHolder.moshi.adapter<Any>(Types.newParameterizedType(List::class.java, elementClass)).fromJson(arrayDataString)
                                 ?: throw JsonParseException("moshi fromJson return null json: $arrayDataString")
                         }
                     } else {
-                        val adapter = MoshiHolder.create().adapter(Map::class.java)
+                        val adapter = MoshiHolder.moshi.adapter(Map::class.java)
                         val json = JSONObject(body)
                         // In plain responses the payload sits under "data". If that key is absent
                         // or null, the whole body is parsed instead.
@@ -572,24 +572,24 @@ private class WXPayOrderCallback(
                     throw ResponseException("response 数据为空")
                 }
                 if (response.code() == 500) {
-                    if (!JsonChecks.isJson(body) || !HandleResponseUtil.isApiError(JSONObject(body))) {
+                    if (!JsonChecks.isJson(body) || !HandleResponseUtil.isErrorResponse(JSONObject(body))) {
                         throw ServerErrorException("服务器错误", 500)
                     }
-                    HandleResponseUtil.checkResult(body, context.reportErrors(), url)
+                    HandleResponseUtil.handleResponse(body, context.handleError, url)
                 } else if (JsonChecks.isJson(body)) {
-                    HandleResponseUtil.checkResult(body, context.reportErrors(), url)
+                    HandleResponseUtil.handleResponse(body, context.handleError, url)
                 }
                 // Encrypted order data must pass the signature check and the request-id echo check
                 // before it is parsed into WXPayEntity.
-                if (context.isEncrypted()) {
+                if (context.isEncrypted) {
                     val json = JSONObject(body)
                     val sign = json.optString("sign")
                     val securityData = json.optString("data")
-                    if (!SecurityUtil.verifySign(securityData, sign)) {
+                    if (!SecurityUtil.verifySignature(securityData, sign)) {
                         throw ServerErrorException("服务器错误", 500)
                     }
-                    val decrypted = JSONObject(SecurityUtil.decrypt(securityData))
-                    if (decrypted.optString("qzRequestId") != context.requestId()) {
+                    val decrypted = JSONObject(SecurityUtil.decryptString(securityData))
+                    if (decrypted.optString("qzRequestId") != context.requestId) {
                         throw ServerErrorException("服务器错误", 500)
                     }
                     val data = decrypted.optString("data")
@@ -599,10 +599,10 @@ private class WXPayOrderCallback(
                             null
                         } else {
                             val elementClass = if (elementType.toString() != String::class.qualifiedName) Class.forName(elementType.toString()) else String::class.java
-                            MoshiHolder.create().adapter<Any>(Types.newParameterizedType(List::class.java, elementClass)).fromJson(data)
+                            MoshiHolder.moshi.adapter<Any>(Types.newParameterizedType(List::class.java, elementClass)).fromJson(data)
                         }
                     } else {
-                        MoshiHolder.create().adapter(WXPayEntity::class.java).fromJson(data)
+                        MoshiHolder.moshi.adapter(WXPayEntity::class.java).fromJson(data)
                     }
                     if (result == null) {
                         throw JsonParseException("moshi fromJson return null json: $data")
@@ -616,18 +616,18 @@ private class WXPayOrderCallback(
                             val elementType = typeOf<WXPayEntity>().arguments.first().type
                                 ?: throw JsonParseException("typeOf return null")
                             val elementClass = if (elementType.toString() != String::class.qualifiedName) Class.forName(elementType.toString()) else String::class.java
-                            result = MoshiHolder.create().adapter<Any>(Types.newParameterizedType(List::class.java, elementClass)).fromJson("[]")
+                            result = MoshiHolder.moshi.adapter<Any>(Types.newParameterizedType(List::class.java, elementClass)).fromJson("[]")
                                 ?: throw JsonParseException("moshi fromJson return null json: []")
                         } else {
                             val arrayDataString = if (JsonChecks.isJson(body)) JSONObject(body).optString("data") else body
                             val elementType = typeOf<WXPayEntity>().arguments.first().type
                                 ?: throw JsonParseException("typeOf return null")
                             val elementClass = if (elementType.toString() != String::class.qualifiedName) Class.forName(elementType.toString()) else String::class.java
-                            result = MoshiHolder.create().adapter<Any>(Types.newParameterizedType(List::class.java, elementClass)).fromJson(arrayDataString)
+                            result = MoshiHolder.moshi.adapter<Any>(Types.newParameterizedType(List::class.java, elementClass)).fromJson(arrayDataString)
                                 ?: throw JsonParseException("moshi fromJson return null json: $arrayDataString")
                         }
                     } else {
-                        val adapter = MoshiHolder.create().adapter(WXPayEntity::class.java)
+                        val adapter = MoshiHolder.moshi.adapter(WXPayEntity::class.java)
                         val json = JSONObject(body)
                         // In plain responses the payload sits under "data". If that key is absent
                         // or null, the whole body is parsed instead.
@@ -688,24 +688,24 @@ private class QrPayStatusCallback(
                     throw ResponseException("response 数据为空")
                 }
                 if (response.code() == 500) {
-                    if (!JsonChecks.isJson(body) || !HandleResponseUtil.isApiError(JSONObject(body))) {
+                    if (!JsonChecks.isJson(body) || !HandleResponseUtil.isErrorResponse(JSONObject(body))) {
                         throw ServerErrorException("服务器错误", 500)
                     }
-                    HandleResponseUtil.checkResult(body, context.reportErrors(), url)
+                    HandleResponseUtil.handleResponse(body, context.handleError, url)
                 } else if (JsonChecks.isJson(body)) {
-                    HandleResponseUtil.checkResult(body, context.reportErrors(), url)
+                    HandleResponseUtil.handleResponse(body, context.handleError, url)
                 }
                 // Encrypted status data must pass the signature check and the request-id echo
                 // check before it is parsed into QRCodePayEntity.
-                if (context.isEncrypted()) {
+                if (context.isEncrypted) {
                     val json = JSONObject(body)
                     val sign = json.optString("sign")
                     val securityData = json.optString("data")
-                    if (!SecurityUtil.verifySign(securityData, sign)) {
+                    if (!SecurityUtil.verifySignature(securityData, sign)) {
                         throw ServerErrorException("服务器错误", 500)
                     }
-                    val decrypted = JSONObject(SecurityUtil.decrypt(securityData))
-                    if (decrypted.optString("qzRequestId") != context.requestId()) {
+                    val decrypted = JSONObject(SecurityUtil.decryptString(securityData))
+                    if (decrypted.optString("qzRequestId") != context.requestId) {
                         throw ServerErrorException("服务器错误", 500)
                     }
                     val data = decrypted.optString("data")
@@ -715,10 +715,10 @@ private class QrPayStatusCallback(
                             null
                         } else {
                             val elementClass = if (elementType.toString() != String::class.qualifiedName) Class.forName(elementType.toString()) else String::class.java
-                            MoshiHolder.create().adapter<Any>(Types.newParameterizedType(List::class.java, elementClass)).fromJson(data)
+                            MoshiHolder.moshi.adapter<Any>(Types.newParameterizedType(List::class.java, elementClass)).fromJson(data)
                         }
                     } else {
-                        MoshiHolder.create().adapter(QRCodePayEntity::class.java).fromJson(data)
+                        MoshiHolder.moshi.adapter(QRCodePayEntity::class.java).fromJson(data)
                     }
                     if (result == null) {
                         throw JsonParseException("moshi fromJson return null json: $data")
@@ -732,18 +732,18 @@ private class QrPayStatusCallback(
                             val elementType = typeOf<QRCodePayEntity>().arguments.first().type
                                 ?: throw JsonParseException("typeOf return null")
                             val elementClass = if (elementType.toString() != String::class.qualifiedName) Class.forName(elementType.toString()) else String::class.java
-                            result = MoshiHolder.create().adapter<Any>(Types.newParameterizedType(List::class.java, elementClass)).fromJson("[]")
+                            result = MoshiHolder.moshi.adapter<Any>(Types.newParameterizedType(List::class.java, elementClass)).fromJson("[]")
                                 ?: throw JsonParseException("moshi fromJson return null json: []")
                         } else {
                             val arrayDataString = if (JsonChecks.isJson(body)) JSONObject(body).optString("data") else body
                             val elementType = typeOf<QRCodePayEntity>().arguments.first().type
                                 ?: throw JsonParseException("typeOf return null")
                             val elementClass = if (elementType.toString() != String::class.qualifiedName) Class.forName(elementType.toString()) else String::class.java
-                            result = MoshiHolder.create().adapter<Any>(Types.newParameterizedType(List::class.java, elementClass)).fromJson(arrayDataString)
+                            result = MoshiHolder.moshi.adapter<Any>(Types.newParameterizedType(List::class.java, elementClass)).fromJson(arrayDataString)
                                 ?: throw JsonParseException("moshi fromJson return null json: $arrayDataString")
                         }
                     } else {
-                        val adapter = MoshiHolder.create().adapter(QRCodePayEntity::class.java)
+                        val adapter = MoshiHolder.moshi.adapter(QRCodePayEntity::class.java)
                         val json = JSONObject(body)
                         // In plain responses the payload sits under "data". If that key is absent
                         // or null, the whole body is parsed instead.

@@ -20,7 +20,7 @@ public final class FlutterUriCallback implements PushLinkerApi.VoidResult {
         // swallowed.
         if (PushLinkHandler.isReady()) {
             try {
-                AppLogger.logDefault(AppLogger.INSTANCE, "[pushLinkLog] Flutter callback completed: uri=" + uri, false, 2, (Object) null);
+                AppLogger.INSTANCE.log("[pushLinkLog] Flutter callback completed: uri=" + uri);
             } catch (Exception e) {
             }
         }
@@ -37,7 +37,7 @@ public final class FlutterUriCallback implements PushLinkerApi.VoidResult {
                 if (message == null) {
                     message = "null";
                 }
-                AppLogger.logDefault(AppLogger.INSTANCE, append.append(message).toString(), false, 2, (Object) null);
+                AppLogger.INSTANCE.log(append.append(message).toString());
             } catch (Exception e) {
                 // 忽略日志异常
             }

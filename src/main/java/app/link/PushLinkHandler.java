@@ -48,7 +48,7 @@ public final class PushLinkHandler {
             // 记录接收到的intent信息（仅在Flutter ready后）
             if (isReady()) {
                 try {
-                    AppLogger.logDefault(AppLogger.INSTANCE, "[pushLinkLog] received intent: action=" + intent.getAction() + " data=" + intent.getDataString() + " categories=" + intent.getCategories() + " component=" + intent.getComponent() + " flags=" + intent.getFlags(), false, 2, (Object) null);
+                    AppLogger.INSTANCE.log("[pushLinkLog] received intent: action=" + intent.getAction() + " data=" + intent.getDataString() + " categories=" + intent.getCategories() + " component=" + intent.getComponent() + " flags=" + intent.getFlags());
                 } catch (Exception e) {
                     // 日志记录失败不影响主流程
                 }
@@ -56,7 +56,7 @@ public final class PushLinkHandler {
 
             if (isReady()) {
                 try {
-                    AppLogger.logDefault(AppLogger.INSTANCE, "[pushLinkLog] intent extras=" + intent.getExtras(), false, 2, (Object) null);
+                    AppLogger.INSTANCE.log("[pushLinkLog] intent extras=" + intent.getExtras());
                 } catch (Exception e) {
                 }
             }
@@ -86,7 +86,7 @@ public final class PushLinkHandler {
                 // 记录没有有效URI的情况
                 if (isReady()) {
                     try {
-                        AppLogger.logDefault(AppLogger.INSTANCE, "[pushLinkLog] skipped intent: no URI in data/clipData", false, 2, (Object) null);
+                        AppLogger.INSTANCE.log("[pushLinkLog] skipped intent: no URI in data/clipData");
                     } catch (Exception e) {
                     }
                 }
@@ -95,7 +95,7 @@ public final class PushLinkHandler {
             // 记录异常，但不影响主流程
             if (isReady()) {
                 try {
-                    AppLogger.logDefault(AppLogger.INSTANCE, "[pushLinkLog] handle intent failed: " + e.getClass().getSimpleName() + ": " + e.getMessage(), false, 2, (Object) null);
+                    AppLogger.INSTANCE.log("[pushLinkLog] handle intent failed: " + e.getClass().getSimpleName() + ": " + e.getMessage());
                 } catch (Exception logException) {
                     // 忽略日志异常
                 }
@@ -221,7 +221,7 @@ public final class PushLinkHandler {
         if (resolved == null) {
             if (isReady()) {
                 try {
-                    AppLogger.logDefault(AppLogger.INSTANCE, "[pushLinkLog] ignored URI: " + uri, false, 2, (Object) null);
+                    AppLogger.INSTANCE.log("[pushLinkLog] ignored URI: " + uri);
                 } catch (Exception e) {
                 }
             }
@@ -233,7 +233,7 @@ public final class PushLinkHandler {
         if (ready) {
             if (isReady()) {
                 try {
-                    AppLogger.logDefault(AppLogger.INSTANCE, "[pushLinkLog] dispatch to Flutter: uri=" + target, false, 2, (Object) null);
+                    AppLogger.INSTANCE.log("[pushLinkLog] dispatch to Flutter: uri=" + target);
                 } catch (Exception e) {
                 }
             }
@@ -243,7 +243,7 @@ public final class PushLinkHandler {
         pendingUri = target;
         if (isReady()) {
             try {
-                AppLogger.logDefault(AppLogger.INSTANCE, "[pushLinkLog] cached URI until Flutter ready: uri=" + target, false, 2, (Object) null);
+                AppLogger.INSTANCE.log("[pushLinkLog] cached URI until Flutter ready: uri=" + target);
             } catch (Exception e2) {
             }
         }

@@ -8,13 +8,13 @@ import android.content.Intent
 import android.net.Uri
 import app.appstore.HuaweiAppLink
 import app.crash.CrashReporter
-import app.http.HttpRequest
-import app.http.PostRequest
-import app.http.RequestOptions
-import app.network.ResponseException
+import request.HttpRequest
+import request.PostRequest
+import request.RequestOptions
+import network.ResponseException
 import app.prefs.AppSettings
 import app.utils.AppLabelHelper
-import app.utils.DeviceUtils
+import utils.DeviceUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -24,7 +24,7 @@ import ui.ConfirmDialog2
 import kotlin.coroutines.resumeWithException
 
 fun Context.showRatingDialog() {
-    ConfirmDialog(this, "给个五星好评犒劳下程序员小哥哥可以吗？", "没问题", "先不了", action = {
+    ConfirmDialog(this, "给个五星好评犒劳下程序员小哥哥可以吗？", "没问题", "先不了", onConfirm = {
         openStoreForComment()
     }).show()
 }
@@ -47,7 +47,7 @@ fun Context.launchOrDownloadApp(packageName: String) {
  * installed; every other case goes through openMarketDeeplink.
  */
 fun Context.openStoreForComment() {
-    if ((AppSettings.isDebug() || AppSettings.channel == "vivo")
+    if ((AppSettings.isDebugEnabled() || AppSettings.getChannel() == "vivo")
         && DeviceUtils.isAppInstalled(this, "com.bbk.appstore")
     ) {
         try {
@@ -71,13 +71,13 @@ fun Context.openMarketDeeplink(packageName: String) {
     // Runs on Main so startActivity and the toast run on the UI thread after the suspended Xiaomi
     // request.
     GlobalScope.launch(Dispatchers.Main) {
-        val isRedirectXiaomi = ((AppSettings.isDebug() || AppSettings.channel == "xiaomi")
+        val isRedirectXiaomi = ((AppSettings.isDebugEnabled() || AppSettings.getChannel() == "xiaomi")
                 && DeviceUtils.isAppInstalled(this@openMarketDeeplink, "com.xiaomi.market"))
-        val isRedirectHuawei = ((AppSettings.isDebug() || AppSettings.channel == "huawei")
+        val isRedirectHuawei = ((AppSettings.isDebugEnabled() || AppSettings.getChannel() == "huawei")
                 && DeviceUtils.isAppInstalled(this@openMarketDeeplink, "com.huawei.appmarket"))
         val deeplink = if (isRedirectXiaomi) {
             val url =
-                "${AppSettings.baseUrl}/base/market/sign/deeplink/xiaomi"
+                "${AppSettings.instance.baseUrl}/base/market/sign/deeplink/xiaomi"
             val map = mapOf(
                 "appClientId" to "YOUR_APP_CLIENT_ID",
                 "detailStyle" to "1",
@@ -88,7 +88,7 @@ fun Context.openMarketDeeplink(packageName: String) {
             // Signed Xiaomi deeplink comes from the server
             val resp: Map<String, String> = suspendCancellableCoroutine { continuation ->
                 try {
-                    val call = request.createCall()
+                    val call = request.newCall()
                     call.enqueue(ResponseCallback(continuation, request))
                     // Cancelling the coroutine then cancels the HTTP call too.
                     continuation.invokeOnCancellation(CallCancelHandler(call))
@@ -112,7 +112,7 @@ fun Context.openMarketDeeplink(packageName: String) {
             startActivity(intent)
         } catch (ex: ActivityNotFoundException) {
             DeviceUtils.showToast(this@openMarketDeeplink, "您的手机没有安装Android应用市场")
-            CrashReporter.report(Exception("跳转应用市场失败，是否跳转小米市场：$isRedirectXiaomi", ex))
+            CrashReporter.instance.report(Exception("跳转应用市场失败，是否跳转小米市场：$isRedirectXiaomi", ex))
         }
     }
 }

@@ -1,15 +1,15 @@
 package app.market
 
-import app.http.HttpRequest
-import app.log.Logger
-import app.network.ErrorReporter
-import app.network.ExceptionMapper
-import app.network.HandleResponseUtil
-import app.network.JsonParseException
-import app.network.ResponseException
-import app.network.ServerErrorException
-import app.network.isJson
-import app.utils.MoshiHolder
+import request.HttpRequest
+import logging.Logger
+import network.ErrorReporter
+import network.ExceptionMapper
+import network.HandleResponseUtil
+import network.JsonParseException
+import network.ResponseException
+import network.ServerErrorException
+import network.JsonChecks
+import util.MoshiHolder
 import com.squareup.moshi.Types
 import com.dorrerix.security.SecurityUtil
 import kotlinx.coroutines.CancellableContinuation
@@ -46,21 +46,21 @@ public class ResponseCallback(
      */
     @Suppress("BlockingMethodInNonBlockingContext", "UNCHECKED_CAST")
     override fun onResponse(call: Call, response: Response) {
-        Logger.log("networklog onResponse code: ${response.code}")
+        Logger.log("networklog onResponse code: ${response.code()}")
         val context = request.context()
-        Logger.log("networklog HandleResponseUtil handle code: ${response.code}")
+        Logger.log("networklog HandleResponseUtil handle code: ${response.code()}")
         // A 500 is let through because its body may still be a valid error payload for
         // HandleResponseUtil; any other non-2xx fails with the HTTP status message.
-        if (!response.isSuccessful && response.code != 500) {
-            continuation.resumeWithException(ResponseException(response.message))
+        if (!response.isSuccessful && response.code() != 500) {
+            continuation.resumeWithException(ResponseException(response.message()))
             return
         }
         try {
-            Logger.log("networklog handleResponse response code: ${response.code} body: ${response.body}")
-            val url = response.request.url
+            Logger.log("networklog handleResponse response code: ${response.code()} body: ${response.body()}")
+            val url = response.request().url()
             // The body can be read only once; a missing body counts as empty and is rejected
             // below.
-            val string = response.body?.string() ?: ""
+            val string = response.body()?.string() ?: ""
             val r: Any?
             if (Map::class == Any::class && string.isEmpty()) {
                 r = Any() as Map<String, String>
@@ -73,9 +73,9 @@ public class ResponseCallback(
 
                 // A 500 is rejected with a ServerErrorException unless its body is JSON that
                 // HandleResponseUtil accepts.
-                if (response.code == 500) {
-                    if (json.isJson() && HandleResponseUtil.isValid(JSONObject(json))) {
-                        val isDebug = context.isDebug()
+                if (response.code() == 500) {
+                    if (JsonChecks.isJson(json) && HandleResponseUtil.isErrorResponse(JSONObject(json))) {
+                        val isDebug = context.handleError
                         HandleResponseUtil.handleResponse(json, isDebug, url)
                     } else {
                         throw ServerErrorException("服务器错误", 500)
@@ -83,13 +83,13 @@ public class ResponseCallback(
                 } else {
                     // Non-500 bodies that are JSON also go through handleResponse before decoding;
                     // anything it throws ends in the catch below.
-                    if (json.isJson()) {
-                        val isDebug = context.isDebug()
+                    if (JsonChecks.isJson(json)) {
+                        val isDebug = context.handleError
                         HandleResponseUtil.handleResponse(json, isDebug, url)
                     }
                 }
 
-                if (context.isEncrypted()) {
+                if (context.isEncrypted) {
                     // Encrypted body: verify the signature, decrypt, then check the request id
                     val jsonObject = JSONObject(json)
                     val sign = jsonObject.optString("sign")
@@ -101,7 +101,7 @@ public class ResponseCallback(
                     }
                     val decryptStr = SecurityUtil.decryptString(securityData)
                     val jsonObj = JSONObject(decryptStr)
-                    if (jsonObj.optString("qzRequestId") != context.requestId()) {
+                    if (jsonObj.optString("qzRequestId") != context.requestId) {
                         throw ServerErrorException("服务器错误", 500)
                     }
                     val data = jsonObj.optString("data")
@@ -145,7 +145,7 @@ public class ResponseCallback(
                             MoshiHolder.moshi.adapter<Any>(listType).fromJson("[]")
                                 ?: throw JsonParseException("moshi fromJson return null json: []")
                         } else {
-                            val arrayDataString = if (json.isJson()) {
+                            val arrayDataString = if (JsonChecks.isJson(json)) {
                                 JSONObject(json).optString("data")
                             } else {
                                 json

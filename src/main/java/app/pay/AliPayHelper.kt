@@ -12,7 +12,7 @@ import android.app.Activity
 import com.alipay.sdk.app.PayTask
 import com.dorrerix.alipay.entity.AliPayEntity
 import com.dorrerix.security.SecurityUtil
-import json.MoshiHolder
+import util.MoshiHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -87,7 +87,7 @@ class AliPayHelper(private val activity: Activity) {
 
                         override fun onResponse(call: Call, response: Response) {
                             Logger.log("networklog onResponse code: ${response.code()}")
-                            val requestContext = request.getRequestContext()
+                            val requestContext = request.context()
                             Logger.log("networklog HandleResponseUtil handle code: ${response.code()}")
                             // A 500 is let through on purpose so a structured error body can reach
                             // checkResponse. Any other non-2xx status resumes with a
@@ -112,9 +112,9 @@ class AliPayHelper(private val activity: Activity) {
                                         if (!JsonChecks.isJson(body) || !HandleResponseUtil.isErrorResponse(JSONObject(body))) {
                                             throw ServerErrorException("服务器错误", 500)
                                         }
-                                        HandleResponseUtil.checkResponse(body, requestContext.handleError, url)
+                                        HandleResponseUtil.handleResponse(body, requestContext.handleError, url)
                                     } else if (JsonChecks.isJson(body)) {
-                                        HandleResponseUtil.checkResponse(body, requestContext.handleError, url)
+                                        HandleResponseUtil.handleResponse(body, requestContext.handleError, url)
                                     }
                                     val str: AliPayEntity
                                     // Three checks run in order: the signature over the "data"
@@ -127,10 +127,10 @@ class AliPayHelper(private val activity: Activity) {
                                         val json = JSONObject(body)
                                         val sign = json.optString("sign")
                                         val securityData = json.optString("data")
-                                        if (!SecurityUtil.verifySign(securityData, sign)) {
+                                        if (!SecurityUtil.verifySignature(securityData, sign)) {
                                             throw ServerErrorException("服务器错误", 500)
                                         }
-                                        val decrypted = JSONObject(SecurityUtil.decrypt(securityData))
+                                        val decrypted = JSONObject(SecurityUtil.decryptString(securityData))
                                         if (decrypted.optString("qzRequestId") != requestContext.requestId) {
                                             throw ServerErrorException("服务器错误", 500)
                                         }
@@ -208,7 +208,7 @@ class AliPayHelper(private val activity: Activity) {
                         }
                         override fun onResponse(call: Call, response: Response) {
                             Logger.log("networklog onResponse code: ${response.code()}")
-                            val requestContext = request.getRequestContext()
+                            val requestContext = request.context()
                             Logger.log("networklog HandleResponseUtil handle code: ${response.code()}")
                             if (response.isSuccessful || response.code() == 500) {
                                 try {
@@ -222,9 +222,9 @@ class AliPayHelper(private val activity: Activity) {
                                         if (!JsonChecks.isJson(body) || !HandleResponseUtil.isErrorResponse(JSONObject(body))) {
                                             throw ServerErrorException("服务器错误", 500)
                                         }
-                                        HandleResponseUtil.checkResponse(body, requestContext.handleError, url)
+                                        HandleResponseUtil.handleResponse(body, requestContext.handleError, url)
                                     } else if (JsonChecks.isJson(body)) {
-                                        HandleResponseUtil.checkResponse(body, requestContext.handleError, url)
+                                        HandleResponseUtil.handleResponse(body, requestContext.handleError, url)
                                     }
                                     val str: Map<*, *>
                                     if (requestContext.isEncrypted) {
@@ -232,10 +232,10 @@ class AliPayHelper(private val activity: Activity) {
                                         val json = JSONObject(body)
                                         val sign = json.optString("sign")
                                         val securityData = json.optString("data")
-                                        if (!SecurityUtil.verifySign(securityData, sign)) {
+                                        if (!SecurityUtil.verifySignature(securityData, sign)) {
                                             throw ServerErrorException("服务器错误", 500)
                                         }
-                                        val decrypted = JSONObject(SecurityUtil.decrypt(securityData))
+                                        val decrypted = JSONObject(SecurityUtil.decryptString(securityData))
                                         if (decrypted.optString("qzRequestId") != requestContext.requestId) {
                                             throw ServerErrorException("服务器错误", 500)
                                         }

@@ -28,7 +28,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function4;
 import kotlin.jvm.internal.Intrinsics;
 
-import log.Logger;
+import logging.Logger;
 
 import ui.ConfirmDialog;
 import ui.PermissionDialog;
@@ -130,7 +130,7 @@ public final class PermissionUtil {
                             }
                         } else {
                             if (!isGranted(permission, activity)) {
-                                Logger.debug("PermissionUtil error: " + permission + " onRequestPermissionsResult is PERMISSION_GRANTED, but isGranted == false");
+                                Logger.d("PermissionUtil error: " + permission + " onRequestPermissionsResult is PERMISSION_GRANTED, but isGranted == false");
                             }
 
                             // Granted permissions leave the queue so the next group comes up.
@@ -286,7 +286,7 @@ public final class PermissionUtil {
         } else {
             String detail = reason + "，您需要去应用程序设置当中手动开启\n\n" + groupName + "权限";
             // Cancelling fails the request. Confirming opens settings.
-            ConfirmDialog confirmDialog = new ConfirmDialog(activity, detail, "去设置", null, false, 8388611, CancelCallback.INSTANCE, new GoSettingAction(permissions, activity), 24, null);
+            ConfirmDialog confirmDialog = new ConfirmDialog(activity, detail, "去设置", null, false, 8388611, CancelCallback.INSTANCE, new GoSettingAction(permissions, activity));
             confirmDialog.show();
         }
     }
@@ -398,7 +398,7 @@ public final class PermissionUtil {
         Intrinsics.checkNotNullParameter(permissions, "permissions");
         Intrinsics.checkNotNullParameter(failed, "failed");
         Intrinsics.checkNotNullParameter(success, "success");
-        Logger.debug("testccc   requestWithReason:" + reason);
+        Logger.d("testccc   requestWithReason:" + reason);
         // Callbacks are stored before any check so an early success or failure still reaches the
         // caller.
         pendingFailure = failed;
@@ -409,7 +409,7 @@ public final class PermissionUtil {
             finishSuccess();
             return;
         } else if (reason.length() == 0) {
-            Logger.debug("PermissionUtil error: reason is empty");
+            Logger.d("PermissionUtil error: reason is empty");
             failedPermission();
             return;
         }
@@ -424,7 +424,7 @@ public final class PermissionUtil {
         }
 
         if (!((List) unregistered).isEmpty()) {
-            Logger.debug("PermissionUtil error: " + CollectionsKt.joinToString((List) unregistered, ", ", "", "", -1, "...", null) + " is not registered in the permissionMap");
+            Logger.d("PermissionUtil error: " + CollectionsKt.joinToString((List) unregistered, ", ", "", "", -1, "...", null) + " is not registered in the permissionMap");
             failedPermission();
             return;
         }

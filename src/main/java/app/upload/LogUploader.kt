@@ -3,8 +3,8 @@ package app.upload
 import android.content.Context
 import com.squareup.moshi.Types
 import com.dorrerix.security.SecurityUtil
-import http.HttpRequest
-import http.PostRequest
+import request.HttpRequest
+import request.PostRequest
 import http.RequestParams
 import info.AppInfo
 import kotlinx.coroutines.GlobalScope
@@ -26,7 +26,7 @@ import storage.UploadResult
 import storage.uploadObject
 import util.MoshiHolder
 import util.UploadHelper
-import util.launchCatching
+import util.launchSafely
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -95,8 +95,8 @@ class LogUploader private constructor() {
         reason: Int = 0
     ) {
         // 修改log文件名及内容
-        GlobalScope.launchCatching(
-            onFailure = {
+        GlobalScope.launchSafely(
+            onError = {
                 AppLogger.v("upload error:${it.message}")
             },
             block = {
@@ -219,10 +219,10 @@ class LogUploader private constructor() {
                                     val json = JSONObject(body)
                                     val sign = json.optString("sign")
                                     val securityData = json.optString("data")
-                                    if (!SecurityUtil.verifySign(securityData, sign)) {
+                                    if (!SecurityUtil.verifySignature(securityData, sign)) {
                                         throw ServerErrorException("服务器错误", 500)
                                     }
-                                    val decrypted = JSONObject(SecurityUtil.decrypt(securityData))
+                                    val decrypted = JSONObject(SecurityUtil.decryptString(securityData))
                                     if (decrypted.optString("qzRequestId") != options.requestId()) {
                                         throw ServerErrorException("服务器错误", 500)
                                     }

@@ -95,7 +95,7 @@ object WXManager {
     }
 
     fun logMessage(msg: String) {
-        AppLogger.instance.log("WechatLog $msg", true)
+        AppLogger.log("WechatLog $msg", true)
         Logger.log("WechatLog $msg")
     }
 

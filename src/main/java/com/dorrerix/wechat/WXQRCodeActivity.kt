@@ -27,8 +27,8 @@ import network.HandleResponseUtil
 import network.JsonParseException
 import network.ResponseException
 import network.ServerErrorException
-import network.isJson
-import network.mapException
+import network.JsonChecks
+import network.ExceptionMapper
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -37,10 +37,10 @@ import request.GetRequest
 import request.RequestOptions
 import timber.log.Timber
 import ui.LoadingDialog
-import utils.MoshiHolder
-import utils.launchSafely
+import util.MoshiHolder
+import util.launchSafely
 import utils.observeChange
-import utils.showToast
+import utils.DeviceUtils
 import com.squareup.moshi.Types
 import java.io.IOException
 import kotlin.coroutines.resume
@@ -260,20 +260,20 @@ class WXQRCodeActivity : AppCompatActivity() {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        Timber.d("networklog onResponse code: ${response.code}")
-                        val config = httpRequest.config
-                        Timber.d("networklog HandleResponseUtil handle code: ${response.code}")
+                        Timber.d("networklog onResponse code: ${response.code()}")
+                        val config = httpRequest.context()
+                        Timber.d("networklog HandleResponseUtil handle code: ${response.code()}")
                         // Only non-2xx responses other than 500 fail at once with the status
                         // message. A 500 falls through so that a JSON error body can still be
                         // passed to HandleResponseUtil.
-                        if (!response.isSuccessful && response.code != 500) {
-                            cont.resumeWithException(ResponseException(response.message))
+                        if (!response.isSuccessful && response.code() != 500) {
+                            cont.resumeWithException(ResponseException(response.message()))
                             return
                         }
                         try {
-                            Timber.d("networklog handleResponse response code: ${response.code} body: ${response.body}")
-                            val url = response.request.url
-                            val body = response.body?.string() ?: ""
+                            Timber.d("networklog handleResponse response code: ${response.code()} body: ${response.body()}")
+                            val url = response.request().url()
+                            val body = response.body()?.string() ?: ""
                             val entityClass: KClass<*> = WXQRCodeEntity::class
                             val isAnyType = entityClass == Any::class
                             val result: Any?
@@ -283,27 +283,27 @@ class WXQRCodeActivity : AppCompatActivity() {
                                 if (body.isEmpty()) {
                                     throw ResponseException("response 数据为空")
                                 }
-                                if (response.code == 500) {
+                                if (response.code() == 500) {
                                     // A 500 whose body is not JSON, or is JSON that
                                     // HandleResponseUtil.isError does not flag, fails as a generic
                                     // server error. Otherwise the error body is handled like any
                                     // other JSON reply.
-                                    if (!isJson(body) || !HandleResponseUtil.isError(JSONObject(body))) {
+                                    if (!JsonChecks.isJson(body) || !HandleResponseUtil.isErrorResponse(JSONObject(body))) {
                                         throw ServerErrorException("服务器错误", 500)
                                     }
-                                    HandleResponseUtil.handleError(body, config.isSilent, url)
-                                } else if (isJson(body)) {
-                                    HandleResponseUtil.handleError(body, config.isSilent, url)
+                                    HandleResponseUtil.handleResponse(body, config.handleError, url)
+                                } else if (JsonChecks.isJson(body)) {
+                                    HandleResponseUtil.handleResponse(body, config.handleError, url)
                                 }
-                                if (config.isEncrypt) {
+                                if (config.isEncrypted) {
                                     // encrypted payload: verify the signature, decrypt, then match the request id
                                     val json = JSONObject(body)
                                     val sign = json.optString("sign")
                                     val securityData = json.optString("data")
-                                    if (!SecurityUtil.verify(securityData, sign)) {
+                                    if (!SecurityUtil.verifySignature(securityData, sign)) {
                                         throw ServerErrorException("服务器错误", 500)
                                     }
-                                    val decrypted = JSONObject(SecurityUtil.decrypt(securityData))
+                                    val decrypted = JSONObject(SecurityUtil.decryptString(securityData))
                                     // The decrypted "qzRequestId" must equal this request's
                                     // config.requestId. A correctly signed payload carrying
                                     // another id is still rejected.
@@ -349,7 +349,7 @@ class WXQRCodeActivity : AppCompatActivity() {
                                             // For list results, a JSON object body supplies its
                                             // "data" field as the array text. Any other body is
                                             // parsed as the array itself.
-                                            val arrayDataString = if (isJson(body)) {
+                                            val arrayDataString = if (JsonChecks.isJson(body)) {
                                                 JSONObject(body).optString("data")
                                             } else {
                                                 body
@@ -390,7 +390,7 @@ class WXQRCodeActivity : AppCompatActivity() {
                             }
                             cont.resume(result as WXQRCodeEntity)
                         } catch (e: Exception) {
-                            ErrorReporter.report(mapException(e))
+                            ErrorReporter.report(ExceptionMapper.map(e))
                             cont.resumeWithException(e)
                         }
                     }
@@ -416,7 +416,7 @@ class WXQRCodeActivity : AppCompatActivity() {
      */
     fun showError(errorMessage: String? = null) {
         WXManager.logMessage("WXQRCodeActivity failed $errorMessage")
-        showToast(this, errorMessage ?: "获取二维码失败, 请重试")
+        DeviceUtils.showToast(this, errorMessage ?: "获取二维码失败, 请重试")
         isLoading = false
     }
 }

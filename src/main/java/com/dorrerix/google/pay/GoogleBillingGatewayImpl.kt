@@ -18,7 +18,7 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import ui.PlaybackCaptureBuilder
+import ui.LoadingDialog
 
 // PaymentApi 的实现：对外暴露支付能力，对内把 Google Play 流程拆成连接、拉商品、拉起支付、服务端落单几个阶段。
 class GoogleBillingGatewayImpl : PaymentApi, PurchasesUpdatedListener {
@@ -29,7 +29,7 @@ class GoogleBillingGatewayImpl : PaymentApi, PurchasesUpdatedListener {
     private var pendingCallback: ((GooglePayResult) -> Unit)? = null
     private var pendingOrderNo: String = ""
     private var pendingProductType: BillingQueryParams? = null
-    private var loadingDialog: PlaybackCaptureBuilder? = null
+    private var loadingDialog: LoadingDialog? = null
     private var pendingScope: CoroutineScope? = null
 
     override fun isSupported(context: Context?, callback: (Boolean) -> Unit) {
@@ -460,7 +460,7 @@ class GoogleBillingGatewayImpl : PaymentApi, PurchasesUpdatedListener {
         if (loadingDialog?.isShowing == true) {
             return
         }
-        loadingDialog = PlaybackCaptureBuilder(safeActivity).apply {
+        loadingDialog = LoadingDialog(safeActivity).apply {
             show()
         }
     }

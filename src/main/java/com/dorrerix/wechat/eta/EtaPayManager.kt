@@ -9,7 +9,7 @@ import applet.EtaWxAppletParams
 import applet.IndexValidator
 import applet.UrlValidator
 import com.dorrerix.wechat.WXManager
-import network.ApiConfig
+import network.ErrorReporter
 import network.ServerErrorException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -173,7 +173,7 @@ object EtaPayManager {
      */
     private fun resolveGoodsUrl(domain: String?): String? {
         // A null result makes pay fail with 1101.
-        return UrlValidator.normalizeBaseUrl(domain ?: defaultDomain, ApiConfig.baseUrl() + "/goods")
+        return UrlValidator.normalizeBaseUrl(domain ?: defaultDomain, ErrorReporter.baseUrl() + "/goods")
     }
 
 }

@@ -20,8 +20,8 @@ import payment.PayResult
 import ui.ConfirmDialog
 import util.MoshiHolder
 import util.format
-import util.safeLaunch
-import util.showToast
+import util.launchSafely
+import utils.DeviceUtils
 import kotlin.coroutines.resume
 
 class QRCodePayActivity : AppCompatActivity() {
@@ -59,7 +59,7 @@ class QRCodePayActivity : AppCompatActivity() {
         EventBus.getDefault().register(this)
         // 关闭按钮：确认后关闭页面
         binding.confirmButton.setOnClickListener {
-            lifecycleScope.safeLaunch {
+            lifecycleScope.launchSafely {
                 // Declining the dialog leaves the page open and posts nothing.
                 if (awaitConfirm()) {
                     EventBus.getDefault().post(ClosePageEvent())
@@ -80,7 +80,7 @@ class QRCodePayActivity : AppCompatActivity() {
         val qrCode = QrCodeGenerator.generate(info.url, 300, 300, null, null)
         // Without a QR code the page closes and posts the same close event as a normal exit.
         if (qrCode == null) {
-            showToast("生成二维码失败")
+            DeviceUtils.showToast(this, "生成二维码失败")
             EventBus.getDefault().post(ClosePageEvent())
             finish()
             return
@@ -110,7 +110,7 @@ class QRCodePayActivity : AppCompatActivity() {
     override fun onBackPressed() {
         // The back press is consumed here. The default back handling runs only after the user
         // confirms.
-        lifecycleScope.safeLaunch {
+        lifecycleScope.launchSafely {
             if (awaitConfirm()) {
                 super.onBackPressed()
                 EventBus.getDefault().post(ClosePageEvent())

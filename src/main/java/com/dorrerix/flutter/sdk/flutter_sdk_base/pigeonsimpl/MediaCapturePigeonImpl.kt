@@ -15,7 +15,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.base.BaseActivityPlugin
 import app.link.ScreenCaptureController
-import app.log.Logger
+import logging.Logger
 import app.upload.AppLogger
 import androidx.core.content.ContextCompat
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.MediaCaptureApi.MediaCaptureHostApi
@@ -68,7 +68,7 @@ class MediaCapturePigeonImpl : BaseActivityPlugin(), MediaCaptureHostApi, Defaul
         ScreenRecordingService.clearLastResult()
         val activity = currentActivity()
         if (activity == null) {
-            Logger.w("MediaCapturePigeonImpl.startScreenCapture called but activity is null")
+            Logger.warn("MediaCapturePigeonImpl.startScreenCapture called but activity is null")
             log("startScreenCapture failed, activity is null")
             result.onError(IllegalStateException("Activity is null, cannot start screen capture"))
             return
@@ -273,7 +273,7 @@ class MediaCapturePigeonImpl : BaseActivityPlugin(), MediaCaptureHostApi, Defaul
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
                 e is BackgroundServiceStartNotAllowedException
             ) {
-                Logger.e(e, "MediaCapturePigeonImpl: skip stop service in background")
+                Logger.error(e, "MediaCapturePigeonImpl: skip stop service in background")
                 log("skip stop service in background", e)
                 if (result != null) {
                     failStop(e, context)
@@ -373,7 +373,7 @@ class MediaCapturePigeonImpl : BaseActivityPlugin(), MediaCaptureHostApi, Defaul
             context?.unregisterReceiver(stopReceiver)
             log("unregistered stop receiver")
         } catch (e: Exception) {
-            Logger.e(e, "MediaCapturePigeonImpl: failed to unregister receiver")
+            Logger.error(e, "MediaCapturePigeonImpl: failed to unregister receiver")
             log("failed to unregister stop receiver", e)
         } finally {
             receiverRegistered = false

@@ -1,0 +1,53 @@
+package app.upload
+
+import common.ContextHolder
+import logging.Logger
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * The app log: timestamped lines in files/app_log/app.log (rolled over to app.log.1 past the
+ * session's size limit), and one log file per scene in files/app_log/scene/.
+ */
+object AppLogger {
+    private const val DEFAULT_MAX_SIZE = 5 * 1024 * 1024
+    private var userId = ""
+    private var maxFileSize = DEFAULT_MAX_SIZE
+
+    private fun logDir(): File? = ContextHolder.getInstance().context?.let { File(it.filesDir, "app_log") }
+
+    /** Appends msg to the app log; echo also sends it to logcat. */
+    @JvmOverloads
+    fun log(msg: String, echo: Boolean = false) {
+        if (echo) Logger.log(msg)
+        val dir = logDir() ?: return
+        synchronized(this) {
+            dir.mkdirs()
+            val file = File(dir, "app.log")
+            if (file.length() > maxFileSize) {
+                file.renameTo(File(dir, "app.log.1"))
+            }
+            val time = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(Date())
+            file.appendText("$time [$userId] $msg\n")
+        }
+    }
+
+    fun debug(msg: String) = Logger.d(msg)
+
+    fun v(msg: String) = Logger.v(msg)
+
+    /** The log file of scene, created when missing; null for a blank scene or without a context. */
+    fun getSceneLogFile(scene: String): File? {
+        if (scene.isBlank()) return null
+        val dir = File(logDir() ?: return null, "scene").apply { mkdirs() }
+        return File(dir, "$scene.log").apply { if (!exists()) createNewFile() }
+    }
+
+    /** Starts a session for userId whose app log rolls over past maxFileSize bytes. */
+    fun updateSession(userId: String, maxFileSize: Int) {
+        this.userId = userId
+        this.maxFileSize = if (maxFileSize > 0) maxFileSize else DEFAULT_MAX_SIZE
+    }
+}

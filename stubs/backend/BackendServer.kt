@@ -1,0 +1,118 @@
+// Stand-in for the project's back end (not served): one small HTTP server on 127.0.0.1 with the
+// envelope that the network layer reads. A request's params come from its query (GET) or JSON
+// body (POST, decrypted when the request is marked encrypted); the reply is
+// {"code":0,"message":"ok","data":...}, or, for an encrypted request,
+// {"code":0,"data":<encrypted {"qzRequestId","data"}>,"sign":...} with SecurityUtil's scheme and
+// the key from config.properties. A path without a route answers with the params it was sent.
+// Every request is kept in `received`.
+package backend
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import org.json.JSONArray
+import org.json.JSONObject
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.security.MessageDigest
+import java.security.SecureRandom
+import java.util.Base64
+import java.util.Properties
+import java.util.concurrent.CopyOnWriteArrayList
+import javax.crypto.Cipher
+import javax.crypto.Mac
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
+
+class BackendServer(configFile: File = File("src/main/assets/config.properties")) {
+    /** One request as the server saw it. */
+    class Call(val method: String, val path: String, val headers: Map<String, String>, val params: JSONObject)
+
+    /** A business error: answered as {"code": code, "message": message} with HTTP status. */
+    class Failure(val code: Int, message: String, val status: Int = 200) : Exception(message)
+
+    /** A reply that bypasses the envelope: the raw status and body. */
+    class Raw(val status: Int, val body: String)
+
+    private val key: ByteArray = MessageDigest.getInstance("SHA-256").digest(
+        Properties().apply { configFile.inputStream().use { load(it) } }.getProperty("securityKey").toByteArray()
+    )
+    private val routes = LinkedHashMap<String, (Call) -> Any?>()
+    private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    val received = CopyOnWriteArrayList<Call>()
+
+    /** The base to give ApiConfig.redirect. */
+    val url: String get() = "http://127.0.0.1:${server.address.port}"
+
+    init {
+        server.createContext("/") { exchange -> exchange.use { handle(it) } }
+    }
+
+    /** Answers path (exact, or a prefix ending in '/') with handler's result as the data. */
+    fun route(path: String, handler: (Call) -> Any?) {
+        routes[path] = handler
+    }
+
+    fun start(): BackendServer = apply { server.start() }
+
+    fun stop() = server.stop(0)
+
+    private fun handle(exchange: HttpExchange) {
+        val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
+        val encrypted = headers["qz-encrypt"] == "1"
+        val raw = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        val params = JSONObject()
+        exchange.requestURI.rawQuery?.split('&')?.filter { it.isNotEmpty() }?.forEach {
+            params.put(URLDecoder.decode(it.substringBefore('='), "UTF-8"), URLDecoder.decode(it.substringAfter('=', ""), "UTF-8"))
+        }
+        if (raw.isNotBlank()) {
+            val body = JSONObject(raw)
+            val json = if (encrypted) JSONObject(decrypt(body.getString("data"))) else body
+            json.keys().forEach { params.put(it, json.get(it)) }
+        }
+        val call = Call(exchange.requestMethod, exchange.requestURI.path, headers, params)
+        received += call
+        val handler = routes[call.path] ?: routes.entries.firstOrNull { it.key.endsWith("/") && call.path.startsWith(it.key) }?.value
+        val (status, body) = try {
+            val data = if (handler == null) params else handler(call)
+            when {
+                data is Raw -> data.status to data.body
+                encrypted -> {
+                    val payload = encrypt(JSONObject().put("qzRequestId", headers["qz-request-id"]).put("data", wrap(data)).toString())
+                    200 to JSONObject().put("code", 0).put("data", payload).put("sign", sign(payload)).toString()
+                }
+                else -> 200 to JSONObject().put("code", 0).put("message", "ok").put("data", wrap(data)).toString()
+            }
+        } catch (f: Failure) {
+            f.status to JSONObject().put("code", f.code).put("message", f.message).toString()
+        }
+        val bytes = body.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        if (bytes.isNotEmpty()) exchange.responseBody.write(bytes)
+    }
+
+    private fun wrap(value: Any?): Any = when (value) {
+        null -> JSONObject.NULL
+        is Map<*, *> -> JSONObject(value)
+        is List<*> -> JSONArray(value)
+        else -> value
+    }
+
+    private fun cipher(mode: Int, iv: ByteArray) = Cipher.getInstance("AES/CBC/PKCS5Padding").apply {
+        init(mode, SecretKeySpec(key.copyOf(16), "AES"), IvParameterSpec(iv))
+    }
+
+    fun encrypt(text: String): String {
+        val iv = ByteArray(16).also { SecureRandom().nextBytes(it) }
+        return Base64.getEncoder().encodeToString(iv + cipher(Cipher.ENCRYPT_MODE, iv).doFinal(text.toByteArray()))
+    }
+
+    fun decrypt(text: String): String {
+        val bytes = Base64.getDecoder().decode(text)
+        return String(cipher(Cipher.DECRYPT_MODE, bytes.copyOf(16)).doFinal(bytes, 16, bytes.size - 16))
+    }
+
+    fun sign(text: String): String = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(key, "HmacSHA256")) }
+        .doFinal(text.toByteArray()).joinToString("") { "%02x".format(it) }
+}
