@@ -1,6 +1,8 @@
 package example
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -24,6 +26,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
 import java.nio.ByteBuffer
+import java.time.Duration
 import network.ApiConfig
 
 /**
@@ -38,6 +41,11 @@ class ExampleHost(private val out: PrintStream = System.out) {
     val engine = FlutterEngine(activity)
 
     init {
+        // What Android does when the app starts: it creates the providers that the manifest names.
+        val app = activity.applicationContext
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
+        }
         ApiConfig.redirect = server.url
         activity.engine = engine
         controller.setup()
@@ -45,7 +53,7 @@ class ExampleHost(private val out: PrintStream = System.out) {
             out.println("dart <- $channel ${toJson(CODEC.decodeMessage(message))}")
             CODEC.encodeMessage(listOf(null))
         }
-        for (plugin in listOf(NoOpPlugin())) {
+        for (plugin in listOf(NoOpPlugin(), BaseApis())) {
             engine.plugins.add(plugin)
         }
         engine.activityControlSurface.attachToActivity(activity)
@@ -61,18 +69,20 @@ class ExampleHost(private val out: PrintStream = System.out) {
         }
         val end = System.currentTimeMillis() + timeoutMs
         while (!replied && System.currentTimeMillis() < end) {
-            idle(10)
+            idle(5)
         }
         return if (replied) CODEC.decodeMessage(reply) else NO_REPLY
     }
 
-    /** Lets the main looper and background threads run for about ms milliseconds. */
+    /** Lets background threads and the main looper (its clock too) run for about ms milliseconds. */
     fun idle(ms: Long) {
+        val looper = shadowOf(Looper.getMainLooper())
         val end = System.currentTimeMillis() + ms
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
+        looper.idle()
+        while (System.currentTimeMillis() < end) {
             Thread.sleep(5)
-        } while (System.currentTimeMillis() < end)
+            looper.idleFor(Duration.ofMillis(5))
+        }
     }
 
     fun run(script: List<String>) {

@@ -15,10 +15,10 @@ object DeviceUtils {
     fun isAppInstalled(context: Context, packageName: String): Boolean =
         runCatching { context.packageManager.getPackageInfo(packageName, 0) }.isSuccess
 
-    /** Shows message as a Toast on the main thread; isLong picks the long duration. */
+    /** Shows message as a Toast on the main thread, short unless isShort is false. */
     @JvmStatic
     @JvmOverloads
-    fun showToast(context: Context, message: String, isLong: Boolean = false) {
-        MainThread.post { Toast.makeText(context, message, if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show() }
+    fun showToast(context: Context, message: String, isShort: Boolean = true) {
+        MainThread.post { Toast.makeText(context, message, if (isShort) Toast.LENGTH_SHORT else Toast.LENGTH_LONG).show() }
     }
 }

@@ -6,6 +6,7 @@ import io.flutter.plugin.common.BinaryMessenger
 internal abstract class BridgeHolder {
     companion object {
         // 全局变量桥接对象
+        @JvmStatic
         lateinit var bridge: DevicePigeonUtils.DeviceFlutterApi
 
 

@@ -3,7 +3,7 @@ package app.bridge
 import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.lifecycleScope
-import app.base.BasePlugin
+import base.BasePlugin
 import app.market.launchOrDownloadApp
 import app.market.openMarketDeeplink
 import app.market.openStoreForComment

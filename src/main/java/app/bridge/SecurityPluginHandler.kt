@@ -1,6 +1,6 @@
 package app.bridge
 
-import app.base.BasePlugin
+import base.BasePlugin
 import logging.Logger
 import app.verification.VerificationHelper
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.ObjectReply

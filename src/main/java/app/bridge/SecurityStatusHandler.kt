@@ -1,7 +1,7 @@
 package app.bridge
 
 import androidx.lifecycle.lifecycleScope
-import app.base.BasePlugin
+import base.BasePlugin
 import app.market.SecurityStatusChecker
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.StorePigeon
 import kotlinx.coroutines.launch

@@ -11,7 +11,7 @@ import base.BasePigeon;
 
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.DevicePigeonUtils;
 
-import link.ValueNotifier;
+import app.link.RecordingStateTracker;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -24,7 +24,7 @@ import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
  * 方法通道实现：处理系统和设备的基础信息与状态查询。
  *
  * <p>该类负责与原生层交互，提供设备类型、系统 SDK 版本、音频采样率等基础信息。
- * 同时管理折叠状态的监听 ({@link ValueNotifier}) 以及截屏、录屏观察器。</p>
+ * 同时管理折叠状态的监听 ({@link RecordingStateTracker}) 以及截屏、录屏观察器。</p>
  */
 public final class SystemPigeonImpl extends BasePigeon implements DevicePigeonUtils.DeviceApi {
     public ScreenCaptureObserver captureObserver;
@@ -32,7 +32,7 @@ public final class SystemPigeonImpl extends BasePigeon implements DevicePigeonUt
     /**
      * Every new value is forwarded to Flutter; send errors go to NotifierErrorCallback.
      */
-    public final ValueNotifier notifier = new ValueNotifier(value -> notifier$lambda$0((Long) value));
+    public final RecordingStateTracker notifier = new RecordingStateTracker(value -> notifier$lambda$0((Long) value));
 
     public static final Unit notifier$lambda$0(final long it) {
         BridgeHolder.getBridge().notifyValue(it, new NotifierErrorCallback());
@@ -84,7 +84,7 @@ public final class SystemPigeonImpl extends BasePigeon implements DevicePigeonUt
         // onDetachedFromActivity does not stop an observer twice.
         stopRecordingObserver();
         stopCaptureObserver();
-        this.notifier.release();
+        this.notifier.stop();
         super.onDetachedFromEngine();
     }
 
@@ -94,7 +94,7 @@ public final class SystemPigeonImpl extends BasePigeon implements DevicePigeonUt
         super.onAttachedToActivity(binding);
         Activity currentActivity = getCurrentActivity();
         if (currentActivity != null) {
-            this.notifier.attach(currentActivity);
+            this.notifier.start(currentActivity);
             startCaptureObserver(currentActivity);
             startRecordingObserver(currentActivity);
         }
@@ -108,7 +108,7 @@ public final class SystemPigeonImpl extends BasePigeon implements DevicePigeonUt
         // The null checks in the start methods keep existing observers instead of registering
         // duplicates after a config change.
         if (currentActivity != null) {
-            this.notifier.attach(currentActivity);
+            this.notifier.start(currentActivity);
             startCaptureObserver(currentActivity);
             startRecordingObserver(currentActivity);
         }
@@ -118,7 +118,7 @@ public final class SystemPigeonImpl extends BasePigeon implements DevicePigeonUt
     public void onDetachedFromActivity() {
         stopRecordingObserver();
         stopCaptureObserver();
-        this.notifier.release();
+        this.notifier.stop();
         super.onDetachedFromActivity();
     }
 
@@ -148,11 +148,11 @@ public final class SystemPigeonImpl extends BasePigeon implements DevicePigeonUt
     }
 
     public boolean isNotifierEnabled() {
-        return this.notifier.isEnabled();
+        return this.notifier.getHasActiveRecording();
     }
 
     public long getNotifierValue() {
-        return this.notifier.getValue();
+        return this.notifier.getLastState();
     }
 
     public boolean isSecureWindowSupported() {

@@ -1,7 +1,7 @@
 package app.bridge2
 
 import androidx.lifecycle.lifecycleScope
-import app.base.BasePlugin
+import base.BasePlugin
 import login.OneClickAuthClient
 import util.launchSafely
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding

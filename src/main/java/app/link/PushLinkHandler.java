@@ -237,7 +237,7 @@ public final class PushLinkHandler {
                 } catch (Exception e) {
                 }
             }
-            MessengerBridge.Companion.getBridge().sendPushLink(target, new FlutterUriCallback(target));
+            MessengerBridge.Companion.getBridge().onReceivedUri(target, new FlutterUriCallback(target));
             return;
         }
         pendingUri = target;
