@@ -23,8 +23,11 @@ for scope in main test; do
     fi
   done
 done
-assets=$base/src/main/assets
-mkdir -p "$assets"
+# The app's assets, and the Flutter assets that the example host plays the Dart side with.
+assets=$out/assets
+rm -rf "$assets" && mkdir -p "$assets"
+cp -r "$base/src/main/assets/." "$assets/" 2>/dev/null || true
+cp -r "$base/example/assets/." "$assets/" 2>/dev/null || true
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
   -A "$assets" -I "$framework" -J "$out/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$out/resources.ap_"

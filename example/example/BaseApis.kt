@@ -1,6 +1,7 @@
 package example
 
 import app.bridge.AppStateApiImpl
+import app.bridge.AssetPackCache
 import app.bridge.BridgeHolder
 import app.bridge.ChannelHolder
 import app.bridge.CrashLogPlugin
@@ -8,16 +9,21 @@ import app.bridge.FlagPigeonImpl
 import app.bridge.LifecycleHandler
 import app.bridge.MessengerBridge
 import app.bridge.MessengerHolder
+import app.bridge.NativeUtilsHandler
 import app.bridge.PreferencesPigeonImpl
+import app.bridge.SecurityPluginHandler
 import app.bridge.SecurityStatusHandler
 import app.bridge.SystemPigeonImpl
 import app.bridge.ToastPigeonImpl
 import app.launch.AppLaunchObserver
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.AnalyticsPigeon
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.BaseValuePigeons
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.CommonApi
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.DevicePigeonUtils
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.FileLinkerPigeon
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.PushLinkerApi
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.ResourceApi
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.SecurityApi
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.StorePigeon
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.ToastApi
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -38,7 +44,9 @@ class BaseApis : FlutterPlugin, ActivityAware {
         val messenger = binding.binaryMessenger
         BaseValuePigeons.BaseValueApi.setUp(messenger, keep(PreferencesPigeonImpl()))
         ToastApi.ToastHostApi.setUp(messenger, keep(ToastPigeonImpl()))
+        SecurityApi.setUp(messenger, keep(SecurityPluginHandler()))
         AnalyticsPigeon.AnalyticsApi.setUp(messenger, keep(CrashLogPlugin(binding)))
+        CommonApi.CommonHostApi.setUp(messenger, keep(NativeUtilsHandler(binding)))
         StorePigeon.StoreApi.setUp(messenger, keep(SecurityStatusHandler()))
         DevicePigeonUtils.DeviceApi.setUp(messenger, keep(SystemPigeonImpl()))
         BridgeHolder.initialize(messenger)
@@ -49,6 +57,7 @@ class BaseApis : FlutterPlugin, ActivityAware {
         keep(AppLaunchObserver())
         PushLinkerApi.PushLinkerHostApi.setUp(messenger, FlagPigeonImpl())
         MessengerBridge.setBridge(messenger)
+        ResourceApi.setUp(messenger, keep(AssetPackCache(binding.applicationContext)))
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {

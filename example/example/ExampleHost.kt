@@ -44,7 +44,7 @@ class ExampleHost(private val out: PrintStream = System.out) {
         // What Android does when the app starts: it creates the providers that the manifest names.
         val app = activity.applicationContext
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
-            Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
+            Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
         }
         ApiConfig.redirect = server.url
         activity.engine = engine

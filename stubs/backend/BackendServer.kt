@@ -46,6 +46,13 @@ class BackendServer(configFile: File = File("src/main/assets/config.properties")
 
     init {
         server.createContext("/") { exchange -> exchange.use { handle(it) } }
+        // The Xiaomi store deep link for a package, signed for the sending app.
+        route("/base/market/sign/deeplink/xiaomi") { call ->
+            val p = call.params
+            val query = "id=${p.optString("targetPackageName")}&senderPackageName=${p.optString("senderPackageName")}" +
+                "&appClientId=${p.optString("appClientId")}&detailStyle=${p.optString("detailStyle")}"
+            mapOf("deeplink" to "mimarket://details?$query&sign=${sign(query)}")
+        }
     }
 
     /** Answers path (exact, or a prefix ending in '/') with handler's result as the data. */

@@ -8,18 +8,18 @@ import android.content.Context
  */
 object AssetPackLoader {
     // Loads the Play asset delivery provider reflectively; falls back to an empty provider when it is unavailable.
-    fun createProvider(context: Context): AssetPackProvider {
+    fun createProvider(context: Context): AssetLocator {
         return try {
             val classLoader = AssetPackLoader::class.java.classLoader
             // Only checks that the class is present. Passing false means it is not initialized.
             Class.forName("com.google.android.play.core.assetpacks.AssetPackManagerFactory", false, classLoader)
-            Class.forName("fj.e", true, classLoader)
+            Class.forName("asset.AssetPackLocator", true, classLoader)
                 .getConstructor(Context::class.java)
-                .newInstance(context) as AssetPackProvider
+                .newInstance(context) as AssetLocator
         } catch (e: LinkageError) {
-            EmptyAssetLocator
+            EmptyAssetLocator.INSTANCE
         } catch (e: ReflectiveOperationException) {
-            EmptyAssetLocator
+            EmptyAssetLocator.INSTANCE
         }
     }
 }

@@ -10,7 +10,7 @@ import app.market.openStoreForComment
 import app.market.showRatingDialog
 import app.privacy.DeviceSecurity
 import app.util.FileSharer
-import app.util.isAppInstalled
+import utils.DeviceUtils
 import com.dorrerix.flutter.sdk.flutter_sdk_base.DorrerixFlutterApplication
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.CommonApi
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -34,7 +34,7 @@ internal class NativeUtilsHandler(
         // If the URL carries a packageName for an app that is not installed, its store page opens
         // instead of the URL.
         val packageName = getQueryParam(url, "packageName")
-        if (packageName.isNotEmpty() && !activity.isAppInstalled(packageName)) {
+        if (packageName.isNotEmpty() && !DeviceUtils.isAppInstalled(activity, packageName)) {
             activity.openMarketDeeplink(packageName)
             return
         }

@@ -9,7 +9,7 @@ import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.VoidCallback
 import com.dorrerix.security.SecurityUtil
 import io.flutter.FlutterInjector
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import util.launchSafely
 import java.io.ByteArrayOutputStream
 import java.io.File
 
@@ -24,14 +24,14 @@ internal class SecurityPluginHandler : BasePlugin(), SecurityApi {
     }
 
     override fun decryptString(str: String, result: ObjectReply) {
-        GlobalScope.launch {
+        GlobalScope.launchSafely(onError = result::error) {
             val decryptString = SecurityUtil.decryptString(str)
             result.success(decryptString)
         }
     }
 
     override fun encryptString(str: String, result: ObjectReply) {
-        GlobalScope.launch {
+        GlobalScope.launchSafely(onError = result::error) {
             val encryptString = SecurityUtil.encryptString(str)
             result.success(encryptString)
         }
@@ -42,7 +42,7 @@ internal class SecurityPluginHandler : BasePlugin(), SecurityApi {
         decryptedFilePath: String,
         result: VoidCallback
     ) {
-        GlobalScope.launch {
+        GlobalScope.launchSafely(onError = result::error) {
             SecurityUtil.decryptFileWithPath(encryptedFilePath, decryptedFilePath)
             result.reply()
         }
@@ -67,7 +67,7 @@ internal class SecurityPluginHandler : BasePlugin(), SecurityApi {
     override fun destroyAccountKey(result: ObjectReply) {
         // getPrimaryActivity() must be non-null; otherwise !! throws inside the coroutine and
         // result is never answered.
-        GlobalScope.launch {
+        GlobalScope.launchSafely(onError = result::error) {
             // 释放用户操作类验证码
             VerificationHelper.verifyCode(
                 getPrimaryActivity()!!,
@@ -79,7 +79,7 @@ internal class SecurityPluginHandler : BasePlugin(), SecurityApi {
     }
 
     override fun decryptSmartScore(bytes: ByteArray, result: ObjectReply) {
-        GlobalScope.launch {
+        GlobalScope.launchSafely(onError = result::error) {
             result.success(SecurityUtil.decryptSmartScore(bytes))
         }
     }
@@ -88,7 +88,7 @@ internal class SecurityPluginHandler : BasePlugin(), SecurityApi {
 
         // The action name is "bind" when binding and "sms_code" otherwise; the token from the
         // callback goes straight back to Flutter.
-        GlobalScope.launch {
+        GlobalScope.launchSafely(onError = result::error) {
             // 释放用户操作类验证码
             VerificationHelper.verifyCode(
                 getPrimaryActivity()!!,
@@ -105,7 +105,7 @@ internal class SecurityPluginHandler : BasePlugin(), SecurityApi {
         encryptedPath: String,
         result: ObjectReply
     ) {
-        GlobalScope.launch {
+        GlobalScope.launchSafely(onError = result::error) {
             Logger.d("testccc   decryptTfLite: encryptedPath:$encryptedPath")
             // Asset paths go through Flutter's lookup key so the Dart-side asset path resolves to
             // its packaged name under flutter_assets.

@@ -1,6 +1,5 @@
 package app.bridge
 
-import android.app.Application
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -21,37 +20,22 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import ui.LoadingDialog
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 
 /** The flutter_sdk_base APIs of preferences, toast, analytics, device, lifecycle, store checks and links. */
 @RunWith(RobolectricTestRunner::class)
-class BaseApisTest {
-    private val dart = ByteArrayOutputStream()
-    private lateinit var host: ExampleHost
-    private val app: Application get() = RuntimeEnvironment.getApplication()
-
+class BaseApisTest : ApiTest() {
     @Before
-    fun start() {
+    fun resetLinks() {
         PushLinkHandler.ready = false
         PushLinkHandler.enabled = false
         PushLinkHandler.pendingUri = ""
         LinkBridge.flutterReady = false
         LinkBridge.pendingUrl = ""
-        host = ExampleHost(PrintStream(dart, true))
     }
-
-    private fun call(api: String, method: String, vararg args: Any?) =
-        host.call("dev.flutter.pigeon.flutter_sdk_base.$api.$method", args.toList()) as List<*>
-
-    private fun value(api: String, method: String, vararg args: Any?) = call(api, method, *args)[0]
-
-    private fun sentToDart() = dart.toString()
 
     @Test
     fun preferencesAndAppInfo() {

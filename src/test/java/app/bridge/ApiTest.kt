@@ -1,0 +1,28 @@
+package app.bridge
+
+import android.app.Application
+import example.ExampleHost
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+
+/** Calls flutter_sdk_base's channels through the example host, as Dart would. */
+abstract class ApiTest {
+    private val dart = ByteArrayOutputStream()
+    lateinit var host: ExampleHost
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startHost() {
+        host = ExampleHost(PrintStream(dart, true))
+    }
+
+    fun call(api: String, method: String, vararg args: Any?) =
+        host.call("dev.flutter.pigeon.flutter_sdk_base.$api.$method", args.toList()) as List<*>
+
+    fun value(api: String, method: String, vararg args: Any?) = call(api, method, *args)[0]
+
+    /** What the plugins sent to Dart so far, one "dart <- channel args" line a message. */
+    fun sentToDart() = dart.toString()
+}
