@@ -2,6 +2,7 @@ package example
 
 import app.bridge.AppStateApiImpl
 import app.bridge.AssetPackCache
+import app.bridge.AudioPlayerPigeonImpl
 import app.bridge.BridgeHolder
 import app.bridge.ChannelHolder
 import app.bridge.CrashLogPlugin
@@ -16,16 +17,20 @@ import app.bridge.SecurityStatusHandler
 import app.bridge.SystemPigeonImpl
 import app.bridge.ToastPigeonImpl
 import app.launch.AppLaunchObserver
+import app.link.ScreenCaptureUtil
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.AnalyticsPigeon
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.BaseValuePigeons
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.CommonApi
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.DevicePigeonUtils
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.FileLinkerPigeon
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.MediaCaptureApi
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.PigeonUtils
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.PushLinkerApi
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.ResourceApi
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.SecurityApi
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.StorePigeon
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.ToastApi
+import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeonsimpl.MediaCapturePigeonImpl
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -58,13 +63,21 @@ class BaseApis : FlutterPlugin, ActivityAware {
         PushLinkerApi.PushLinkerHostApi.setUp(messenger, FlagPigeonImpl())
         MessengerBridge.setBridge(messenger)
         ResourceApi.setUp(messenger, keep(AssetPackCache(binding.applicationContext)))
+        PigeonUtils.AudioHostApi.setUp(messenger, keep(AudioPlayerPigeonImpl()))
+        MediaCaptureApi.MediaCaptureHostApi.setUp(messenger, keep(MediaCapturePigeonImpl()))
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         handlers.clear()
     }
 
-    override fun onAttachedToActivity(binding: ActivityPluginBinding) = handlers.forEach { it.onAttachedToActivity(binding) }
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        // The screen-capture consent comes back as an activity result, as BasePlugin routes it.
+        binding.addActivityResultListener { requestCode, resultCode, data ->
+            ScreenCaptureUtil.handleActivityResult(binding.activity, requestCode, resultCode, data)
+        }
+        handlers.forEach { it.onAttachedToActivity(binding) }
+    }
 
     override fun onDetachedFromActivityForConfigChanges() = handlers.forEach { it.onDetachedFromActivityForConfigChanges() }
 

@@ -1,6 +1,7 @@
 package example
 
 import android.app.Activity
+import android.app.Service
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.content.Intent
@@ -21,7 +22,10 @@ import org.json.JSONObject
 import org.json.JSONTokener
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
@@ -46,6 +50,8 @@ class ExampleHost(private val out: PrintStream = System.out) {
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
         }
+        // This host decodes no media: its MediaPlayer plays any source for 200 ms.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
         ApiConfig.redirect = server.url
         activity.engine = engine
         controller.setup()
@@ -59,29 +65,45 @@ class ExampleHost(private val out: PrintStream = System.out) {
         engine.activityControlSurface.attachToActivity(activity)
     }
 
-    /** Sends args to channel as Dart would and returns the decoded reply (null when none came). */
-    fun call(channel: String, args: Any?, timeoutMs: Long = 10_000): Any? {
-        var reply: ByteBuffer? = null
-        var replied = false
-        engine.dartExecutor.dartMessenger.send(channel, CODEC.encodeMessage(args)) {
-            reply = it
+    /** A message sent as Dart would; its reply may come later. */
+    inner class Pending(private val channel: String) {
+        @Volatile var replied = false
+        @Volatile var reply: ByteBuffer? = null
+        @Volatile var waited = false
+
+        fun receive(bytes: ByteBuffer?) {
+            reply = bytes
             replied = true
+            if (waited) out.println("late reply $channel ${toJson(CODEC.decodeMessage(bytes))}")
         }
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!replied && System.currentTimeMillis() < end) {
-            idle(5)
+
+        /** The decoded reply, or NO_REPLY when none came within timeoutMs. */
+        fun await(timeoutMs: Long = 10_000): Any? {
+            val end = System.currentTimeMillis() + timeoutMs
+            while (!replied && System.currentTimeMillis() < end) {
+                idle(5)
+            }
+            waited = !replied
+            return if (replied) CODEC.decodeMessage(reply) else NO_REPLY
         }
-        return if (replied) CODEC.decodeMessage(reply) else NO_REPLY
     }
+
+    fun send(channel: String, args: Any?): Pending =
+        Pending(channel).also { pending -> engine.dartExecutor.dartMessenger.send(channel, CODEC.encodeMessage(args)) { pending.receive(it) } }
+
+    /** Sends args to channel as Dart would and returns the decoded reply (NO_REPLY when none came). */
+    fun call(channel: String, args: Any?, timeoutMs: Long = 10_000): Any? = send(channel, args).await(timeoutMs)
 
     /** Lets background threads and the main looper (its clock too) run for about ms milliseconds. */
     fun idle(ms: Long) {
         val looper = shadowOf(Looper.getMainLooper())
         val end = System.currentTimeMillis() + ms
         looper.idle()
+        runStartedServices()
         while (System.currentTimeMillis() < end) {
             Thread.sleep(5)
             looper.idleFor(Duration.ofMillis(5))
+            runStartedServices()
         }
     }
 
@@ -96,8 +118,8 @@ class ExampleHost(private val out: PrintStream = System.out) {
                 "call" -> {
                     val channel = rest.substringBefore(' ')
                     val args = fromJson(JSONTokener(rest.substringAfter(' ', "null")).nextValue())
-                    val reply = call(channel, args)
-                    out.println(if (reply === NO_REPLY) "no reply" else "reply ${toJson(reply)}")
+                    val reply = call(channel, args, 3_000)
+                    out.println(if (reply === NO_REPLY) "no reply yet" else "reply ${toJson(reply)}")
                 }
                 "wait" -> idle(rest.toLong())
                 "intent" -> controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(rest)))
@@ -114,6 +136,20 @@ class ExampleHost(private val out: PrintStream = System.out) {
                 else -> out.println("unknown command $command")
             }
             idle(0)
+        }
+    }
+
+    private val services = HashMap<String, ServiceController<out Service>>()
+
+    /** Runs the services that the app started, as Android would: each intent goes to its one instance. */
+    fun runStartedServices() {
+        while (true) {
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService ?: return
+            val name = intent.component?.className ?: continue
+            val controller = services.getOrPut(name) {
+                Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create()
+            }
+            controller.withIntent(intent).startCommand(0, services.size)
         }
     }
 

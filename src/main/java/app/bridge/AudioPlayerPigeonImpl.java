@@ -41,13 +41,13 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
         try {
             MediaPlayer player = new MediaPlayer();
             player.setDataSource(path);
-            player.prepare();
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public final void onPrepared(MediaPlayer mediaPlayer) {
                     AudioPlayerPigeonImpl.getAudioDuration$lambda$0(completion, mediaPlayer);
                 }
             });
+            player.prepare();
         } catch (Exception e) {
             completion.error(e);
         }
@@ -64,7 +64,6 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
         // Unlike getAudioDuration, setup errors here propagate as IOException rather than through
         // completion.
         player.setDataSource(path);
-        player.prepare();
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public final void onPrepared(MediaPlayer mediaPlayer) {
@@ -79,6 +78,7 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
                 AudioPlayerPigeonImpl.play$lambda$2(completion, AudioPlayerPigeonImpl.this, path, mediaPlayer);
             }
         });
+        player.prepare();
         this.players.put(path, player);
     }
 
@@ -92,7 +92,7 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
         }
         stopAndReleasePlayer(path);
         Timber.d("nativelog AudioPigeonImpl playAssets " + path + ",  " + FlutterInjector.instance().flutterLoader().getLookupKeyForAsset(path));
-        AssetFileOpener assetFileOpener = AssetFileOpener.instance;
+        AssetFileOpener assetFileOpener = AssetFileOpener.INSTANCE;
         Activity activity = getActivity();
         Intrinsics.checkNotNull(activity);
         AssetFileDescriptor assetFileDescriptor = assetFileOpener.openAssetFd(activity, path);
@@ -100,7 +100,6 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
         // Offset and length are required because an asset descriptor can point into a region of a
         // larger file.
         player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
-        player.prepare();
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public final void onPrepared(MediaPlayer mediaPlayer) {
@@ -113,6 +112,7 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
                 AudioPlayerPigeonImpl.playAssets$lambda$4(completion, AudioPlayerPigeonImpl.this, path, mediaPlayer);
             }
         });
+        player.prepare();
         this.players.put(path, player);
     }
 
@@ -213,15 +213,6 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
         stopAndReleasePlayer(path);
         final MediaPlayer player = new MediaPlayer();
         player.setDataSource(path);
-        player.prepare();
-        // The two-argument seekTo exists from API 26; mode 3 is SEEK_CLOSEST, landing on the exact
-        // position. Position is in milliseconds, so 90000 seeks to 1:30. Below 26 the int cast
-        // truncates values beyond Integer.MAX_VALUE.
-        if (Build.VERSION.SDK_INT >= 26) {
-            player.seekTo(position, 3);
-        } else {
-            player.seekTo((int) position);
-        }
         // Playback starts from the seek-complete callback, so audio begins at the requested
         // position rather than at zero.
         player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
@@ -236,6 +227,15 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
                 AudioPlayerPigeonImpl.playFileFromPosition$lambda$6(completion, AudioPlayerPigeonImpl.this, path, mediaPlayer);
             }
         });
+        player.prepare();
+        // The two-argument seekTo exists from API 26; mode 3 is SEEK_CLOSEST, landing on the exact
+        // position. Position is in milliseconds, so 90000 seeks to 1:30. Below 26 the int cast
+        // truncates values beyond Integer.MAX_VALUE.
+        if (Build.VERSION.SDK_INT >= 26) {
+            player.seekTo(position, 3);
+        } else {
+            player.seekTo((int) position);
+        }
         this.players.put(path, player);
     }
 
@@ -252,19 +252,13 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
         Intrinsics.checkNotNullParameter(assetPath, "path");
         Intrinsics.checkNotNullParameter(completion, "result");
         stopAndReleasePlayer(assetPath);
-        AssetFileOpener assetFileOpener = AssetFileOpener.instance;
+        AssetFileOpener assetFileOpener = AssetFileOpener.INSTANCE;
         // Unlike playAssets, there is no early return when the activity is null.
         Activity activity = getActivity();
         Intrinsics.checkNotNull(activity);
         AssetFileDescriptor assetFileDescriptor = assetFileOpener.openAssetFd(activity, assetPath);
         final MediaPlayer player = new MediaPlayer();
         player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
-        player.prepare();
-        if (Build.VERSION.SDK_INT >= 26) {
-            player.seekTo(position, 3);
-        } else {
-            player.seekTo((int) position);
-        }
         player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
             @Override
             public final void onSeekComplete(MediaPlayer mediaPlayer) {
@@ -277,6 +271,12 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
                 AudioPlayerPigeonImpl.playAssetFromPosition$lambda$8(completion, AudioPlayerPigeonImpl.this, assetPath, mediaPlayer);
             }
         });
+        player.prepare();
+        if (Build.VERSION.SDK_INT >= 26) {
+            player.seekTo(position, 3);
+        } else {
+            player.seekTo((int) position);
+        }
         this.players.put(assetPath, player);
     }
 

@@ -28,7 +28,7 @@ object ScreenCaptureUtil {
     private var onStart: ((isActive: Boolean, error: Throwable?) -> Unit)? = null
     private var onStopped: ((path: String?) -> Unit)? = null
 
-    private fun clearState() {
+    fun clearState() {
         log(
             message = "clearState called, previousPath=$filePath, previousDelay=$delayMs"
         )

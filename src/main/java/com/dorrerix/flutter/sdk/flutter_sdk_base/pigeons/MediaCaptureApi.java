@@ -47,11 +47,11 @@ public abstract class MediaCaptureApi {
 /** 捕获相关方法 */
 public interface MediaCaptureHostApi {
   /**
-   * maxDurationMs may be null; the handler passes null through rather than turning it into zero.
+   * A null delay is passed as 0, which the implementation raises to its minimum.
    */
-  void startScreenCapture(String destination, String notificationTitle, Long maxDurationMs, VoidResult result);
+  void startScreenCapture(String audioSource, String filePath, Long delay, VoidResult result);
   void stopScreenCapture(ResultCallback result);
-  void startAudioCapture(String destination, Long maxDurationMs, VoidResult result);
+  void startAudioCapture(String filePath, Long delay, VoidResult result);
   void stopAudioCapture(ResultCallback result);
 
   /** The codec used by MediaCaptureHostApi. */
@@ -86,7 +86,7 @@ public interface MediaCaptureHostApi {
                 // The reply is sent only when the implementation calls onSuccess or onError.
                 VoidResult resultCallback = new ScreenCaptureReply(wrapped, reply);
 
-                api.startScreenCapture(destinationArg, notificationTitleArg, maxDurationMsArg == null ? null : Long.valueOf(maxDurationMsArg.longValue()), resultCallback);
+                api.startScreenCapture(destinationArg, notificationTitleArg, maxDurationMsArg == null ? 0L : Long.valueOf(maxDurationMsArg.longValue()), resultCallback);
               });
         }
         else {
@@ -129,7 +129,7 @@ public interface MediaCaptureHostApi {
                 Number maxDurationMsArg = (Number) args.get(1);
                 VoidResult resultCallback = new AudioCaptureReply(wrapped, reply);
 
-                api.startAudioCapture(destinationArg, maxDurationMsArg == null ? null : Long.valueOf(maxDurationMsArg.longValue()), resultCallback);
+                api.startAudioCapture(destinationArg, maxDurationMsArg == null ? 0L : Long.valueOf(maxDurationMsArg.longValue()), resultCallback);
               });
         }
         else {

@@ -14,7 +14,7 @@ import android.os.Looper
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.base.BaseActivityPlugin
-import app.link.ScreenCaptureController
+import app.link.ScreenCaptureUtil
 import logging.Logger
 import app.upload.AppLogger
 import androidx.core.content.ContextCompat
@@ -145,7 +145,7 @@ class MediaCapturePigeonImpl : BaseActivityPlugin(), MediaCaptureHostApi, Defaul
      */
     override fun onStop(owner: LifecycleOwner) {
         super<DefaultLifecycleObserver>.onStop(owner)
-        if (ScreenCaptureController.isCapturing()) {
+        if (ScreenCaptureUtil.isScreenCaptureActive) {
             Logger.d("MediaCapturePigeonImpl.onStop: stopping screen capture as app goes to background")
             log("onStop triggered, stopping active screen capture in background")
             stopScreenRecordingInternal(null)
@@ -183,11 +183,11 @@ class MediaCapturePigeonImpl : BaseActivityPlugin(), MediaCaptureHostApi, Defaul
             delay
         }
         log("startScreenCaptureInternal dispatch, audioSource=$audioSource, filePath=$filePath, safeDelay=$safeDelay")
-        ScreenCaptureController.startCapture(
+        ScreenCaptureUtil.startScreenCapture(
             activity = activity,
             audioSource = audioSource,
             filePath = filePath,
-            delay = safeDelay
+            delayMs = safeDelay
         ) { started, error ->
             if (started) {
                 log("screen capture start callback success")
@@ -222,7 +222,7 @@ class MediaCapturePigeonImpl : BaseActivityPlugin(), MediaCaptureHostApi, Defaul
         }
 
         // With nothing capturing, the caller gets an empty path rather than an error.
-        if (!ScreenCaptureController.isCapturing()) {
+        if (!ScreenCaptureUtil.isScreenCaptureActive) {
             log("stopScreenRecordingInternal skipped, screen capture inactive")
             result?.onValue("")
             return
@@ -288,7 +288,7 @@ class MediaCapturePigeonImpl : BaseActivityPlugin(), MediaCaptureHostApi, Defaul
             }
         }
         // Runs after the stop intent is dispatched, without waiting for the stopped broadcast.
-        ScreenCaptureController.clearState()
+        ScreenCaptureUtil.clearState()
         log("local screen capture state cleared")
     }
 

@@ -76,8 +76,8 @@ class ScreenRecordingService : Service() {
         logError("handleStart enter")
         // This tears down any earlier session. stopRecording ends by nulling filePath, so the new
         // path is read only after it.
-        resetStore()
         stopRecording()
+        resetStore()
         delayedStartRunnable?.let { mainHandler.removeCallbacks(it) }
         delayedStartRunnable = null
         hasStartedRecording = false
@@ -498,6 +498,12 @@ class ScreenRecordingService : Service() {
             get() = recordingStore.getResult()
         private fun setRecordingPath(path: String?) { recordingStore.setFilePath(path) }
         private fun resetStore() { recordingStore.clear() }
+
+        /** Forgets the last recording's result, so that it answers no later stop. */
+        fun clearLastResult() = resetStore()
+
+        /** The last recording's result, or null while none has ended since it was cleared. */
+        fun getLastResult(): FilePathHolder.FilePathResult? = recordingStore.lastResult
 
         private const val ACTION_START = "com.dorrerix.flutter.sdk.flutter_sdk_base.service.ScreenRecordingService.START"
         private const val ACTION_STOP = "com.dorrerix.flutter.sdk.flutter_sdk_base.service.ScreenRecordingService.STOP"

@@ -1,0 +1,4 @@
+package app.link
+
+/** Where a screen recording takes its sound from. */
+enum class AudioSource { MICROPHONE, APP_PLAYBACK }
