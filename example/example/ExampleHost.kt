@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.TextView
+import app.base.BasePlugin
 import app.noop.NoOpPlugin
 import backend.BackendServer
 import io.flutter.embedding.engine.FlutterEngine
@@ -59,7 +60,7 @@ class ExampleHost(private val out: PrintStream = System.out) {
             out.println("dart <- $channel ${toJson(CODEC.decodeMessage(message))}")
             CODEC.encodeMessage(listOf(null))
         }
-        for (plugin in listOf(NoOpPlugin(), BaseApis())) {
+        for (plugin in listOf(NoOpPlugin(), BasePlugin())) {
             engine.plugins.add(plugin)
         }
         engine.activityControlSurface.attachToActivity(activity)

@@ -26,7 +26,7 @@ import javax.crypto.spec.SecretKeySpec
 
 class BackendServer(configFile: File = File("src/main/assets/config.properties")) {
     /** One request as the server saw it. */
-    class Call(val method: String, val path: String, val headers: Map<String, String>, val params: JSONObject)
+    class Call(val method: String, val path: String, val headers: Map<String, String>, val params: JSONObject, val body: ByteArray)
 
     /** A business error: answered as {"code": code, "message": message} with HTTP status. */
     class Failure(val code: Int, message: String, val status: Int = 200) : Exception(message)
@@ -41,6 +41,9 @@ class BackendServer(configFile: File = File("src/main/assets/config.properties")
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val received = CopyOnWriteArrayList<Call>()
 
+    /** The bytes uploaded under each object key. */
+    val uploads = java.util.concurrent.ConcurrentHashMap<String, ByteArray>()
+
     /** The base to give ApiConfig.redirect. */
     val url: String get() = "http://127.0.0.1:${server.address.port}"
 
@@ -52,6 +55,23 @@ class BackendServer(configFile: File = File("src/main/assets/config.properties")
             val query = "id=${p.optString("targetPackageName")}&senderPackageName=${p.optString("senderPackageName")}" +
                 "&appClientId=${p.optString("appClientId")}&detailStyle=${p.optString("detailStyle")}"
             mapOf("deeplink" to "mimarket://details?$query&sign=${sign(query)}")
+        }
+        // An upload is signed for its object key (folder/objectKey when given, else biz/uuid/name);
+        // its bytes then arrive in parts at uploadUrl, each with its Content-Range.
+        route("/oss/sign/once") { call ->
+            val p = call.params
+            val uuid = p.optString("uuid").ifEmpty { java.util.UUID.randomUUID().toString() }
+            val key = if (p.optString("objectKey").isNotEmpty()) "${p.optString("folder")}/${p.optString("objectKey")}".trimStart('/')
+                else "${p.optString("biz")}/$uuid/${p.optString("name")}"
+            uploads[key] = ByteArray(0)
+            mapOf("uuid" to uuid, "objectKey" to key, "uploadUrl" to "/oss/upload/$key", "url" to "https://files.service.example/$key")
+        }
+        route("/oss/upload/") { call ->
+            val key = call.path.removePrefix("/oss/upload/")
+            val start = call.headers["content-range"]?.substringAfter("bytes ")?.substringBefore('-')?.toInt() ?: 0
+            val stored = uploads[key] ?: throw Failure(404, "unknown upload", 404)
+            uploads[key] = stored.copyOf(start) + call.body
+            null
         }
     }
 
@@ -67,17 +87,18 @@ class BackendServer(configFile: File = File("src/main/assets/config.properties")
     private fun handle(exchange: HttpExchange) {
         val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
         val encrypted = headers["qz-encrypt"] == "1"
-        val raw = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        val bytes = exchange.requestBody.readBytes()
+        val raw = bytes.toString(Charsets.UTF_8)
         val params = JSONObject()
         exchange.requestURI.rawQuery?.split('&')?.filter { it.isNotEmpty() }?.forEach {
             params.put(URLDecoder.decode(it.substringBefore('='), "UTF-8"), URLDecoder.decode(it.substringAfter('=', ""), "UTF-8"))
         }
-        if (raw.isNotBlank()) {
+        if (raw.isNotBlank() && headers["content-type"].orEmpty().startsWith("application/json")) {
             val body = JSONObject(raw)
             val json = if (encrypted) JSONObject(decrypt(body.getString("data"))) else body
             json.keys().forEach { params.put(it, json.get(it)) }
         }
-        val call = Call(exchange.requestMethod, exchange.requestURI.path, headers, params)
+        val call = Call(exchange.requestMethod, exchange.requestURI.path, headers, params, bytes)
         received += call
         val handler = routes[call.path] ?: routes.entries.firstOrNull { it.key.endsWith("/") && call.path.startsWith(it.key) }?.value
         val (status, body) = try {
@@ -93,10 +114,10 @@ class BackendServer(configFile: File = File("src/main/assets/config.properties")
         } catch (f: Failure) {
             f.status to JSONObject().put("code", f.code).put("message", f.message).toString()
         }
-        val bytes = body.toByteArray()
+        val reply = body.toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-        if (bytes.isNotEmpty()) exchange.responseBody.write(bytes)
+        exchange.sendResponseHeaders(status, if (reply.isEmpty()) -1 else reply.size.toLong())
+        if (reply.isNotEmpty()) exchange.responseBody.write(reply)
     }
 
     private fun wrap(value: Any?): Any = when (value) {

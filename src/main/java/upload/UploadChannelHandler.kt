@@ -1,6 +1,7 @@
 package upload
 
 import androidx.lifecycle.lifecycleScope
+import java.io.File
 import app.base.BaseApi
 import coroutine.io
 import io.flutter.plugin.common.BinaryMessenger
@@ -28,11 +29,23 @@ class UploadChannelHandler(val binaryMessenger: BinaryMessenger) : BaseApi(), Up
     }
 
     override fun uploadAttachmentData(data: ByteArray, uuid: String, group: String, biz: String, length: Long, result: UploadMessages.Result<UploadMessages.UploadResult>) {
-
+        val owner = lifecycleOwner() ?: return result.error(IllegalStateException("no activity"))
+        owner.lifecycleScope.io(onError = { onUploadAttachmentError(result, it) }) {
+            val file = File(contextActivity()!!.cacheDir, uuid).apply { writeBytes(data) }
+            val uploadResult = sendAttachment(file.path, uuid, group, biz, length.toInt())
+            file.delete()
+            result.success(UploadMessages.UploadResult().apply { setUrl(uploadResult.url); setKey(uploadResult.key) })
+        }
     }
 
     override fun uploadData(data: ByteArray, biz: String, result: UploadMessages.Result<UploadMessages.UploadResult>) {
-
+        val owner = lifecycleOwner() ?: return result.error(IllegalStateException("no activity"))
+        owner.lifecycleScope.io(onError = { onFetchError(result, it) }) {
+            val file = File.createTempFile("upload", ".bin", contextActivity()!!.cacheDir).apply { writeBytes(data) }
+            val uploadResult = sendPath(file.path, biz)
+            file.delete()
+            result.success(UploadMessages.UploadResult().apply { setUrl(uploadResult.url); setKey(uploadResult.key) })
+        }
     }
 
     override fun uploadFileToServer(path: String, uuid: String, group: String, biz: String, length: Long, result: UploadMessages.Result<UploadMessages.ServerUploadResult>) {

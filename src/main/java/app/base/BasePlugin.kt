@@ -20,9 +20,12 @@ import app.bridge.SecurityPluginHandler
 import app.bridge.SecurityStatusHandler
 import app.bridge.SystemPigeonImpl
 import app.bridge.ToastPigeonImpl
+import app.bridge2.OneClickLogin
+import app.bridge2.OneClickLoginPigeon
+import base.BasePigeon
 import app.launch.AppLaunchObserver
-import app.link.LinkResultHandler
-import app.result.ResultForwarder
+import app.link.ScreenCaptureUtil
+import app.permission.PermissionUtil
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.AnalyticsPigeon
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.BaseValuePigeons
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.CommonApi
@@ -41,6 +44,8 @@ import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeonsimpl.MediaCapturePigeonI
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import pigeon.UploadMessages
+import upload.UploadChannelHandler
 
 class BasePlugin : FlutterPlugin, ActivityAware {
 
@@ -70,10 +75,14 @@ class BasePlugin : FlutterPlugin, ActivityAware {
         // and ResultForwarder is skipped. Otherwise ResultForwarder always gets the result and the
         // lambda returns false.
         binding.addActivityResultListener { requestCode, resultCode, data ->
-            if (LinkResultHandler.handleActivityResult(binding.activity, requestCode, resultCode, data)) {
+            if (ScreenCaptureUtil.handleActivityResult(binding.activity, requestCode, resultCode, data)) {
                 return@addActivityResultListener true
             }
-            ResultForwarder.onActivityResult(binding.activity, requestCode, resultCode, data)
+            PermissionUtil.INSTANCE.onActivityResult(binding.activity, requestCode, resultCode, data)
+            false
+        }
+        binding.addRequestPermissionsResultListener { requestCode, permissions, grantResults ->
+            PermissionUtil.INSTANCE.onRequestPermissionsResult(binding.activity, requestCode, permissions, grantResults)
             false
         }
         // The result listener is added before the call is forwarded to the handlers.
@@ -128,21 +137,21 @@ class BasePlugin : FlutterPlugin, ActivityAware {
             registerPlugin { createSystem() }
         )
 
-        BridgeHolder.setUp(messenger)
-        ChannelHolder.setUp(messenger)
+        BridgeHolder.initialize(messenger)
+        ChannelHolder.init(messenger)
         // Kept only for forwarded calls; it is not set up on any API.
         registerPlugin { createLifecycleHandler() }
         FileLinkerPigeon.FileLinkerHostApi.setUp(
             messenger,
             registerPlugin { createAppStateApi() }
         )
-        MessengerHolder.setUp(messenger)
+        MessengerHolder.init(messenger)
 
         // Like LifecycleHandler, this receives forwarded calls only and serves no API.
         registerPlugin { createAppLaunchObserver() }
         // FlagPigeonImpl is not added to plugins, so forwarded calls never reach it.
         PushLinkerApi.PushLinkerHostApi.setUp(messenger, FlagPigeonImpl())
-        MessengerBridge.setUp(messenger)
+        MessengerBridge.setBridge(messenger)
 
         MediaCaptureApi.MediaCaptureHostApi.setUp(
             messenger,
@@ -159,7 +168,11 @@ class BasePlugin : FlutterPlugin, ActivityAware {
             registerPlugin { createFileUpload() }
         )
 
-        BridgeHolder2.setUp(messenger)
+        BridgeHolder2.init(messenger)
+
+        UploadMessages.UploadHostApi.setUp(messenger, registerPlugin { UploadChannelHandler(messenger) })
+        OneClickLoginPigeon.LoginHostApi.setUp(messenger, registerPlugin { OneClickLogin() })
+        app.bridge2.BridgeHolder.initBridge(messenger)
     }
 
     /**
@@ -180,6 +193,11 @@ class BasePlugin : FlutterPlugin, ActivityAware {
         MediaCaptureApi.MediaCaptureHostApi.setUp(messenger, null)
         ResourceApi.setUp(messenger, null)
         UploaderPigeonUtils.UploaderHostApi.setUp(messenger, null)
+        LogReporterPigeon.LogReporterApi.setUp(messenger, null)
+        PushLinkerApi.PushLinkerHostApi.setUp(messenger, null)
+        UploadMessages.UploadHostApi.setUp(messenger, null)
+        OneClickLoginPigeon.LoginHostApi.setUp(messenger, null)
+        plugins.filterIsInstance<BasePigeon>().forEach { it.onDetachedFromEngine() }
         // Until o runs again, forwarded calls reach no handler.
         plugins.clear()
     }

@@ -99,7 +99,7 @@ public final class FileUploadImpl extends BasePlugin implements UploaderHostApi 
         return duration;
     }
 
-    public final HttpRequest buildSignedRequest(final UploadSpec spec, final int timeoutMillis) {
+    public final HttpRequest buildSignedRequest(final UploadSpec spec, final int maxChunkSize) {
         // Each setting must be stored as a String, or the cast throws. Absent settings become "".
         final String deviceId = (String) AppSettings.instance.getValue("key_device_id", "");
         final String versionCode = (String) AppSettings.instance.getValue("key_version", "");
@@ -112,7 +112,7 @@ public final class FileUploadImpl extends BasePlugin implements UploaderHostApi 
         // Example: with appName "demo", channel "gp", version "120" and device "d1", qz-package is
         // "demo_android:gp:120" and qz-client is "d1_demo_android". Empty settings keep their
         // separators, e.g. "demo_android::".
-        final HttpRequest request = new HttpRequest.Builder(Uri.parse(url), spec, timeoutMillis)
+        final HttpRequest request = new HttpRequest.Builder(Uri.parse(url), spec, maxChunkSize)
                 .addHeader("qz-token", AppSettings.getToken())
                 .addHeader("qz-package", appName + "_android:" + channel + ":" + versionCode)
                 .addHeader("qz-client", deviceId + "_" + appName + "_android")

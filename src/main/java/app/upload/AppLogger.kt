@@ -8,8 +8,8 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * The app log: timestamped lines in files/app_log/app.log (rolled over to app.log.1 past the
- * session's size limit), and one log file per scene in files/app_log/scene/.
+ * The app log: timestamped records in files/app_log/app.blog (BlogDecoder's format; rolled over to
+ * app.blog.1 past the session's size limit), and one text log file per scene in files/app_log/scene/.
  */
 object AppLogger {
     private const val DEFAULT_MAX_SIZE = 5 * 1024 * 1024
@@ -25,12 +25,12 @@ object AppLogger {
         val dir = logDir() ?: return
         synchronized(this) {
             dir.mkdirs()
-            val file = File(dir, "app.log")
+            val file = File(dir, "app.blog")
             if (file.length() > maxFileSize) {
-                file.renameTo(File(dir, "app.log.1"))
+                file.renameTo(File(dir, "app.blog.1"))
             }
             val time = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(Date())
-            file.appendText("$time [$userId] $msg\n")
+            file.appendBytes(BlogDecoder.encode("$time [$userId] $msg"))
         }
     }
 

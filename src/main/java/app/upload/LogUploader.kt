@@ -5,8 +5,8 @@ import com.squareup.moshi.Types
 import com.dorrerix.security.SecurityUtil
 import request.HttpRequest
 import request.PostRequest
-import http.RequestParams
-import info.AppInfo
+import request.RequestOptions
+import app.prefs.AppSettings
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 import logging.Logger
@@ -21,9 +21,9 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONObject
-import storage.UploadCallback
-import storage.UploadResult
-import storage.uploadObject
+import oss.UploadCallback
+import oss.UploadResult
+import oss.UploadManager
 import util.MoshiHolder
 import util.UploadHelper
 import util.launchSafely
@@ -112,7 +112,7 @@ class LogUploader private constructor() {
                     // A null result ends the job without reporting or deleting anything. A thrown
                     // upload or report failure also skips the deletes below.
                     val location = uploadLogFile(objectKey, realUploadFile ?: originFile)
-                        ?: return@launchCatching
+                        ?: return@launchSafely
                     // 向服务器发送返回的文件地址及上传闪退日志
                     reportCrash(location.uuid, businessType, reason)
                 }
@@ -136,18 +136,18 @@ class LogUploader private constructor() {
     ): UploadResult? = suspendCancellableCoroutine { cont ->
         val request = UploadHelper.getRequest(file, 0, "app_logs") {
             // Logs are grouped per app under app_logs.
-            setFolder("app_logs/${AppInfo.appName()}")
+            setFolder("app_logs/${AppSettings.getAppName()}")
             setObjectKey(objectKey)
-            setContentType("application/octet-stream")
+            setMimeType("application/octet-stream")
         }
 
-        uploadObject(request, object : UploadCallback {
+        UploadManager.enqueue(request, object : UploadCallback {
             override fun onSuccess(name: String, result: UploadResult?) {
                 Logger.d("ytylog upload log success ${result?.uuid}")
                 cont.resumeWith(Result.success(result))
             }
 
-            override fun onFailure(name: String, code: Int, message: String) {
+            override fun onError(name: String, code: Int, message: String) {
                 cont.resumeWith(Result.failure(Exception("ytylog upload log error $code $message")))
             }
 
@@ -163,11 +163,11 @@ class LogUploader private constructor() {
         val url = "${ErrorReporter.baseUrl()}/log/crash/file"
         // The single upload uuid is sent as a one-element list.
         val params = mapOf("uuids" to listOf(uuids), "businessType" to businessType,"reason" to reason)
-        val request: HttpRequest = PostRequest(RequestParams(url, params, true, false))
+        val request: HttpRequest = PostRequest(RequestOptions(url, params, true, false))
 
         suspendCancellableCoroutine<Any> { continuation ->
             try {
-                val call = request.buildCall()
+                val call = request.newCall()
 
                 call.enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
@@ -178,7 +178,7 @@ class LogUploader private constructor() {
                     override fun onResponse(call: Call, response: Response) {
                         Logger.d("networklog onResponse code: ${response.code()}")
                         val handleResponseUtil = HandleResponseUtil
-                        val options = request.options()
+                        val options = request.context()
                         Logger.d("networklog HandleResponseUtil handle code: ${response.code()}")
                         // A 500 is let through so that a JSON business error body can still be
                         // handled. Any other non-2xx status fails with the HTTP status message.
@@ -204,18 +204,18 @@ class LogUploader private constructor() {
                                 // A 500 is accepted only when its body is a JSON business
                                 // response; otherwise it fails as a 500 server error.
                                 if (response.code() == 500) {
-                                    if (!JsonChecks.isJson(body) || !handleResponseUtil.isBusinessResponse(JSONObject(body))) {
+                                    if (!JsonChecks.isJson(body) || !handleResponseUtil.isErrorResponse(JSONObject(body))) {
                                         throw ServerErrorException("服务器错误", 500)
                                     }
-                                    handleResponseUtil.handleBusinessResult(body, options.handleErrors(), url)
+                                    handleResponseUtil.handleResponse(body, options.handleError, url)
                                 } else if (JsonChecks.isJson(body)) {
-                                    handleResponseUtil.handleBusinessResult(body, options.handleErrors(), url)
+                                    handleResponseUtil.handleResponse(body, options.handleError, url)
                                 }
                                 val stringClass = String::class.java
                                 // An encrypted body carries "sign" and "data". The signature is
                                 // checked before decryption, and the decrypted qzRequestId must
                                 // equal this request's id, or the response is rejected.
-                                if (options.isEncrypted()) {
+                                if (options.isEncrypted) {
                                     val json = JSONObject(body)
                                     val sign = json.optString("sign")
                                     val securityData = json.optString("data")
@@ -223,7 +223,7 @@ class LogUploader private constructor() {
                                         throw ServerErrorException("服务器错误", 500)
                                     }
                                     val decrypted = JSONObject(SecurityUtil.decryptString(securityData))
-                                    if (decrypted.optString("qzRequestId") != options.requestId()) {
+                                    if (decrypted.optString("qzRequestId") != options.requestId) {
                                         throw ServerErrorException("服务器错误", 500)
                                     }
                                     val data = decrypted.optString("data")

@@ -6,6 +6,8 @@ import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
+import java.io.File
+import app.upload.BlogDecoder
 
 /** Calls flutter_sdk_base's channels through the example host, as Dart would. */
 abstract class ApiTest {
@@ -25,4 +27,12 @@ abstract class ApiTest {
 
     /** What the plugins sent to Dart so far, one "dart <- channel args" line a message. */
     fun sentToDart() = dart.toString()
+
+    /** The app log (AppLogger's .blog) as text. */
+    fun appLog(): String {
+        val blog = File(app.filesDir, "app_log/app.blog").readBytes()
+        val text = File(app.cacheDir, "app.log.txt")
+        BlogDecoder.decode(blog, blog.size, text, false)
+        return text.readText()
+    }
 }

@@ -29,7 +29,7 @@ class MediaCaptureApiTest : ApiTest() {
         host.run(listOf("result ${Activity.RESULT_OK}"))
         assertEquals(listOf(null), start.await())
         host.idle(300)
-        val log = File(app.filesDir, "app_log/app.log").readText()
+        val log = appLog()
         assertTrue(log.contains("ScreenRecordingService: startRecording enter") && log.contains("failed to start recording"))
         val stop = host.call("$API.stopScreenCapture", emptyList<Any>()) as List<*>
         assertEquals("Screen recording ended before a file was produced", (stop[0] as String).substringAfter(": "))
