@@ -31,6 +31,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
 import java.nio.ByteBuffer
+import java.util.Base64
 import java.time.Duration
 import network.ApiConfig
 
@@ -118,7 +119,9 @@ class ExampleHost(private val out: PrintStream = System.out) {
             when (command) {
                 "call" -> {
                     val channel = rest.substringBefore(' ')
-                    val args = fromJson(JSONTokener(rest.substringAfter(' ', "null")).nextValue())
+                    // \$files and \$cache stand for the app's folders, as Dart finds them with path_provider.
+                    val json = rest.substringAfter(' ', "null").replace("\$files", activity.filesDir.path).replace("\$cache", activity.cacheDir.path)
+                    val args = fromJson(JSONTokener(json).nextValue())
                     val reply = call(channel, args, 3_000)
                     out.println(if (reply === NO_REPLY) "no reply yet" else "reply ${toJson(reply)}")
                 }
@@ -185,7 +188,7 @@ class ExampleHost(private val out: PrintStream = System.out) {
         out.println("saved ${file.path}")
     }
 
-    /** A pigeon class value (type byte 128 and up) and its field list, as {"#128": [...]} in scripts. */
+    /** A pigeon class value (type byte 128 and up) and its field list, as {"#128": [...]} in scripts; bytes are {"#bytes": "<base64>"}. */
     data class Tagged(val type: Int, val fields: Any?)
 
     companion object {
@@ -212,7 +215,9 @@ class ExampleHost(private val out: PrintStream = System.out) {
             is JSONArray -> (0 until value.length()).map { fromJson(value.get(it)) }
             is JSONObject -> {
                 val keys = value.keys().asSequence().toList()
-                if (keys.size == 1 && keys[0].startsWith("#")) {
+                if (keys == listOf("#bytes")) {
+                    Base64.getDecoder().decode(value.getString("#bytes"))
+                } else if (keys.size == 1 && keys[0].startsWith("#")) {
                     Tagged(keys[0].substring(1).toInt(), fromJson(value.get(keys[0])))
                 } else {
                     keys.associateWith { fromJson(value.get(it)) }

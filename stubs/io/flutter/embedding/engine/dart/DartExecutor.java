@@ -68,8 +68,14 @@ public class DartExecutor implements BinaryMessenger {
         BinaryMessageHandler handler = handlers.get(channel);
         if (handler == null) {
             reply.reply(null);
-        } else {
+            return;
+        }
+        try {
             handler.onMessage(message, reply);
+        } catch (RuntimeException e) {
+            // As Flutter does: a handler that throws is logged and the sender gets an empty reply.
+            android.util.Log.e("DartExecutor", "Uncaught exception in binary message listener", e);
+            reply.reply(null);
         }
     }
 }
