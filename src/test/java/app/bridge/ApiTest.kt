@@ -28,6 +28,13 @@ abstract class ApiTest {
     /** What the plugins sent to Dart so far, one "dart <- channel args" line a message. */
     fun sentToDart() = dart.toString()
 
+    /** Lets the app run until check holds, for at most timeoutMs; whether it held. */
+    fun until(timeoutMs: Long = 5_000, check: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!check() && System.currentTimeMillis() < end) host.idle(10)
+        return check()
+    }
+
     /** The app log (AppLogger's .blog) as text. */
     fun appLog(): String {
         val blog = File(app.filesDir, "app_log/app.blog").readBytes()

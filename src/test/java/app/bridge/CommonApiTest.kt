@@ -41,7 +41,7 @@ class CommonApiTest : ApiTest() {
         AppSettings.instance.putValue("key_channel", "xiaomi")
         install("com.xiaomi.market")
         call("CommonApi", "jumpToMarket", "com.other.app")
-        host.idle(500)
+        until { shadowOf(app).peekNextStartedActivity() != null }
         val link = started().dataString!!
         assertTrue(link.startsWith("mimarket://details?id=com.other.app&senderPackageName=${app.packageName}"))
         assertTrue(link.contains("&sign="))

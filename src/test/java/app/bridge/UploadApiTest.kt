@@ -40,7 +40,7 @@ class UploadApiTest : ApiTest() {
     fun aFailedUploadRepliesWithTheErrorAndTellsDart() {
         val reply = call("UploaderHostApi", "uploadFile", File(app.cacheDir, "none.png").path, "u-2", "g", "avatar", 0)
         assertEquals("-1", reply[0])
-        assertTrue(sentToDart().contains("UploaderFlutterApi.reportError"))
+        assertTrue(until { sentToDart().contains("UploaderFlutterApi.reportError") })
     }
 
     @Test
@@ -53,14 +53,14 @@ class UploadApiTest : ApiTest() {
         assertTrue(appLog().contains("[user-7] hello from dart"))
         val blog = File(app.filesDir, "app_log/app.blog")
         call("LogReporterApi", "uploadFile", blog.path, "user-7", "crash", 0)
-        host.idle(1500)
+        assertTrue(until { host.server.received.any { it.path == "/log/crash/file" } })
         val (key, bytes) = host.server.uploads.entries.first { it.key.startsWith("app_logs/main/") }
         assertTrue(key.contains("/user-7/") && key.endsWith("_app.blog"))
         assertTrue(String(SecurityUtil.decryptBytes(bytes)).contains("[user-7] hello from dart"))
         val report = host.server.received.first { it.path == "/log/crash/file" }
         assertEquals("crash", report.params.getString("businessType"))
         assertEquals(0, report.params.getInt("reason"))
-        assertTrue(!blog.exists())
+        assertTrue(until { !blog.exists() })
     }
 
     @Test
