@@ -6,13 +6,13 @@ import androidx.lifecycle.lifecycleScope
 import app.pay.AliPayHelper
 import base.BasePlugin
 import app.billing.BillingFacade
-import cancel.CancelEvent
+import events.ClosePageEvent as CancelEvent
 import com.dorrerix.flutter.sdk.flutter_sdk_pay.R
 import com.dorrerix.wechat.WXManager
 import com.dorrerix.wechat.eta.EtaPayManager
 import app.crash.CrashReporter
 import ui.LoadingDialog
-import event.PayResultEvent
+import result.PayResult as PayResultEvent
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -201,7 +201,7 @@ class PayPlugin : BasePlugin(), PayHostApi {
                 result.code == -2 -> cancelCode
                 else -> result.code?.toString() ?: ""
             }
-            handleResult(result.success, code, result.message ?: "")
+            handleResult(result.isSuccess, code, result.message ?: "")
         }
     }
 

@@ -102,7 +102,7 @@ public abstract class PayPigeon {
         }
     }
 
-    public interface Reply { public void reply(Object data); }
+    public interface Reply<T> { public void reply(T data); }
     @NonNull
     public static ArrayList wrapError(@NonNull Throwable exception) {
         ArrayList errorList = new ArrayList(3);
@@ -214,11 +214,11 @@ public abstract class PayPigeon {
             }
         }
 
-        void isSupport(@NonNull String arg, @NonNull String arg2, @NonNull Reply resultCallback) throws ClassNotFoundException;
-        void payOrder(@NonNull String arg, @NonNull String arg2, @NonNull String arg3, @NonNull String arg4, @NonNull Reply resultCallback) throws ClassNotFoundException;
-        void payGoods(@NonNull String arg, @NonNull String arg2, @Nullable Long arg3, @NonNull String arg4, @NonNull String arg5, @NonNull Reply resultCallback);
-        void restore(@NonNull Reply resultCallback);
-        void getStoreCountryCode(@NonNull Reply resultCallback);
+        void isSupport(@NonNull String arg, @NonNull String arg2, @NonNull Reply<Boolean> resultCallback) throws ClassNotFoundException;
+        void payOrder(@NonNull String arg, @NonNull String arg2, @NonNull String arg3, @NonNull String arg4, @NonNull Reply<PayResult> resultCallback) throws ClassNotFoundException;
+        void payGoods(@NonNull String arg, @NonNull String arg2, @Nullable Long arg3, @NonNull String arg4, @NonNull String arg5, @NonNull Reply<PayResult> resultCallback);
+        void restore(@NonNull Reply<PayResult> resultCallback);
+        void getStoreCountryCode(@NonNull Reply<String> resultCallback);
         void manageSubscriptions();
 
         @NonNull

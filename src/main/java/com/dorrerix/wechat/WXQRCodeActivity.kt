@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.diffdev.OAuthListener
 import com.dorrerix.security.SecurityUtil
 import com.dorrerix.wechat.entity.WXQRCodeEntity
 import databinding.ActivityWxQrcodeBinding
-import event.WXAuthEvent
+import result.AuthResult as WXAuthEvent
 import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope

@@ -16,7 +16,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import payment.PayResult
+import result.PayResult
 import ui.ConfirmDialog
 import util.MoshiHolder
 import util.format

@@ -1,0 +1,4 @@
+package events
+
+/** Posted on EventBus when the QR-code payment page closes. */
+class ClosePageEvent
