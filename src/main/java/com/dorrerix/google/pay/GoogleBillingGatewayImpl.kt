@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.billing.GooglePayResult
-import app.billing.PaymentApi
+import app.billing.GoogleBillingGateway
 import app.billing2.BillingQueryParams
 import app.billing2.PurchaseResultMapper
 import app.billing3.GooglePayOrderApi
@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import ui.LoadingDialog
 
 // PaymentApi 的实现：对外暴露支付能力，对内把 Google Play 流程拆成连接、拉商品、拉起支付、服务端落单几个阶段。
-class GoogleBillingGatewayImpl : PaymentApi, PurchasesUpdatedListener {
+class GoogleBillingGatewayImpl : GoogleBillingGateway, PurchasesUpdatedListener {
 
     private val diagnostics = BillingEnvironmentLogger()
     private val remoteService = GooglePayOrderApi()
