@@ -104,7 +104,8 @@ object EtaPayManager {
         // With no pending callback the result is dropped, so a late or repeated report reaches no
         // one.
         val cb = callbackHolder.takeCallback() ?: return
-        notifyCallback(cb, result)
+        @Suppress("UNCHECKED_CAST")
+        notifyCallback(cb as (EtaResult) -> Unit, result)
     }
 
     private fun notifyCallback(callback: (EtaResult) -> Unit, result: EtaResult) {
@@ -124,7 +125,7 @@ object EtaPayManager {
     private fun openCashier(context: Context, orderNo: String, goodsUrl: String, credential: String) {
         // The credential must be an http(s) URL before the cashier is opened. Otherwise the caller
         // gets 1101.
-        if (!UrlValidator.isValidHttpUrl(credential)) {
+        if (!UrlValidator.INSTANCE.isValidHttpUrl(credential)) {
             deliverToPending(EtaResult.fail(1101, "支付参数错误"))
             return
         }
@@ -159,7 +160,7 @@ object EtaPayManager {
                 WXManager.launchMiniProgramWithType(
                     params.userName,
                     params.path,
-                    IndexValidator.clampIndex(params.programType),
+                    IndexValidator.INSTANCE.clampIndex(params.programType),
                 )
             }
         } catch (e: Exception) {
@@ -173,7 +174,7 @@ object EtaPayManager {
      */
     private fun resolveGoodsUrl(domain: String?): String? {
         // A null result makes pay fail with 1101.
-        return UrlValidator.normalizeBaseUrl(domain ?: defaultDomain, ErrorReporter.baseUrl() + "/goods")
+        return UrlValidator.INSTANCE.normalizeBaseUrl(domain ?: defaultDomain, ErrorReporter.baseUrl() + "/goods")
     }
 
 }
