@@ -48,7 +48,7 @@ class PayPlugin : BasePlugin(), PayHostApi {
     private var payChannel: PayChannel? = null
     private val payManager: QrCodePayRepository by lazy { QrCodePayRepository() }
     private val channelHolder: QrCodePayRepository.QrCodePayLifecycleObserver by lazy {
-        app.image.QrCodePayLifecycleObserver()
+        payManager.QrCodePayLifecycleObserver()
     }
     private val billingHelper: BillingFacade by lazy {
         BillingFacade()
@@ -116,7 +116,7 @@ class PayPlugin : BasePlugin(), PayHostApi {
     override fun payGoods(
         payChannel: String,
         goodsId: String,
-        amount: Long,
+        amount: Long?,
         url: String,
         extra: String,
         result: Reply<PayResult>
@@ -127,12 +127,14 @@ class PayPlugin : BasePlugin(), PayHostApi {
     fun payStub(
         payChannel: String,
         goodsId: String,
-        amount: Long,
+        amount: Long?,
         url: String,
         extra: String,
         result: Reply<PayResult>
     ) {
-        // Purchasing goods directly is not supported; nothing is done here.
+        // Purchasing goods directly is not supported; the caller learns so at once.
+        result.reply(PayResult.Builder().setChannel(payChannel).setCode(failCode)
+            .setResult(false).setMessage("不支持的支付方式").build())
     }
 
     override fun restore(result: Reply<PayResult>) {
@@ -145,7 +147,7 @@ class PayPlugin : BasePlugin(), PayHostApi {
         billingHelper.restore(activity, lifecycleOwner?.lifecycleScope)
         {
             val r = PayResult.Builder().setChannel("google")
-                .setCode(it.code).setResult(it.isSuccess).setMessage(it.message).build()
+                .setCode(it.code).setResult(it.success).setMessage(it.message).build()
             result.reply(r)
         }
     }
@@ -403,13 +405,13 @@ class PayPlugin : BasePlugin(), PayHostApi {
                         payUrl
                     ) { payResult ->
                         handleResult(payResult.isSuccess, payResult.code.toString(),
-                            payResult.message)
+                            payResult.msg)
                     }
                 }
                 PayChannel.GooglePlayBilling -> {
                     billingHelper.pay(currentActivity, orderNo, url)
                     {
-                        handleResult(it.isSuccess, it.code, it.message)
+                        handleResult(it.success, it.code, it.message)
                     }
                 }
                 PayChannel.Unknown -> {

@@ -188,8 +188,8 @@ class QrCodePayRepository {
         // app is already recorded when the user returns.
         observeOrder(activity, orderNo, baseUrl)
         WXManager.pay(
-            order.appId, order.partnerId, order.prepayId, order.packageValue,
-            order.nonceStr, order.sign, order.timeStamp
+            order.appId, order.partnerId, order.prepayId, order.nonceStr,
+            order.timeStamp, order.packageValue, order.sign
         )
     }
 
@@ -209,7 +209,7 @@ class QrCodePayRepository {
         // Polling starts before the QR page opens. When the owner comes back to ON_START, an
         // immediate check is made only while the timer is running.
         observer.startPolling(orderNo, lifecycleOwner, baseUrl)
-        QRCodePayActivity.start(context, pageJson)
+        QRCodePayActivity.launch(context, pageJson)
     }
 
     /** 注册 Lifecycle 监听器，监听 Activity 恢复事件用于触发订单状态查询 */
@@ -270,7 +270,7 @@ class QrCodePayRepository {
             lifecycleOwner?.lifecycleScope?.launchSafely {
                 val result = queryOrderStatus(orderNo, baseUrl)
                 Logger.d("QrCorePayLifecycleObserver checkQRPayStatus $result")
-                if (result.isSuccess()) {
+                if (result.success) {
                     EventBus.getDefault().post(PayResult.success())
                     // After the first successful status, no further ticks are scheduled.
                     stopPolling()
@@ -385,7 +385,7 @@ class QrCodePayRepository {
                 unbindLifecycle()
                 // If a login flow is pending, the resume belongs to that flow. The observer is
                 // already unbound, so this payment reports nothing here.
-                if (WXManager.isLoginPending()) {
+                if (WXManager.isLoginPending) {
                     return
                 }
                 activity.lifecycleScope.launch {
@@ -396,7 +396,7 @@ class QrCodePayRepository {
                     }
                     // The flag is checked again because a login may have started while the query
                     // was in flight.
-                    if (WXManager.isLoginPending()) {
+                    if (WXManager.isLoginPending) {
                         return@launch
                     }
                     WXManager.takeSession()
