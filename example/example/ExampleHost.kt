@@ -15,6 +15,7 @@ import android.view.WindowManagerGlobal
 import android.widget.TextView
 import app.base.BasePlugin
 import app.noop.NoOpPlugin
+import pay.FlutterSdkPayPlugin
 import backend.BackendServer
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.StandardMessageCodec
@@ -61,7 +62,7 @@ class ExampleHost(private val out: PrintStream = System.out) {
             out.println("dart <- $channel ${toJson(CODEC.decodeMessage(message))}")
             CODEC.encodeMessage(listOf(null))
         }
-        for (plugin in listOf(NoOpPlugin(), BasePlugin())) {
+        for (plugin in listOf(NoOpPlugin(), BasePlugin(), FlutterSdkPayPlugin())) {
             engine.plugins.add(plugin)
         }
         engine.activityControlSurface.attachToActivity(activity)
@@ -102,10 +103,12 @@ class ExampleHost(private val out: PrintStream = System.out) {
         val end = System.currentTimeMillis() + ms
         looper.idle()
         runStartedServices()
+        runStartedActivities()
         while (System.currentTimeMillis() < end) {
             Thread.sleep(5)
             looper.idleFor(Duration.ofMillis(5))
             runStartedServices()
+            runStartedActivities()
         }
     }
 
@@ -144,6 +147,18 @@ class ExampleHost(private val out: PrintStream = System.out) {
     }
 
     private val services = HashMap<String, ServiceController<out Service>>()
+    val startedActivities = ArrayList<ActivityController<out Activity>>()
+
+    /** Opens the app's own activities that were started, as Android would; other intents stay recorded. */
+    fun runStartedActivities() {
+        val app = RuntimeEnvironment.getApplication()
+        while (true) {
+            val intent = shadowOf(app).peekNextStartedActivity() ?: return
+            val component = intent.component?.takeIf { it.packageName == app.packageName } ?: return
+            shadowOf(app).nextStartedActivity
+            startedActivities += Robolectric.buildActivity(Class.forName(component.className).asSubclass(Activity::class.java), intent).setup()
+        }
+    }
 
     /** Runs the services that the app started, as Android would: each intent goes to its one instance. */
     fun runStartedServices() {

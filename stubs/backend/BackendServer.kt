@@ -41,6 +41,9 @@ class BackendServer(configFile: File = File("src/main/assets/config.properties")
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val received = CopyOnWriteArrayList<Call>()
 
+    /** The order numbers that count as paid (tests alone add to it). */
+    val paidOrders: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+
     /** The bytes uploaded under each object key. */
     val uploads = java.util.concurrent.ConcurrentHashMap<String, ByteArray>()
 
@@ -65,6 +68,32 @@ class BackendServer(configFile: File = File("src/main/assets/config.properties")
                 else "${p.optString("biz")}/$uuid/${p.optString("name")}"
             uploads[key] = ByteArray(0)
             mapOf("uuid" to uuid, "objectKey" to key, "uploadUrl" to "/oss/upload/$key", "url" to "https://files.service.example/$key")
+        }
+        // Orders of the goods service: one per order number, with the pay parameters of its channel.
+        // Orders stay unpaid; only a test puts an order number into paidOrders.
+        route("/goods/order") { call ->
+            val orderNo = call.params.optString("orderNo")
+            when (call.params.optString("payChannel")) {
+                "alipay_app" -> mapOf("orderInfo" to "app_id=2021000000000000&biz_content={\"out_trade_no\":\"$orderNo\"}&sign=${sign(orderNo)}")
+                "eta" -> mapOf("credential" to "https://cashier.service.example/eta?orderNo=$orderNo")
+                else -> mapOf("appId" to "wx0000000000000000", "partnerId" to "1900000109", "prepayId" to "wx$orderNo",
+                    "packageValue" to "Sign=WXPay", "nonceStr" to orderNo.reversed(), "timeStamp" to "1700000000",
+                    "sign" to sign(orderNo), "price" to 990, "url" to "weixin://wxpay/bizpayurl?pr=$orderNo")
+            }
+        }
+        route("/goods/order/") { call ->
+            val paid = call.path.removePrefix("/goods/order/").removeSuffix("/status") in paidOrders
+            mapOf("success" to paid, "status" to if (paid) 2 else 1)
+        }
+        // The configuration sets of the app, by ticket: the QR-code payment page's texts.
+        route("/configuration") { call ->
+            if (call.params.optString("ticket") == "xw_p_config_en") {
+                mapOf("gammaTitle" to "Scan to pay", "gammaBTxt" to "Open WeChat and scan", "gammaPopT" to "Payment not finished",
+                    "gammaPopL" to "Give up", "gammaPopR" to "Wait")
+            } else {
+                mapOf("gammaTitle" to "扫码支付", "gammaBTxt" to "请打开微信扫一扫", "gammaPopT" to "支付未完成",
+                    "gammaPopL" to "放弃支付", "gammaPopR" to "等待支付完成")
+            }
         }
         route("/oss/upload/") { call ->
             val key = call.path.removePrefix("/oss/upload/")

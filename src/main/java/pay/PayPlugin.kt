@@ -385,7 +385,7 @@ class PayPlugin : BasePlugin(), PayHostApi {
                         false,
                         0,
                         {
-                            reportResult(false, message = cancelCode)
+                            reportResult(false, code = cancelCode)
                         },
                         {
                             reportResult(true)
