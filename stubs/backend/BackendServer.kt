@@ -44,6 +44,10 @@ class BackendServer(configFile: File = File("src/main/assets/config.properties")
     /** The order numbers that count as paid (tests alone add to it). */
     val paidOrders: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
 
+    /** The product of each Google Play order, and the order each confirmed purchase token paid. */
+    val googleOrders = java.util.concurrent.ConcurrentHashMap<String, String>()
+    val googleTokens = java.util.concurrent.ConcurrentHashMap<String, String>()
+
     /** The bytes uploaded under each object key. */
     val uploads = java.util.concurrent.ConcurrentHashMap<String, ByteArray>()
 
@@ -76,6 +80,13 @@ class BackendServer(configFile: File = File("src/main/assets/config.properties")
             when (call.params.optString("payChannel")) {
                 "alipay_app" -> mapOf("orderInfo" to "app_id=2021000000000000&biz_content={\"out_trade_no\":\"$orderNo\"}&sign=${sign(orderNo)}")
                 "eta" -> mapOf("credential" to "https://cashier.service.example/eta?orderNo=$orderNo")
+                // Google Play sells the monthly subscription; an owned one is replaced.
+                "google" -> {
+                    val owned = JSONObject(call.params.optString("orderExtra", "{}")).optJSONArray("subscriptions")?.optJSONObject(0)
+                    googleOrders[orderNo] = "vip_monthly"
+                    mapOf("product" to "vip_monthly", "productType" to "subs", "basePlanId" to "monthly", "offerId" to "",
+                        "replacementMode" to if (owned == null) "" else "1", "oldPurchaseToken" to (owned?.optString("purchaseToken") ?: ""))
+                }
                 else -> mapOf("appId" to "wx0000000000000000", "partnerId" to "1900000109", "prepayId" to "wx$orderNo",
                     "packageValue" to "Sign=WXPay", "nonceStr" to orderNo.reversed(), "timeStamp" to "1700000000",
                     "sign" to sign(orderNo), "price" to 990, "url" to "weixin://wxpay/bizpayurl?pr=$orderNo")
@@ -84,6 +95,19 @@ class BackendServer(configFile: File = File("src/main/assets/config.properties")
         route("/goods/order/") { call ->
             val paid = call.path.removePrefix("/goods/order/").removeSuffix("/status") in paidOrders
             mapOf("success" to paid, "status" to if (paid) 2 else 1)
+        }
+        // A Google Play purchase token pays its order; recovering gives back the orders of known tokens.
+        route("/pay/google/confirm") { call ->
+            val orderNo = call.params.optString("orderNo")
+            if (googleOrders[orderNo] == null) throw Failure(404, "unknown order $orderNo", 404)
+            googleTokens[call.params.optString("purchaseToken")] = orderNo
+            paidOrders += orderNo
+            mapOf("success" to true)
+        }
+        route("/pay/google/confirm/recover") { call ->
+            val purchases = call.params.optJSONArray("purchases") ?: org.json.JSONArray()
+            val orders = (0 until purchases.length()).mapNotNull { googleTokens[JSONObject(purchases.get(it).toString()).optString("purchaseToken")] }
+            mapOf("success" to orders.isNotEmpty(), "orders" to orders)
         }
         // The configuration sets of the app, by ticket: the QR-code payment page's texts.
         route("/configuration") { call ->

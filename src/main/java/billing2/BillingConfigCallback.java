@@ -20,11 +20,11 @@ public final class BillingConfigCallback implements BillingConfigResponseListene
         Intrinsics.checkNotNullParameter(result, "result");
         Function1 function1 = this.callback;
         // Response code 0 is BillingResponseCode.OK. Any other code, or an OK result with no
-        // config, reaches the callback as null.
+        // config, reaches the callback as "".
         if (result.getResponseCode() == 0 && billingConfig != null) {
-            function1.invoke(billingConfig);
+            function1.invoke(billingConfig.getCountryCode());
         } else {
-            function1.invoke(null);
+            function1.invoke("");
         }
     }
 }

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import app.billing.GooglePayResult
-import app.billing2.ProductQueryState
+import app.billing2.GoogleBillingPaymentParams
 import billing.BillingEnvironmentLogger
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -117,7 +117,7 @@ internal class GoogleBillingClient(
     fun queryProductDetails(
         activity: Activity,
         orderNo: String,
-        paymentParams: ProductQueryState,
+        paymentParams: GoogleBillingPaymentParams,
         activeSubscriptionTokens: Set<String>,
         scope: CoroutineScope,
         onProductQueryFinished: () -> Unit,
@@ -139,7 +139,7 @@ internal class GoogleBillingClient(
                 listOf(
                     QueryProductDetailsParams.Product.newBuilder()
                         .setProductId(paymentParams.productId)
-                        .setProductType(queryParams.productType)
+                        .setProductType(queryParams.serviceValue)
                         .build(),
                 ),
             )
@@ -147,8 +147,8 @@ internal class GoogleBillingClient(
         // Uses the elapsed-realtime clock so the logged elapsedMs is not skewed by wall-clock
         // changes.
         val queryStartedAtElapsedMs = SystemClock.elapsedRealtime()
-        // Stays true while the product query is still waiting for an answer or a timeout.
-        val callbackDelivered = AtomicBoolean(true)
+        // Becomes true once the product query has an answer or a timeout.
+        val callbackDelivered = AtomicBoolean(false)
         // Separate from callbackDelivered so onProductQueryFinished runs once across the timeout,
         // failure and callback paths.
         val finished = AtomicBoolean(false)
@@ -160,15 +160,15 @@ internal class GoogleBillingClient(
         }
         diagnostics.logMessage(
             "GoogleBilling product query started: orderNo=$orderNo, productId=${paymentParams.productId}, " +
-                "productType=${queryParams.productType}, basePlanId=${paymentParams.basePlanId}, " +
+                "productType=${queryParams.serviceValue}, basePlanId=${paymentParams.basePlanId}, " +
                 "offerId=${paymentParams.offerId}, clientReady=${client.isReady}",
         )
         // Gives up after 10_000 ms without a product-details answer.
         scope.launch {
             delay(BILLING_SERVICE_CONNECTION_TIMEOUT_MILLIS)
-            // Takes the flag from true to false, so the timeout reports only if no other path has
+            // Takes the flag from false to true, so the timeout reports only if no other path has
             // already done so.
-            if (!callbackDelivered.compareAndSet(true, false)) return@launch
+            if (!callbackDelivered.compareAndSet(false, true)) return@launch
             runOnce(finished, onProductQueryFinished)
             diagnostics.logMessage(
                 "GoogleBilling product query timeout: orderNo=$orderNo, " +
@@ -180,20 +180,20 @@ internal class GoogleBillingClient(
         // than propagating.
         runCatching {
             client.queryProductDetailsAsync(productQuery, ProductDetailsCallback(
-            queryStartedAtElapsedMs = queryStartedAtElapsedMs, 
-            callbackDelivered = callbackDelivered, 
-            billingClient = this, 
-            orderNo = orderNo, 
-            onComplete = onComplete, 
-            queryParams = queryParams, 
-            paymentParams = paymentParams, 
-            client = client, 
-            activity = activity, 
-            finished = finished, 
-            onProductQueryFinished = onProductQueryFinished, 
-            activeSubscriptionTokens = activeSubscriptionTokens))
+            queryStartedAtElapsedMs, 
+            callbackDelivered, 
+            this, 
+            orderNo, 
+            onComplete, 
+            queryParams, 
+            paymentParams, 
+            client, 
+            activity, 
+            finished, 
+            onProductQueryFinished, 
+            activeSubscriptionTokens))
         }.onFailure { throwable ->
-            if (callbackDelivered.compareAndSet(true, false)) {
+            if (callbackDelivered.compareAndSet(false, true)) {
                 runOnce(finished, onProductQueryFinished)
             }
             diagnostics.logMessage(
@@ -259,6 +259,17 @@ internal class GoogleBillingClient(
             QueryPurchasesParams.newBuilder().setProductType(productType).build(),
             PurchasesCallback(this, productType, onComplete),
         )
+    }
+
+    /** The answer of one purchase query, handed on to its caller. */
+    fun queryPurchaseTags(
+        productType: String,
+        billingResult: BillingResult,
+        purchases: List<Purchase>,
+        onComplete: (BillingResult, List<Purchase>) -> Unit,
+    ) {
+        diagnostics.logMessage("GoogleBilling purchases queried: productType=$productType, code=${billingResult.responseCode}, count=${purchases.size}")
+        onComplete(billingResult, purchases)
     }
 
     companion object {

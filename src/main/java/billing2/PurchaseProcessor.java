@@ -3,6 +3,7 @@ package billing2;
 import com.android.billingclient.api.Purchase;
 
 import app.billing2.ActiveSubscription;
+import app.billing2.PurchaseItem;
 import app.billing2.PurchaseRecord;
 import app.billing2.PurchaseResultMapper;
 
@@ -18,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 
 public final class PurchaseProcessor {
-    public final List<PurchaseRecord> allPurchases;
+    public final List<PurchaseItem> allPurchases;
     public final List<? extends Purchase> inAppPurchases;
     public final List<ActiveSubscription> subscriptionAccounts;
     public final List<? extends Purchase> subscriptionPurchases;
@@ -82,7 +83,7 @@ public final class PurchaseProcessor {
         return this.subscriptionAccounts;
     }
 
-    public final List<PurchaseRecord> getAllPurchases() {
+    public final List<PurchaseItem> getAllPurchases() {
         return this.allPurchases;
     }
 

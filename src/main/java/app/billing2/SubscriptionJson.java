@@ -17,7 +17,7 @@ public abstract class SubscriptionJson {
         Intrinsics.checkNotNullParameter(list, "<this>");
         // Every element must be an ActiveSubscription, because SubscriptionJsonWriter casts each
         // one.
-        return CollectionsKt.joinToString(list, ",", "{\"subscriptions\":[", "]}", 0, null, SubscriptionJsonWriter.INSTANCE);
+        return CollectionsKt.joinToString(list, ",", "{\"subscriptions\":[", "]}", -1, "...", SubscriptionJsonWriter.INSTANCE);
     }
 
     // Wraps the string in quotes and escapes it as a JSON string literal.

@@ -1,6 +1,8 @@
 package app.billing3
 
-import app.billing2.PurchaseRecoverParams
+import app.billing2.ActiveSubscription
+import app.billing2.GoogleBillingPaymentParams
+import app.billing2.PurchaseItem
 import app.billing2.PurchaseResultMapper
 import app.billing2.SubscriptionJson
 import request.PostRequest
@@ -48,14 +50,14 @@ class GooglePayOrderApi {
 
     /**
      * Creates the server-side order for these purchases and maps the reply through
-     * PurchaseResultMapper. Suspends until the call finishes. Failures arrive as
+     * GoogleBillingPaymentParams.fromMap. Suspends until the call finishes. Failures arrive as
      * ResponseException, ServerErrorException, JsonParseException or JSONException.
      */
     suspend fun createOrder(
         merchantOrderNo: String,
         payQztHost: String,
-        purchases: List<Purchase>
-    ): PurchaseResult {
+        purchases: List<ActiveSubscription>
+    ): GoogleBillingPaymentParams {
         // An empty payQztHost falls back to the reporter's base URL plus /goods.
         val host = payQztHost.ifEmpty {
             val paySrvList = ErrorReporter.baseUrl()
@@ -331,7 +333,7 @@ class GooglePayOrderApi {
                 cont.resumeWithException(exception)
             }
         }
-            .let { PurchaseResultMapper.parseResult(it) }
+            .let { GoogleBillingPaymentParams.fromMap(it) }
     }
 
     /**
@@ -561,13 +563,13 @@ class GooglePayOrderApi {
     }
 
     @Throws(JSONException::class)
-    suspend fun recoverOrders(purchases: List<Purchase>, attach: Boolean): Map<String, Any?> {
+    suspend fun recoverOrders(purchases: List<PurchaseItem>, attach: Boolean): Map<String, Any?> {
         val host = "https://wallet${debugSuffix()}.payments.example"
 
         val url = "$host/pay/google/confirm/recover"
         // Anything thrown while building params propagates directly, before any request is made,
         // and is neither wrapped nor reported.
-        val params = PurchaseRecoverParams.toPurchasesJson(purchases, attach)
+        val params = PurchaseResultMapper.toPurchasesJson(purchases, attach) as Map<String, Any?>
         val request = PostRequest(RequestOptions(url, params, false, false))
         return suspendCancellableCoroutine { cont ->
             try {

@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing (a billing service; not served). The client answers unpaid: the
 // store holds no purchases, product details name the products asked for, and a purchase flow ends
-// cancelled. Only tests may give the store purchases (Play.owned).
+// cancelled. Only tests may give the store purchases (Play.owned) or make a purchase flow pay (Play.paying).
 package com.android.billingclient.api;
 
 import android.content.Context;
@@ -28,6 +28,10 @@ public class BillingClient {
     /** What the Play store of this host holds: the purchases it owns per product type. */
     public static final class Play {
         public static final List<Purchase> owned = new ArrayList<>();
+        /** The base plans each subscription offers. */
+        public static final List<String> basePlans = new ArrayList<>(java.util.Arrays.asList("monthly", "yearly"));
+        /** Whether a purchase flow pays (tests alone set it); otherwise the buyer cancels. */
+        public static boolean paying;
     }
 
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -79,6 +83,24 @@ public class BillingClient {
             details.add(new ProductDetails(product.productId, product.productType));
         }
         main.post(() -> detailsListener.onProductDetailsResponse(BillingResult.ok(), details));
+    }
+
+    public BillingResult launchBillingFlow(android.app.Activity activity, BillingFlowParams params) {
+        if (!Play.paying) {
+            main.post(() -> listener.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.USER_CANCELED).build(), null));
+            return BillingResult.ok();
+        }
+        ProductDetails details = params.products.get(0).details;
+        Purchase purchase = new Purchase(details.getProductType(), "token-" + java.util.UUID.randomUUID(),
+            java.util.Collections.singletonList(details.getProductId()), Purchase.PurchaseState.PURCHASED, null);
+        synchronized (Play.owned) {
+            if (params.update != null) {
+                Play.owned.removeIf(owned -> owned.getPurchaseToken().equals(params.update.oldPurchaseToken));
+            }
+            Play.owned.add(purchase);
+        }
+        main.post(() -> listener.onPurchasesUpdated(BillingResult.ok(), java.util.Collections.singletonList(purchase)));
+        return BillingResult.ok();
     }
 
     public static final class Builder {

@@ -142,9 +142,9 @@ class GoogleBillingGatewayImpl : GoogleBillingGateway, PurchasesUpdatedListener 
                     // 服务端返回支付参数后再交给 playClient 查询商品并拉起支付。
                     runCatching {
                         remoteService.createOrder(
-                            orderNo = orderNo,
-                            couponCode = url,
-                            subscriptions = activeSubscriptions.subscriptionAccounts
+                            merchantOrderNo = orderNo,
+                            payQztHost = url,
+                            purchases = activeSubscriptions.subscriptionAccounts
                         )
                     }.onSuccess { result ->
                         diagnostics.logMessage(
@@ -155,7 +155,7 @@ class GoogleBillingGatewayImpl : GoogleBillingGateway, PurchasesUpdatedListener 
                                 "hasOldPurchaseToken=${result.oldPurchaseToken.isNotEmpty()}, " +
                                 "hasOldOrderNo=${result.oldOrderNo.isNotEmpty()}"
                         )
-                        val productType = result.queryParams
+                        val productType = result.billingQueryParams
                         // A blank product id or missing query params ends the flow before any
                         // loading dialog or Billing UI is shown.
                         if (result.productId.isEmpty() || productType == null) {
@@ -174,10 +174,10 @@ class GoogleBillingGatewayImpl : GoogleBillingGateway, PurchasesUpdatedListener 
                         playClient.queryProductDetails(
                             activity = safeActivity,
                             orderNo = orderNo,
-                            info = result,
-                            activeSubscriptionIds = activeSubscriptionIds.toList(),
+                            paymentParams = result,
+                            activeSubscriptionTokens = activeSubscriptionIds.toSet(),
                             scope = coroutineScope,
-                            onUiShown = ::dismissLoading,
+                            onProductQueryFinished = ::dismissLoading,
                             onComplete = ::complete
                         )
                     }.onFailure { error ->
@@ -351,7 +351,7 @@ class GoogleBillingGatewayImpl : GoogleBillingGateway, PurchasesUpdatedListener 
                 val recoverResult = runCatching {
                     remoteService.recoverOrders(
                         purchases = purchaseQuery?.allPurchases ?: emptyList(),
-                        updateOrNew = true
+                        attach = true
                     )
                 }.fold(PurchaseResultMapper::parseResult, PurchaseResultMapper::toFailureResult)
                 complete(recoverResult)
@@ -388,9 +388,9 @@ class GoogleBillingGatewayImpl : GoogleBillingGateway, PurchasesUpdatedListener 
             val confirmResult =
                 runCatching {
                     remoteService.confirmOrder(
-                        orderNo = localOrderNo,
-                        billingProductSku = productTypeParams.queryKey,
-                        googlePurchaseToken = purchase.purchaseToken
+                        merchantOrderNo = localOrderNo,
+                        productType = productTypeParams.serviceValue,
+                        purchaseToken = purchase.purchaseToken
                     )
                 }
             diagnostics.logMessage(
@@ -423,7 +423,7 @@ class GoogleBillingGatewayImpl : GoogleBillingGateway, PurchasesUpdatedListener 
         playClient.startConnection(
             context = context,
             purchasesUpdatedListener = this,
-            onReady = onReady
+            callback = onReady
         )
     }
 
