@@ -4,6 +4,7 @@ import android.app.Application
 import app.crash.CrashReporter
 import app.prefs.AppSettings
 import com.umeng.analytics.MobclickAgent
+import com.dorrerix.wechat.WXManager
 import common.ContextHolder
 
 /**
@@ -20,6 +21,7 @@ open class DorrerixFlutterApplication : Application() {
     open fun initSdk() {
         AppSettings.instance.initDeviceId(this)
         CrashReporter.instance.init()
+        WXManager.regToWx(this, WX_APP_ID, APP_NAME)
     }
 
     fun onEvent(eventName: String) {
@@ -33,6 +35,8 @@ open class DorrerixFlutterApplication : Application() {
     companion object {
         const val APP_NAME = "main"
         const val CHANNEL = "android"
+        /** The app id this app has with WeChat's open platform. */
+        const val WX_APP_ID = "wx0000000000000000"
         const val DEFAULT_COLOR = 0xFF000000.toInt()
     }
 }

@@ -1,0 +1,57 @@
+package wechat
+
+import android.content.Intent
+import app.bridge.ApiTest
+import com.dorrerix.flutter.sdk.flutter_sdk_base.DorrerixFlutterApplication
+import com.dorrerix.wechat.WXEntryActivity
+import com.dorrerix.wechat.WXManager
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
+import example.WeChatExample
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** WeChat from the host app's side: registration, sign-in, a message opened from WeChat, customer service. */
+@RunWith(RobolectricTestRunner::class)
+class WeChatTest : ApiTest() {
+    private fun entry() = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
+
+    @Test
+    fun initSdkRegistersAndSignInHandsTheCodeOn() {
+        (app as DorrerixFlutterApplication).initSdk()
+        assertEquals(DorrerixFlutterApplication.WX_APP_ID, WXManager.appId)
+        val example = WeChatExample()
+        example.login()
+        entry().onResp(SendAuth.Resp().apply { code = "C1" })
+        assertEquals("C1", example.authCode)
+    }
+
+    @Test
+    fun aMessageFromWeChatOpensItsLink() {
+        val req = ShowMessageFromWX.Req().apply { message = WXMediaMessage().apply { messageExt = "https://app.example/page?id=7" } }
+        val page = entry()
+        page.onReq(req)
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://app.example/page?id=7", opened.dataString)
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun customerServiceAsksBeforeOpeningWeChat() {
+        WeChatExample().customerService(host.activity)
+        host.idle(0)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        host.run(listOf("click 确定"))
+        assertFalse(dialog.isShowing)
+    }
+}
