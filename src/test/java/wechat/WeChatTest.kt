@@ -8,7 +8,10 @@ import com.dorrerix.wechat.WXManager
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
+import android.graphics.Bitmap
+import app.image.WeChatShare
 import example.WeChatExample
+import fl.WechatTipsDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -53,5 +56,26 @@ class WeChatTest : ApiTest() {
         assertTrue(dialog.isShowing)
         host.run(listOf("click 确定"))
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun sharingWithoutWeChatUsesUpTheBitmapsAndOpensNothing() {
+        (app as DorrerixFlutterApplication).initSdk()
+        val bitmaps = List(3) { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888) }
+        WeChatShare.instance.shareImage(bitmaps[0], true)
+        WeChatShare.instance.shareText("hello", false)
+        WeChatShare.instance.shareWebpage("https://app.example/", "Title", "Text", bitmaps[1], false)
+        WeChatShare.instance.shareMiniProgram("https://app.example/", "gh_000000000000", "pages/index", "Title", bitmaps[2])
+        assertTrue(bitmaps.all { it.isRecycled })
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun theTipsDialogFillsTheWindowAndStaysOnBack() {
+        val dialog = WechatTipsDialog(host.activity)
+        dialog.show()
+        dialog.onBackPressed()
+        assertTrue(dialog.isShowing)
+        assertEquals(android.view.ViewGroup.LayoutParams.MATCH_PARENT, dialog.binding.root.layoutParams.width)
     }
 }
