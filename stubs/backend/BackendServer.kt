@@ -109,6 +109,12 @@ class BackendServer(configFile: File = File("src/main/assets/config.properties")
             val orders = (0 until purchases.length()).mapNotNull { googleTokens[JSONObject(purchases.get(it).toString()).optString("purchaseToken")] }
             mapOf("success" to orders.isNotEmpty(), "orders" to orders)
         }
+        // The signature of a WeChat QR login, made afresh for each request.
+        route("/login/wx/qrcode/signature") { _ ->
+            val nonce = java.util.UUID.randomUUID().toString().replace("-", "")
+            val timestamp = (System.currentTimeMillis() / 1000).toString()
+            mapOf("nonceStr" to nonce, "timestamp" to timestamp, "signature" to sign("noncestr=$nonce&timestamp=$timestamp"))
+        }
         // The configuration sets of the app, by ticket: the QR-code payment page's texts.
         route("/configuration") { call ->
             if (call.params.optString("ticket") == "xw_p_config_en") {

@@ -5,13 +5,13 @@ import app.bridge.ApiTest
 import com.dorrerix.flutter.sdk.flutter_sdk_base.DorrerixFlutterApplication
 import com.dorrerix.wechat.WXEntryActivity
 import com.dorrerix.wechat.WXManager
+import com.dorrerix.wechat.WXQRCodeActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import android.graphics.Bitmap
 import app.image.WeChatShare
 import example.WeChatExample
-import fl.WechatTipsDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -64,7 +64,7 @@ class WeChatTest : ApiTest() {
         val bitmaps = List(3) { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888) }
         WeChatShare.instance.shareImage(bitmaps[0], true)
         WeChatShare.instance.shareText("hello", false)
-        WeChatShare.instance.shareWebpage("https://app.example/", "Title", "Text", bitmaps[1], false)
+        WeChatExample().sharePage("https://app.example/", bitmaps[1], false)
         WeChatShare.instance.shareMiniProgram("https://app.example/", "gh_000000000000", "pages/index", "Title", bitmaps[2])
         assertTrue(bitmaps.all { it.isRecycled })
         assertEquals(null, shadowOf(app).nextStartedActivity)
@@ -72,10 +72,20 @@ class WeChatTest : ApiTest() {
 
     @Test
     fun theTipsDialogFillsTheWindowAndStaysOnBack() {
-        val dialog = WechatTipsDialog(host.activity)
-        dialog.show()
+        val dialog = WeChatExample().showTips(host.activity)
         dialog.onBackPressed()
         assertTrue(dialog.isShowing)
         assertEquals(android.view.ViewGroup.LayoutParams.MATCH_PARENT, dialog.binding.root.layoutParams.width)
+    }
+
+    @Test
+    fun qrLoginAsksTheBackEndForItsSignatureAndShowsThePage() {
+        WeChatExample().qrLogin(host.activity)
+        host.idle(500)
+        val page = host.startedActivities.map { it.get() }.filterIsInstance<WXQRCodeActivity>().single()
+        assertTrue(until { host.server.received.any { it.path == "/login/wx/qrcode/signature" } })
+        assertTrue(page.findViewById<android.view.View>(com.dorrerix.flutter.sdk.flutter_sdk_base.R.id.iv_qrcode)!!.isShown)
+        page.findViewById<android.view.View>(com.dorrerix.flutter.sdk.flutter_sdk_base.R.id.iv_close)!!.performClick()
+        assertTrue(page.isFinishing)
     }
 }

@@ -1,8 +1,11 @@
 package com.dorrerix.wechat
 
+import android.content.Context
+import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Bundle
+import android.util.AndroidRuntimeException
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory
@@ -50,7 +53,16 @@ import kotlin.reflect.typeOf
 
 class WXQRCodeActivity : AppCompatActivity() {
 
-    companion object {}
+    companion object {
+        fun launch(context: Context, appId: String) {
+            val intent = Intent(context, WXQRCodeActivity::class.java).putExtra("APP_ID", appId)
+            try {
+                context.startActivity(intent)
+            } catch (e: AndroidRuntimeException) {
+                context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            }
+        }
+    }
 
     private var diffDevOAuth: IDiffDevOAuth? = null
     private var appId = ""
@@ -151,7 +163,7 @@ class WXQRCodeActivity : AppCompatActivity() {
     private class AuthListener(private val activity: WXQRCodeActivity) : OAuthListener {
 
         override fun onAuthGotQrcode(qrcodePath: String?, imgBuf: ByteArray?) {
-            Timber.tag("OAuthListener").j("imgBuf  ->  $imgBuf")
+            Timber.tag("OAuthListener").i("imgBuf  ->  $imgBuf")
             if (imgBuf != null) {
                 // Cancelling the previous decode job means only the latest QR image is shown. The
                 // cancellation from that is filtered out below so it does not show a toast.
@@ -172,12 +184,12 @@ class WXQRCodeActivity : AppCompatActivity() {
         }
 
         override fun onQrcodeScanned() {
-            Timber.tag("OAuthListener").j("onQrcodeScanned")
+            Timber.tag("OAuthListener").i("onQrcodeScanned")
         }
 
         override fun onAuthFinish(code: OAuthErrCode?, authCode: String?) {
             WXManager.logMessage("WXQRCodeActivity onAuthFinish errCode: ${code}, authCode: $authCode")
-            Timber.tag("OAuthListener").j("onAuthFinish,OAuthErrCode->$code ,authCode->$authCode")
+            Timber.tag("OAuthListener").i("onAuthFinish,OAuthErrCode->$code ,authCode->$authCode")
             // Only a successful result with a non-null authCode posts WXAuthEvent, finishes the
             // activity and returns early. Every other outcome, including success with a null
             // authCode, ends in the generic failure toast below.
@@ -187,7 +199,7 @@ class WXQRCodeActivity : AppCompatActivity() {
                         "登录成功,code=$authCode".apply {
                             EventBus.getDefault().post(WXAuthEvent(authCode))
                             activity.finish()
-                            Timber.tag("OAuthListener").j(this)
+                            Timber.tag("OAuthListener").i(this)
                             return
                         }
                     } else {
@@ -225,7 +237,7 @@ class WXQRCodeActivity : AppCompatActivity() {
                     ""
                 }
             }
-            Timber.tag("OAuthListener").j(message)
+            Timber.tag("OAuthListener").i(message)
             showError("登陆失败, 请刷新重试")
         }
 
@@ -322,10 +334,10 @@ class WXQRCodeActivity : AppCompatActivity() {
                                                 String::class.java
                                             }
                                             val type = Types.newParameterizedType(List::class.java, elementClass)
-                                            MoshiHolder.moshi.d<Any>(type).a(data)
+                                            MoshiHolder.moshi.adapter<Any>(type).fromJson(data)
                                         }
                                     } else {
-                                        result = MoshiHolder.moshi.c(WXQRCodeEntity::class.java).a(data)
+                                        result = MoshiHolder.moshi.adapter(WXQRCodeEntity::class.java).fromJson(data)
                                     }
                                     if (result == null) {
                                         throw JsonParseException("moshi fromJson return null json: $data")
@@ -343,7 +355,7 @@ class WXQRCodeActivity : AppCompatActivity() {
                                                 String::class.java
                                             }
                                             val type = Types.newParameterizedType(List::class.java, elementClass)
-                                            result = MoshiHolder.moshi.d<Any>(type).a("[]")
+                                            result = MoshiHolder.moshi.adapter<Any>(type).fromJson("[]")
                                                 ?: throw JsonParseException("moshi fromJson return null json: []")
                                         } else {
                                             // For list results, a JSON object body supplies its
@@ -362,11 +374,11 @@ class WXQRCodeActivity : AppCompatActivity() {
                                                 String::class.java
                                             }
                                             val type = Types.newParameterizedType(List::class.java, elementClass)
-                                            result = MoshiHolder.moshi.d<Any>(type).a(arrayDataString)
+                                            result = MoshiHolder.moshi.adapter<Any>(type).fromJson(arrayDataString)
                                                 ?: throw JsonParseException("moshi fromJson return null json: $arrayDataString")
                                         }
                                     } else {
-                                        val adapter = MoshiHolder.moshi.c(WXQRCodeEntity::class.java)
+                                        val adapter = MoshiHolder.moshi.adapter(WXQRCodeEntity::class.java)
                                         val json = JSONObject(body)
                                         // JSONObject.isNull is true both for a missing "data" key
                                         // and for a JSON null. In either case the whole body is
@@ -381,7 +393,7 @@ class WXQRCodeActivity : AppCompatActivity() {
                                         result = if (entityClass.java == String::class.java) {
                                             content as WXQRCodeEntity
                                         } else {
-                                            adapter.a(content)
+                                            adapter.fromJson(content)
                                                 ?: throw JsonParseException("moshi fromJson return null content: $body")
                                         }
                                     }
