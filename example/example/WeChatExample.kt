@@ -19,14 +19,18 @@ class WeChatExample {
     var authCode: String? = null
 
     fun login() {
-        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+        awaitAuth()
         WXManager.requestLogin()
     }
 
     /** Sign-in on another device: the QR code that WeChat's server makes for the back end's signature. */
     fun qrLogin(context: Context) {
-        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+        awaitAuth()
         WXQRCodeActivity.launch(context, DorrerixFlutterApplication.WX_APP_ID)
+    }
+
+    private fun awaitAuth() {
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
     @Subscribe

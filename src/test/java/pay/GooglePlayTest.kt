@@ -2,8 +2,6 @@ package pay
 
 import app.bridge.ApiTest
 import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.Purchase
-import example.ExampleHost
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,7 +14,6 @@ private const val API = "dev.flutter.pigeon.flutter_sdk_pay.PayHostApi"
 /** Google Play through PayPlugin, BillingFacade and GoogleBillingGatewayImpl, against the billing and back-end stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class GooglePlayTest : ApiTest() {
-    private fun result(pending: ExampleHost.Pending): List<*> = ((pending.await() as List<*>)[0] as ExampleHost.Tagged).fields as List<*>
 
     private fun pay(orderNo: String) = result(host.send("$API.payOrder", listOf("google", orderNo, "", "")))
 

@@ -23,8 +23,6 @@ private const val API = "dev.flutter.pigeon.flutter_sdk_pay.PayHostApi"
 class PayApiTest : ApiTest() {
     private fun pay(channel: String, orderNo: String, extra: String = "") = host.send("$API.payOrder", listOf(channel, orderNo, "", extra))
 
-    /** The PayResult fields [channel, result, message, code] of a reply. */
-    private fun result(pending: ExampleHost.Pending): List<*> = ((pending.await() as List<*>)[0] as ExampleHost.Tagged).fields as List<*>
 
     private inline fun <reified T : Activity> opened(): T? = host.startedActivities.map { it.get() }.filterIsInstance<T>().lastOrNull()
 

@@ -25,6 +25,9 @@ abstract class ApiTest {
 
     fun value(api: String, method: String, vararg args: Any?) = call(api, method, *args)[0]
 
+    /** The fields of the pigeon class value that a pending reply carries. */
+    fun result(pending: ExampleHost.Pending): List<*> = ((pending.await() as List<*>)[0] as ExampleHost.Tagged).fields as List<*>
+
     /** What the plugins sent to Dart so far, one "dart <- channel args" line a message. */
     fun sentToDart() = dart.toString()
 
