@@ -15,7 +15,8 @@ for scope in main test; do
     [ -e "$aar" ] || continue
     dir=$work/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$dest" -x 'META-INF/*' 2>/dev/null || true
+    # Kotlin finds an AAR's top-level functions through its META-INF/*.kotlin_module.
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$dest" -x 'META-INF/*' 2>/dev/null && unzip -qo "$dir/classes.jar" 'META-INF/*.kotlin_module' -d "$dest" 2>/dev/null || true
     if [ $scope = main ]; then
       # Debian's aapt knows <item type="id"> but not the short <id> tag that newer AARs use.
       [ -d "$dir/res" ] && res+=(-S "$dir/res") && sed -i 's/<id name=/<item type="id" name=/' "$dir"/res/values*/*.xml 2>/dev/null || true

@@ -31,8 +31,8 @@ class BackendServer(configFile: File = File("src/main/assets/config.properties")
     /** A business error: answered as {"code": code, "message": message} with HTTP status. */
     class Failure(val code: Int, message: String, val status: Int = 200) : Exception(message)
 
-    /** A reply that bypasses the envelope: the raw status and body. */
-    class Raw(val status: Int, val body: String)
+    /** A reply that bypasses the envelope: the raw status and body (bytes of type when not JSON). */
+    class Raw(val status: Int, val body: String, val bytes: ByteArray = body.toByteArray(), val type: String = "application/json; charset=utf-8")
 
     private val key: ByteArray = MessageDigest.getInstance("SHA-256").digest(
         Properties().apply { configFile.inputStream().use { load(it) } }.getProperty("securityKey").toByteArray()
@@ -50,6 +50,16 @@ class BackendServer(configFile: File = File("src/main/assets/config.properties")
 
     /** The bytes uploaded under each object key. */
     val uploads = java.util.concurrent.ConcurrentHashMap<String, ByteArray>()
+
+    /**
+     * The ads: the splash config (SplashAdEntity's fields), the third-party splash list, each ad
+     * key's reward units; the reports come in to adReports. An image URL of the form
+     * {url}/base/ad/image/<RRGGBB>.png is a picture of that colour at the requested size.
+     */
+    val splash = java.util.concurrent.ConcurrentHashMap<String, Any?>()
+    val thirdSplashes = CopyOnWriteArrayList<Map<String, Any?>>()
+    val adUnits = java.util.concurrent.ConcurrentHashMap<String, List<Map<String, Any?>>>()
+    val adReports = CopyOnWriteArrayList<JSONObject>()
 
     /** The base to give ApiConfig.redirect. */
     val url: String get() = "http://127.0.0.1:${server.address.port}"
@@ -125,6 +135,20 @@ class BackendServer(configFile: File = File("src/main/assets/config.properties")
                     "gammaPopL" to "放弃支付", "gammaPopR" to "等待支付完成")
             }
         }
+        route("/base/ad/splash") { call -> splash.toMap() + ("splashes" to sized(splash["splashes"], call)) }
+        route("/base/ad/third/splash") { call -> sized(thirdSplashes, call) }
+        route("/base/ad/report") { call -> adReports += call.params; null }
+        route("/base/ad/image/") { call ->
+            val (width, height) = call.params.optString("size", "480x800").split('x').map { it.toInt() }
+            val image = java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB)
+            val color = call.path.removePrefix("/base/ad/image/").removeSuffix(".png").toInt(16)
+            for (x in 0 until width) for (y in 0 until height) image.setRGB(x, y, color)
+            val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }
+            Raw(200, "", png.toByteArray(), "image/png")
+        }
+        route("/base/ad/") { call ->
+            adUnits[call.path.removePrefix("/base/ad/").removeSuffix("/list")] ?: throw Failure(404, "no ad units", 404)
+        }
         route("/oss/upload/") { call ->
             val key = call.path.removePrefix("/oss/upload/")
             val start = call.headers["content-range"]?.substringAfter("bytes ")?.substringBefore('-')?.toInt() ?: 0
@@ -137,6 +161,11 @@ class BackendServer(configFile: File = File("src/main/assets/config.properties")
     /** Answers path (exact, or a prefix ending in '/') with handler's result as the data. */
     fun route(path: String, handler: (Call) -> Any?) {
         routes[path] = handler
+    }
+
+    /** The splash items with their images asked for at the size of the request. */
+    private fun sized(items: Any?, call: Call) = (items as? List<*>).orEmpty().map { item ->
+        (item as Map<*, *>) + ("imageUrl" to "${item["imageUrl"]}?size=${call.params.optString("size")}")
     }
 
     fun start(): BackendServer = apply { server.start() }
@@ -160,21 +189,21 @@ class BackendServer(configFile: File = File("src/main/assets/config.properties")
         val call = Call(exchange.requestMethod, exchange.requestURI.path, headers, params, bytes)
         received += call
         val handler = routes[call.path] ?: routes.entries.firstOrNull { it.key.endsWith("/") && call.path.startsWith(it.key) }?.value
-        val (status, body) = try {
+        var type = "application/json; charset=utf-8"
+        val (status, reply) = try {
             val data = if (handler == null) params else handler(call)
             when {
-                data is Raw -> data.status to data.body
+                data is Raw -> data.status to data.bytes.also { type = data.type }
                 encrypted -> {
                     val payload = encrypt(JSONObject().put("qzRequestId", headers["qz-request-id"]).put("data", wrap(data)).toString())
-                    200 to JSONObject().put("code", 0).put("data", payload).put("sign", sign(payload)).toString()
+                    200 to JSONObject().put("code", 0).put("data", payload).put("sign", sign(payload)).toString().toByteArray()
                 }
-                else -> 200 to JSONObject().put("code", 0).put("message", "ok").put("data", wrap(data)).toString()
+                else -> 200 to JSONObject().put("code", 0).put("message", "ok").put("data", wrap(data)).toString().toByteArray()
             }
         } catch (f: Failure) {
-            f.status to JSONObject().put("code", f.code).put("message", f.message).toString()
+            f.status to JSONObject().put("code", f.code).put("message", f.message).toString().toByteArray()
         }
-        val reply = body.toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(status, if (reply.isEmpty()) -1 else reply.size.toLong())
         if (reply.isNotEmpty()) exchange.responseBody.write(reply)
     }

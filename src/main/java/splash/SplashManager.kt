@@ -35,7 +35,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.reflect.typeOf
-import admodel.AdPlatform
+import app.platform.AdPlatform
 import admodel.AdReportEvent
 import okhttp3.Call
 import okhttp3.Callback
@@ -54,7 +54,7 @@ import app.ads.AdPlatformGate
 import app.prefs.AppSettings
 import app.upload.AppLogger
 import logging.Logger
-import ui.PrivacyManager
+import app.privacy.DeviceSecurity
 import util.MoshiHolder
 import util.ScreenUtils
 import util.hide
@@ -87,13 +87,13 @@ abstract class SplashManager(
     fun bindViews(adLayout: ViewGroup) {
         Logger.log("onCreate")
         val view = View.inflate(activity, R.layout.splash_ad_layout, adLayout)
-        tvSkip = view.findViewById(R.id.tv_skip)
-        tvInfo = view.findViewById(R.id.tv_info)
+        tvSkip = view.findViewById<TextView>(R.id.tv_skip)!!
+        tvInfo = view.findViewById<TextView>(R.id.tv_info)!!
         // tvInfo and tvSkip must be assigned before this call because applyInfoMargins reads both
         // lateinit views.
         applyInfoMargins()
-        adContainer = view.findViewById(R.id.rl_container)
-        splashImage = view.findViewById(R.id.splash_image)
+        adContainer = view.findViewById<RelativeLayout>(R.id.rl_container)!!
+        splashImage = view.findViewById<ImageView>(R.id.splash_image)!!
         // Registering the observer makes the pause, resume and destroy handlers below take effect.
         activity.lifecycle.addObserver(this)
     }
@@ -190,9 +190,9 @@ abstract class SplashManager(
         // The flag is written only when skipping is enabled, so only the first call after enabling
         // returns true, and every later call shows ads.
         if (!skipFirstSplashAd()) return false
-        val settings = AppSettings
+        val settings = AppSettings.instance
         val key = "key_has_called_splash_ad"
-        if (settings.getValue(key, false)) return false
+        if (settings.getValue(key, false) as Boolean) return false
         settings.putValue(key, true)
         return true
     }
@@ -236,7 +236,7 @@ abstract class SplashManager(
     fun showUsAd() {
         val item = currentItem ?: return
         splashImage.show()
-        val reporter = AdReporter(item.adId, item.id.toString(), "", item.adSlot)
+        val reporter = AdReporter(AdPlatform.US.value, item.adId, item.adSlot, "")
         reporter.report(AdReportEvent.SUCCESS)
         if (isAllAdsMode()) {
             tvInfo.hide()
@@ -359,7 +359,7 @@ abstract class SplashManager(
             if (list.isEmpty()) {
                 playNextPlatform()
             } else {
-                showImageAd(allList)
+                showImageAd(list)
             }
         }
     }
@@ -368,7 +368,7 @@ abstract class SplashManager(
         AppLogger.log("$LOG_TAG playSplashAD: platform=$platform", true)
         currentPlatform = platform
 
-        val posId: String? = AdPlatformGate.getChannelId(platform)
+        val posId: String? = AdPlatformGate.INSTANCE.getChannelId(platform)
         // A platform without a configured position id is skipped, not treated as a failure of the
         // whole splash.
         if (posId == null) {
@@ -407,7 +407,7 @@ abstract class SplashManager(
     }
 
     private fun goMain() {
-        val hasPrivacy = PrivacyManager.isAgreed()
+        val hasPrivacy = DeviceSecurity.isSecure()
         AppLogger.log(
             "$LOG_TAG goMain: canJump=$canJump, hasPrivacy=$hasPrivacy, currentAd=$currentPlatform",
             true

@@ -119,6 +119,11 @@ class RewardAdLoader : RewardAdListener {
             loadNext()
         }
     }
+
+    override fun onReward() {
+        // A unit played to its reward, so no further unit is tried.
+        finish(true)
+    }
 }
 
 // Enqueues the call and decodes the body into T, verifying and decrypting signed payloads.

@@ -6,8 +6,8 @@ import request.PostRequest
 import request.RequestOptions
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.suspendCancellableCoroutine
-import ni.AdPlatform
-import ni.AdReportEvent
+import app.platform.AdPlatform
+import admodel.AdReportEvent
 import util.launchSafely
 import kotlin.coroutines.resumeWithException
 
@@ -21,7 +21,7 @@ class AdReporter(
     /**
      * Only the platform name is sent, and adId, adSlot and title go out as empty strings.
      */
-    constructor(adPlatform: AdPlatform) : this(adPlatform.platformName, "", "", "")
+    constructor(adPlatform: AdPlatform) : this(adPlatform.value, "", "", "")
 
     fun report(action: AdReportEvent) {
         GlobalScope.launchSafely {

@@ -2,10 +2,10 @@ package com.dorrerix.ad.splash
 
 import app.ads.AdPlatformGate
 import com.squareup.moshi.JsonClass
-import platform.AdPlatform
+import app.platform.AdPlatform
 
 @JsonClass(generateAdapter = true)
-internal data class AdPlatformConfig(
+data class AdPlatformConfig(
     val name: String = "",
     val style: Int = 0
 ) {
@@ -16,6 +16,6 @@ internal data class AdPlatformConfig(
      */
     fun isNameValid(): Boolean {
         return name == AdPlatform.US.value ||
-                !AdPlatformGate.getChannelId(AdPlatform.fromName(name)).isNullOrEmpty()
+                !AdPlatformGate.INSTANCE.getChannelId(AdPlatform.fromName(name)).isNullOrEmpty()
     }
 }

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * Every field has a default, so a partial or empty JSON object still parses.
  */
 @JsonClass(generateAdapter = true)
-internal data class SplashAdEntity(
+data class SplashAdEntity(
     // 是否启用SDK广告
     val enableSdkAd: Boolean = false,
     // 跳过广告标题

@@ -1,8 +1,11 @@
 package com.dorrerix.base.ad;
 
 /**
- * Only failure is reported here, as a numeric code plus a message.
+ * A rewarded ad reports that it was watched to the reward (onReward), or a failure as a numeric
+ * code plus a message.
  */
 public interface RewardAdListener {
+    void onReward();
+
     void onError(int code, String message);
 }
