@@ -286,7 +286,7 @@ public final class PermissionUtil {
         } else {
             String detail = reason + "，您需要去应用程序设置当中手动开启\n\n" + groupName + "权限";
             // Cancelling fails the request. Confirming opens settings.
-            ConfirmDialog confirmDialog = new ConfirmDialog(activity, detail, "去设置", null, false, 8388611, CancelCallback.INSTANCE, new GoSettingAction(permissions, activity));
+            ConfirmDialog confirmDialog = new ConfirmDialog(activity, detail, "去设置", "取消", true, 8388611, CancelCallback.INSTANCE, new GoSettingAction(permissions, activity));
             confirmDialog.show();
         }
     }
