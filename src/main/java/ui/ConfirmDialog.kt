@@ -8,14 +8,14 @@ import android.widget.TextView
 import com.dorrerix.flutter.sdk.flutter_sdk_base.R
 
 /**
- * A message with a confirm button and a cancel button (none when cancelText is null). Each button
+ * A message with a confirm button and, when cancelText is given, a cancel button. Each button
  * closes the dialog, then runs its action.
  */
 open class ConfirmDialog @JvmOverloads constructor(
     context: Context,
     content: String,
     confirmText: String = "确定",
-    cancelText: String? = "取消",
+    cancelText: String? = null,
     cancelable: Boolean = true,
     gravity: Int = android.view.Gravity.CENTER,
     onCancel: () -> Unit = {},
