@@ -9,6 +9,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -131,6 +132,7 @@ class ExampleHost(private val out: PrintStream = System.out) {
                 "wait" -> idle(rest.toLong())
                 "intent" -> controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(rest)))
                 "click" -> out.println(if (click(rest)) "clicked $rest" else "no view shows $rest")
+                "back" -> out.println(if (back()) "pressed Back" else "no window to leave")
                 "result" -> {
                     val started = shadowOf(activity).nextStartedActivityForResult
                     if (started == null) {
@@ -149,8 +151,14 @@ class ExampleHost(private val out: PrintStream = System.out) {
     private val services = HashMap<String, ServiceController<out Service>>()
     val startedActivities = ArrayList<ActivityController<out Activity>>()
 
-    /** Opens the app's own activities that were started, as Android would; other intents stay recorded. */
+    /**
+     * Opens the app's own activities that were started and destroys those that finished, as Android
+     * would; other intents stay recorded.
+     */
     fun runStartedActivities() {
+        startedActivities.removeAll { controller ->
+            controller.get().isFinishing.also { if (it) controller.pause().stop().destroy() }
+        }
         val app = RuntimeEnvironment.getApplication()
         while (true) {
             val intent = shadowOf(app).peekNextStartedActivity() ?: return
@@ -184,6 +192,16 @@ class ExampleHost(private val out: PrintStream = System.out) {
             return true
         }
         return false
+    }
+
+    /**
+     * Back on the topmost window: a dialog, else the topmost activity. The key's release is marked
+     * as tracked, as the window's dispatcher state would mark it once the window is laid out.
+     */
+    private fun back(): Boolean {
+        val root = rootViews().firstOrNull() ?: return false
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        return root.dispatchKeyEvent(KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0, 0, -1, 0, KeyEvent.FLAG_TRACKING))
     }
 
     private fun find(view: View, text: String): View? {

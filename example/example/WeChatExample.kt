@@ -1,6 +1,7 @@
 package example
 
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import app.image.WeChatShare
 import com.dorrerix.flutter.sdk.flutter_sdk_base.DorrerixFlutterApplication
@@ -26,7 +27,7 @@ class WeChatExample {
     /** Sign-in on another device: the QR code that WeChat's server makes for the back end's signature. */
     fun qrLogin(context: Context) {
         awaitAuth()
-        WXQRCodeActivity.launch(context, DorrerixFlutterApplication.WX_APP_ID)
+        context.startActivity(Intent(context, WXQRCodeActivity::class.java).putExtra("APP_ID", DorrerixFlutterApplication.WX_APP_ID))
     }
 
     private fun awaitAuth() {

@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 /**
  * Empty context: combining returns the other context, lookups return null, removal returns itself,
- * and J returns initial without calling operation.
+ * and fold returns initial without calling operation.
  */
 public final class k_2 implements CoroutineContext, Serializable {
     private static final long serialVersionUID = 0;

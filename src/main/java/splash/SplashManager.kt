@@ -236,7 +236,7 @@ abstract class SplashManager(
     fun showUsAd() {
         val item = currentItem ?: return
         splashImage.show()
-        val reporter = AdReporter(AdPlatform.US.value, item.adId, item.adSlot, "")
+        val reporter = AdReporter(item.adId, item.id.toString(), "", item.adSlot)
         reporter.report(AdReportEvent.SUCCESS)
         if (isAllAdsMode()) {
             tvInfo.hide()

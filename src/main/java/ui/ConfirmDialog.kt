@@ -9,7 +9,7 @@ import com.dorrerix.flutter.sdk.flutter_sdk_base.R
 
 /**
  * A message with a confirm button and, when cancelText is given, a cancel button. Each button
- * closes the dialog, then runs its action.
+ * closes the dialog, then runs its action; cancelling the dialog (Back) runs onCancel too.
  */
 open class ConfirmDialog @JvmOverloads constructor(
     context: Context,
@@ -24,6 +24,7 @@ open class ConfirmDialog @JvmOverloads constructor(
     init {
         setContentView(R.layout.dialog_confirm)
         setCancelable(cancelable)
+        setOnCancelListener { onCancel() }
         findViewById<TextView>(R.id.dialog_content)!!.apply {
             text = content
             this.gravity = gravity

@@ -38,7 +38,7 @@ class AdsTest : ApiTest() {
         gate.platformIds.remove(AdPlatform.TT)
     }
 
-    private fun item(adId: String, color: String, showable: Boolean = true) = mapOf("adId" to adId, "adSlot" to "launch",
+    private fun item(id: Int, adId: String, color: String, showable: Boolean = true) = mapOf("id" to id, "adId" to adId, "adSlot" to "launch",
         "imageUrl" to "${host.server.url}/base/ad/image/$color.png", "clickUrl" to "https://shop.example/$adId", "duration" to 3000, "isShowable" to showable)
 
     private fun reported(event: AdReportEvent) = until { host.server.adReports.any { it.optInt("action") == event.code } }
@@ -47,11 +47,11 @@ class AdsTest : ApiTest() {
 
     @Test
     fun theSplashShowsTheServersImageReportsItsClickAndClosesOnSkip() {
-        host.server.splash["splashes"] = listOf(item("a1", "1E5AA8"))
+        host.server.splash["splashes"] = listOf(item(7, "a1", "1E5AA8"))
         val page = splash()
         assertTrue(reported(AdReportEvent.SUCCESS))
         val report = host.server.adReports[0]
-        assertEquals(listOf("us", "a1", "launch"), listOf(report.optString("adPlatform"), report.optString("adId"), report.optString("adSlot")))
+        assertEquals(listOf("a1", "7", "", "launch"), listOf("adPlatform", "adId", "adSlot", "adTitle").map { report.optString(it) })
         assertTrue(host.server.received.any { it.path == "/base/ad/splash" && it.params.optString("size").isNotEmpty() })
         val image = page.findViewById<ImageView>(R.id.splash_image)!!
         assertTrue(image.isShown && image.drawable != null)
@@ -89,10 +89,10 @@ class AdsTest : ApiTest() {
     @Test
     fun theAppsOwnPlatformShowsOnlyAShowableItemOfItsList() {
         host.server.splash["adPlatformConfigs"] = listOf(mapOf("name" to "us"))
-        host.server.thirdSplashes += listOf(item("hidden", "A81E1E", showable = false), item("t1", "1EA85A"))
+        host.server.thirdSplashes += listOf(item(1, "hidden", "A81E1E", showable = false), item(2, "t1", "1EA85A"))
         splash()
         assertTrue(reported(AdReportEvent.SUCCESS))
-        assertEquals("t1", host.server.adReports.single().optString("adId"))
+        assertEquals("2", host.server.adReports.single().optString("adId"))
     }
 
     @Test

@@ -39,7 +39,6 @@ class PayApiTest : ApiTest() {
         val qr = pay("wechatQRCode", "Q1")
         host.idle(100)
         assertEquals(listOf("alipay", false, "支付进行中，请稍后再试", "1000"), result(pay("alipay", "A1")))
-        opened<QRCodePayActivity>()!!.finish()
         host.run(listOf("click 关闭", "click Wait"))
         assertEquals("1001", result(qr)[3])
         // The Alipay stand-in answers unpaid: the user left the cashier.
@@ -86,13 +85,19 @@ class PayApiTest : ApiTest() {
     }
 
     @Test
-    fun etaOpensItsCashierAndLeavingItCancels() {
+    fun etaOpensItsCashierAndLeavingItEitherWayCancels() {
         val paying = pay("eta", "E1")
         until { opened<EtaPayActivity>() != null }
         val cashier = opened<EtaPayActivity>()!!
         assertEquals("https://cashier.service.example/eta?orderNo=E1", shadowOf(cashier.window.decorView.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as android.webkit.WebView).lastLoadedUrl)
-        @Suppress("DEPRECATION") cashier.onBackPressed()
+        host.run(listOf("back"))
         assertEquals(listOf("eta", false, "取消支付", "1001"), result(paying))
+        // Closed without Back, the cashier still reports, so the next payment goes ahead.
+        val again = pay("eta", "E2")
+        until { opened<EtaPayActivity>() != null }
+        opened<EtaPayActivity>()!!.finish()
+        assertEquals(listOf("eta", false, "取消支付", "1001"), result(again))
+        assertEquals(listOf("alipay", false, "用户中途取消", "1001"), result(pay("alipay", "A1")))
     }
 
     @Test

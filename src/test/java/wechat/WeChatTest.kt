@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** WeChat from the host app's side: registration, sign-in, a message opened from WeChat, customer service. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,12 +80,15 @@ class WeChatTest : ApiTest() {
     }
 
     @Test
-    fun qrLoginAsksTheBackEndForItsSignatureAndShowsThePage() {
+    fun qrLoginHandsTheBackEndsSignatureToWeChatsSdk() {
         WeChatExample().qrLogin(host.activity)
         host.idle(500)
         val page = host.startedActivities.map { it.get() }.filterIsInstance<WXQRCodeActivity>().single()
         assertTrue(until { host.server.received.any { it.path == "/login/wx/qrcode/signature" } })
-        assertTrue(page.findViewById<android.view.View>(com.dorrerix.flutter.sdk.flutter_sdk_base.R.id.iv_qrcode)!!.isShown)
+        // With the signature the SDK asks WeChat's server, unreachable here, for the QR code and
+        // answers with a failure; a failed signature request would show its own message instead.
+        assertTrue(until { ShadowToast.showedToast("登陆失败, 请刷新重试") })
+        assertFalse(ShadowToast.showedToast("获取二维码失败, 请重试"))
         page.findViewById<android.view.View>(com.dorrerix.flutter.sdk.flutter_sdk_base.R.id.iv_close)!!.performClick()
         assertTrue(page.isFinishing)
     }

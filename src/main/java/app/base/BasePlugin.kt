@@ -50,8 +50,8 @@ import upload.UploadChannelHandler
 class BasePlugin : FlutterPlugin, ActivityAware {
 
     /**
-     * Handlers in registration order; every forwarded call visits them in that order. Filled by o
-     * and emptied by r.
+     * Handlers in registration order; every forwarded call visits them in that order. Filled by
+     * onAttachedToEngine and emptied by onDetachedFromEngine.
      */
     @JvmField
     val plugins = mutableListOf<ActivityAware>()
@@ -71,8 +71,8 @@ class BasePlugin : FlutterPlugin, ActivityAware {
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         Log.d("BasePluginLog", "onAttachedToActivity")
-        // LinkResultHandler sees each result first; when it returns true the lambda returns true
-        // and ResultForwarder is skipped. Otherwise ResultForwarder always gets the result and the
+        // ScreenCaptureUtil sees each result first; when it returns true the lambda returns true
+        // and PermissionUtil is skipped. Otherwise PermissionUtil always gets the result and the
         // lambda returns false.
         binding.addActivityResultListener { requestCode, resultCode, data ->
             if (ScreenCaptureUtil.handleActivityResult(binding.activity, requestCode, resultCode, data)) {
@@ -98,8 +98,8 @@ class BasePlugin : FlutterPlugin, ActivityAware {
     }
 
     /**
-     * Every API below shares this one messenger. Running o again without r in between would add
-     * each handler to plugins a second time.
+     * Every API below shares this one messenger. Running onAttachedToEngine again without
+     * onDetachedFromEngine in between would add each handler to plugins a second time.
      */
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         Log.d("BasePluginLog", "onAttachedToEngine")
@@ -198,7 +198,7 @@ class BasePlugin : FlutterPlugin, ActivityAware {
         UploadMessages.UploadHostApi.setUp(messenger, null)
         OneClickLoginPigeon.LoginHostApi.setUp(messenger, null)
         plugins.filterIsInstance<BasePigeon>().forEach { it.onDetachedFromEngine() }
-        // Until o runs again, forwarded calls reach no handler.
+        // Until onAttachedToEngine runs again, forwarded calls reach no handler.
         plugins.clear()
     }
 

@@ -12,10 +12,6 @@ import kotlinx.coroutines.CoroutineScope;
  * 支付 API 接口
  */
 public interface GoogleBillingGateway {
-   /**
-    * Results come back through an untyped Function1. The argument type is set by each
-    * implementation, not by this interface.
-    */
    public void isSupported(final Context context, final Function1<Boolean, Unit> callback);
 
    public void getStoreCountryCode(final Context context, final Function1<String, Unit> callback);

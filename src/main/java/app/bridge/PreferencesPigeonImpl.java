@@ -27,7 +27,7 @@ public final class PreferencesPigeonImpl extends BasePigeon implements BaseValue
         LanguageType languageType;
         Intrinsics.checkNotNullParameter(type, "type");
         LanguageManager languageManager = LanguageManager.INSTANCE;
-        // AUTO maps to LanguageType.DEFAULT; any other constant throws ym.k_2.
+        // AUTO maps to LanguageType.DEFAULT; any other constant throws NoWhenBranchMatchedException.
         switch (type) {
             case ZH:
                 languageType = LanguageType.ZH;

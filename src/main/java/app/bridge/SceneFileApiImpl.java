@@ -39,7 +39,7 @@ public final class SceneFileApiImpl extends BasePlugin implements LogReporterPig
         }
 
         File file = new File(filePath);
-        LogUploader.Companion.getInstance().upload(activity, file, userId, businessType, 0);
+        LogUploader.Companion.getInstance().upload(activity, file, userId, businessType, (int) maxChunkSize);
     }
 
     public void updateUserSession(final String userId, final long maxFileSize) {

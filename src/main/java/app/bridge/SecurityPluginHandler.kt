@@ -66,7 +66,7 @@ internal class SecurityPluginHandler : BasePlugin(), SecurityApi {
 
     override fun destroyAccountKey(result: ObjectReply) {
         // getPrimaryActivity() must be non-null; otherwise !! throws inside the coroutine and
-        // result is never answered.
+        // result gets the error.
         GlobalScope.launchSafely(onError = result::error) {
             // 释放用户操作类验证码
             VerificationHelper.verifyCode(

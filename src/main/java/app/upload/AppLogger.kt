@@ -45,9 +45,22 @@ object AppLogger {
         return File(dir, "$scene.log").apply { if (!exists()) createNewFile() }
     }
 
-    /** Starts a session for userId whose app log rolls over past maxFileSize bytes. */
+    /**
+     * Starts a session for userId whose app log rolls over past maxFileSize bytes, and hands the
+     * app log written so far to LogUploader as that user's upload. The log is moved into a folder of
+     * its own first, so that lines logged during the upload go to a new app.blog and two uploads
+     * never share a file.
+     */
     fun updateSession(userId: String, maxFileSize: Int) {
         this.userId = userId
         this.maxFileSize = if (maxFileSize > 0) maxFileSize else DEFAULT_MAX_SIZE
+        val context = ContextHolder.getInstance().context ?: return
+        val dir = logDir() ?: return
+        val upload = File(dir, "upload/${System.nanoTime()}/app.blog")
+        val moved = synchronized(this) {
+            upload.parentFile?.mkdirs()
+            File(dir, "app.blog").renameTo(upload)
+        }
+        if (moved) LogUploader.instance.upload(context, upload, userId)
     }
 }

@@ -94,6 +94,9 @@ class BaseApisTest : ApiTest() {
         assertEquals(listOf(false, 0L, false), listOf("isFoldableDevice", "getFoldableState", "isCaptured").map { value("DeviceApi", it) })
         // On attach the screen-recording state goes to Dart.
         assertTrue(sentToDart().contains("DeviceFlutterApi.notifyRecording [false]"))
+        // On a device the screenshot and recording observers start only with these permissions.
+        val requested = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions!!
+        assertTrue(requested.toList().containsAll(listOf("android.permission.DETECT_SCREEN_CAPTURE", "android.permission.DETECT_SCREEN_RECORDING")))
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import app.crash.CrashReporter
 import app.prefs.AppSettings
+import app.privacy.DeviceSecurity
+import com.dorrerix.flutter.sdk.flutter_sdk_base.DorrerixFlutterApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,6 +28,14 @@ class CommonApiTest : ApiTest() {
         call("CommonApi", "agreePrivacy")
         assertEquals(true, value("CommonApi", "showPrivacy"))
         assertTrue(CrashReporter.instance.isInitialized() && AppSettings.getDeviceId().isNotEmpty())
+    }
+
+    @Test
+    fun aLaunchAfterThePrivacyWasAgreedStartsTheSdks() {
+        assertEquals("", AppSettings.getDeviceId())
+        DeviceSecurity.acceptPrivacy()
+        (app as DorrerixFlutterApplication).onCreate()
+        assertTrue(AppSettings.getDeviceId().isNotEmpty())
     }
 
     @Test

@@ -3,7 +3,6 @@ package app.bridge
 import com.dorrerix.security.SecurityUtil
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,7 +46,7 @@ class SecurityApiTest : ApiTest() {
     fun aFailureStillRepliesOnceWithAnError() {
         val reply = call("SecurityApi", "decryptString", "not encrypted")
         assertEquals(3, reply.size)
-        assertFalse(File(app.cacheDir, "none").exists())
-        assertEquals(3, call("SecurityApi", "decryptTfLite", false, File(app.cacheDir, "none").path).size)
+        val missing = call("SecurityApi", "decryptTfLite", false, File(app.cacheDir, "none").path)
+        assertEquals(listOf(3, "FileNotFoundException"), listOf(missing.size, missing[1]))
     }
 }

@@ -44,23 +44,31 @@ class UploadApiTest : ApiTest() {
     }
 
     @Test
-    fun sceneLogsAndTheAppLogAreUploadedDecodedAndEncrypted() {
+    fun uploadLogSendsTheAppLogDecodedAndEncryptedWithItsReport() {
+        call("LogReporterApi", "info", "hello from dart")
+        call("LogReporterApi", "uploadLog", "user-7", 1_000_000)
+        assertTrue(until { host.server.received.any { it.path == "/log/crash/file" } })
+        val (key, bytes) = host.server.uploads.entries.single { it.key.startsWith("app_logs/main/") }
+        assertTrue(key.contains("/user-7/") && key.endsWith("_app.blog"))
+        assertTrue(String(SecurityUtil.decryptBytes(bytes)).contains("] hello from dart"))
+        call("LogReporterApi", "info", "after the upload")
+        assertTrue(appLog().let { it.contains("[user-7] after the upload") && !it.contains("hello") })
+    }
+
+    @Test
+    fun aSceneLogIsUploadedEncryptedAndReportedWithItsReason() {
         val scene = value("LogReporterApi", "getSceneLogFilePath", "pay") as String
         assertTrue(scene.endsWith("app_log/scene/pay.log") && File(scene).exists())
         assertEquals("", value("LogReporterApi", "getSceneLogFilePath", ""))
-        call("LogReporterApi", "uploadLog", "user-7", 1_000_000)
-        call("LogReporterApi", "info", "hello from dart")
-        assertTrue(appLog().contains("[user-7] hello from dart"))
-        val blog = File(app.filesDir, "app_log/app.blog")
-        call("LogReporterApi", "uploadFile", blog.path, "user-7", "crash", 0)
+        File(scene).writeText("paid")
+        call("LogReporterApi", "uploadFile", scene, "user-7", "crash", 3)
         assertTrue(until { host.server.received.any { it.path == "/log/crash/file" } })
-        val (key, bytes) = host.server.uploads.entries.first { it.key.startsWith("app_logs/main/") }
-        assertTrue(key.contains("/user-7/") && key.endsWith("_app.blog"))
-        assertTrue(String(SecurityUtil.decryptBytes(bytes)).contains("[user-7] hello from dart"))
+        val (key, bytes) = host.server.uploads.entries.single { it.key.startsWith("app_logs/main/") }
+        assertTrue(key.contains("/user-7/") && key.endsWith("_pay.log"))
+        assertEquals("paid", String(SecurityUtil.decryptBytes(bytes)))
         val report = host.server.received.first { it.path == "/log/crash/file" }
-        assertEquals("crash", report.params.getString("businessType"))
-        assertEquals(0, report.params.getInt("reason"))
-        assertTrue(until { !blog.exists() })
+        assertEquals(listOf("crash", 3), listOf(report.params.getString("businessType"), report.params.getInt("reason")))
+        assertTrue(until { !File(scene).exists() })
     }
 
     @Test

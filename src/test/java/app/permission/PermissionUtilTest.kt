@@ -47,6 +47,10 @@ class PermissionUtilTest : ApiTest() {
         answer(CAMERA, false)
         host.run(listOf("click 取消"))
         assertEquals(listOf("failed"), outcome)
+        request(CAMERA)
+        answer(CAMERA, false)
+        host.run(listOf("back"))
+        assertEquals(listOf("failed", "failed"), outcome)
 
         request(CAMERA)
         answer(CAMERA, false)
@@ -56,7 +60,7 @@ class PermissionUtilTest : ApiTest() {
         assertEquals("package:${app.packageName}", settings.intent.dataString)
         shadowOf(app).grantPermissions(CAMERA)
         util.onActivityResult(host.activity, 112, 0, null)
-        assertEquals(listOf("failed", "success"), outcome)
+        assertEquals(listOf("failed", "failed", "success"), outcome)
     }
 
     @Test

@@ -13,10 +13,8 @@ import java.util.Locale;
 public class BillingClient {
     public static final class BillingResponseCode {
         public static final int SERVICE_TIMEOUT = -3;
-        public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int SERVICE_UNAVAILABLE = 2;
         public static final int ITEM_ALREADY_OWNED = 7;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Flutter embedding's FlutterEngine: no Dart VM, only what plugins meet. It keeps
-// the plugins, calls onAttachedToEngine/onDetachedFromEngine, and hands the Activity and its
-// results, permission results and new intents to the ActivityAware ones.
+// the plugins, calls onAttachedToEngine, and hands the Activity and its results, permission
+// results and new intents to the ActivityAware ones.
 package io.flutter.embedding.engine;
 
 import android.app.Activity;
@@ -54,26 +54,6 @@ public class FlutterEngine implements PluginRegistry, ActivityControlSurface {
         if (plugin instanceof ActivityAware && activityBinding != null) {
             ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
         }
-    }
-
-    @Override
-    public FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass) {
-        return plugins.get(pluginClass);
-    }
-
-    @Override
-    public void removeAll() {
-        if (activityBinding != null) {
-            detachFromActivity();
-        }
-        for (FlutterPlugin plugin : plugins.values()) {
-            plugin.onDetachedFromEngine(pluginBinding);
-        }
-        plugins.clear();
-    }
-
-    public void destroy() {
-        removeAll();
     }
 
     private List<ActivityAware> activityAware() {

@@ -1,11 +1,8 @@
 package com.dorrerix.wechat
 
-import android.content.Context
-import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Bundle
-import android.util.AndroidRuntimeException
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory
@@ -53,16 +50,7 @@ import kotlin.reflect.typeOf
 
 class WXQRCodeActivity : AppCompatActivity() {
 
-    companion object {
-        fun launch(context: Context, appId: String) {
-            val intent = Intent(context, WXQRCodeActivity::class.java).putExtra("APP_ID", appId)
-            try {
-                context.startActivity(intent)
-            } catch (e: AndroidRuntimeException) {
-                context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-            }
-        }
-    }
+    companion object {}
 
     private var diffDevOAuth: IDiffDevOAuth? = null
     private var appId = ""

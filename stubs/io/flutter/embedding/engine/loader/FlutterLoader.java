@@ -6,8 +6,4 @@ public class FlutterLoader {
     public String getLookupKeyForAsset(String asset) {
         return "flutter_assets/" + asset;
     }
-
-    public String getLookupKeyForAsset(String asset, String packageName) {
-        return getLookupKeyForAsset("packages/" + packageName + "/" + asset);
-    }
 }

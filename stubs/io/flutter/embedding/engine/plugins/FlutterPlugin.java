@@ -15,23 +15,17 @@ public interface FlutterPlugin {
 
     class FlutterPluginBinding {
         private final Context applicationContext;
-        private final FlutterEngine flutterEngine;
         private final BinaryMessenger binaryMessenger;
 
         public FlutterPluginBinding(Context applicationContext, FlutterEngine flutterEngine,
                 BinaryMessenger binaryMessenger, TextureRegistry textureRegistry,
                 PlatformViewRegistry platformViewRegistry, Object flutterAssets, FlutterEngineGroup group) {
             this.applicationContext = applicationContext;
-            this.flutterEngine = flutterEngine;
             this.binaryMessenger = binaryMessenger;
         }
 
         public Context getApplicationContext() {
             return applicationContext;
-        }
-
-        public FlutterEngine getFlutterEngine() {
-            return flutterEngine;
         }
 
         public BinaryMessenger getBinaryMessenger() {

@@ -3,8 +3,4 @@ package io.flutter.embedding.engine.plugins;
 
 public interface PluginRegistry {
     void add(FlutterPlugin plugin);
-
-    FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass);
-
-    void removeAll();
 }

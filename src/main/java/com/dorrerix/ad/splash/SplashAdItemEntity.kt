@@ -7,6 +7,8 @@ import com.squareup.moshi.JsonClass
  */
 @JsonClass(generateAdapter = true)
 data class SplashAdItemEntity(
+    // 广告记录 id
+    val id: Int = 0,
     // 广告 id，上报时使用
     val adId: String = "",
     // 广告位

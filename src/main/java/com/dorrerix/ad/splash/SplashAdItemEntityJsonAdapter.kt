@@ -14,7 +14,7 @@ internal class SplashAdItemEntityJsonAdapter(
     moshi: Moshi
 ) : JsonAdapter<SplashAdItemEntity>() {
     private val options: JsonReader.Options = JsonReader.Options.of("adId", "adSlot", "type",
-            "isSdkAd", "isShowable", "imageUrl", "clickUrl", "duration")
+            "isSdkAd", "isShowable", "imageUrl", "clickUrl", "duration", "id")
 
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,
             emptySet(), "adId")
@@ -38,7 +38,7 @@ internal class SplashAdItemEntityJsonAdapter(
             }
             val name = options.strings()[index]
             val adapter = when (index) {
-                2, 7 -> intAdapter
+                2, 7, 8 -> intAdapter
                 3, 4 -> booleanAdapter
                 else -> stringAdapter
             }
@@ -51,7 +51,8 @@ internal class SplashAdItemEntityJsonAdapter(
                 4 -> entity.copy(isShowable = value as Boolean)
                 5 -> entity.copy(imageUrl = value as String)
                 6 -> entity.copy(clickUrl = value as String)
-                else -> entity.copy(duration = value as Int)
+                7 -> entity.copy(duration = value as Int)
+                else -> entity.copy(id = value as Int)
             }
         }
         reader.endObject()
@@ -71,6 +72,7 @@ internal class SplashAdItemEntityJsonAdapter(
         writer.name("imageUrl").value(value.imageUrl)
         writer.name("clickUrl").value(value.clickUrl)
         writer.name("duration").value(value.duration)
+        writer.name("id").value(value.id)
         writer.endObject()
     }
 

@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ui.LoadingDialog
 
-// PaymentApi 的实现：对外暴露支付能力，对内把 Google Play 流程拆成连接、拉商品、拉起支付、服务端落单几个阶段。
+// GoogleBillingGateway 的实现：对外暴露支付能力，对内把 Google Play 流程拆成连接、拉商品、拉起支付、服务端落单几个阶段。
 class GoogleBillingGatewayImpl : GoogleBillingGateway, PurchasesUpdatedListener {
 
     private val diagnostics = BillingEnvironmentLogger()

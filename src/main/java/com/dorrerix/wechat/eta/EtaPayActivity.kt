@@ -17,7 +17,8 @@ import kotlinx.coroutines.launch
 /**
  * The ETA cashier: the credential's page in a WebView. The page opens a WeChat mini program through
  * window.EtaPay.openMiniProgram; when the user comes back the order's status is asked (2 is paid),
- * and leaving the page unpaid reports a cancelled payment. The result goes to EtaPayManager once.
+ * and leaving the page unpaid, whichever way it closes, reports a cancelled payment. The result
+ * goes to EtaPayManager once.
  */
 class EtaPayActivity : AppCompatActivity() {
     private var reported = false
@@ -45,6 +46,12 @@ class EtaPayActivity : AppCompatActivity() {
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         report(EtaResult.cancelled())
+    }
+
+    override fun onDestroy() {
+        // However the cashier closes, an unreported payment ends cancelled.
+        if (!isChangingConfigurations) report(EtaResult.cancelled())
+        super.onDestroy()
     }
 
     private fun checkPaid() {

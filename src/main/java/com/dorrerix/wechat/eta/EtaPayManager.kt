@@ -170,7 +170,7 @@ object EtaPayManager {
     }
 
     /**
-     * 解析支付域名：[domain] 为空时用 [defaultDomain]，默认地址为 [ApiConfig.baseUrl] + `/goods`。
+     * 解析支付域名：[domain] 为空时用 [defaultDomain]，默认地址为 [ErrorReporter.baseUrl] + `/goods`。
      */
     private fun resolveGoodsUrl(domain: String?): String? {
         // A null result makes pay fail with 1101.

@@ -3,19 +3,22 @@ package com.dorrerix.flutter.sdk.flutter_sdk_base
 import android.app.Application
 import app.crash.CrashReporter
 import app.prefs.AppSettings
+import app.privacy.DeviceSecurity
 import com.umeng.analytics.MobclickAgent
 import com.dorrerix.wechat.WXManager
 import common.ContextHolder
 
 /**
  * The project's Application: sets up what the plugins expect before any of them runs. initSdk()
- * starts what may only run after the user agreed to the privacy terms.
+ * starts what may only run after the user agreed to the privacy terms: at launch when they were
+ * agreed before, else when Dart calls agreePrivacy.
  */
 open class DorrerixFlutterApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         ContextHolder.getInstance().setContext(this)
         AppSettings.init(this, APP_NAME, CHANNEL, "", DEFAULT_COLOR, 0)
+        if (DeviceSecurity.isSecure()) initSdk()
     }
 
     open fun initSdk() {
