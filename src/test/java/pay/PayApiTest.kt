@@ -40,6 +40,9 @@ class PayApiTest : ApiTest() {
         host.idle(100)
         assertEquals(listOf("alipay", false, "支付进行中，请稍后再试", "1000"), result(pay("alipay", "A1")))
         host.run(listOf("click 关闭", "click Wait"))
+        host.idle(300)
+        assertTrue(!qr.replied && !opened<QRCodePayActivity>()!!.isFinishing)
+        host.run(listOf("click 关闭", "click Give up"))
         assertEquals("1001", result(qr)[3])
         // The Alipay stand-in answers unpaid: the user left the cashier.
         assertEquals(listOf("alipay", false, "用户中途取消", "1001"), result(pay("alipay", "A2")))

@@ -123,8 +123,8 @@ class QRCodePayActivity : AppCompatActivity() {
         ConfirmDialog(
             this,
             info.leaveDialogTitle,
-            info.leaveDialogRight,
             info.leaveDialogLeft,
+            info.leaveDialogRight,
             onConfirm = { cont.resume(true) },
             onCancel = { cont.resume(false) },
         ).show()
