@@ -250,6 +250,7 @@ object OkHttpApiClient : AppletRequester {
                     }
                     cont.resume(result)
                 } else {
+                    response.close()
                     cont.resumeWithException(ResponseException(response.message()))
                 }
             } catch (e: Exception) {
@@ -408,6 +409,7 @@ object OkHttpApiClient : AppletRequester {
                     }
                     cont.resume(result)
                 } else {
+                    response.close()
                     cont.resumeWithException(ResponseException(response.message()))
                 }
             } catch (e: Exception) {

@@ -40,6 +40,7 @@ class OkHttpCallback(
             // Status 500 goes on to the body check, because the body may carry a structured error
             // for HandleResponseUtil. Other non-2xx responses fail with the HTTP status message.
             if (!okHttpResponse.isSuccessful() && okHttpResponse.code() != 500) {
+                okHttpResponse.close()
                 continuation.resumeWith(Result.failure((ResponseException(okHttpResponse.message()))))
                 return
             }

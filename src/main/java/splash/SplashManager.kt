@@ -592,6 +592,7 @@ abstract class SplashManager(
                         // A 500 is let through because the server may send a structured error body
                         // with it; any other non-2xx status fails with the HTTP reason phrase.
                         if (!response.isSuccessful && response.code() != 500) {
+                            response.close()
                             continuation.resumeWithException(ResponseException(response.message()))
                             return
                         }

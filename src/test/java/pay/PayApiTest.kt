@@ -2,6 +2,7 @@ package pay
 
 import android.app.Activity
 import app.bridge.ApiTest
+import app.image.QrCodePayRepository
 import com.dorrerix.wechat.WXEntryActivity
 import com.dorrerix.wechat.eta.EtaPayActivity
 import com.dorrerix.wechat.qrcore.QRCodePayActivity
@@ -58,6 +59,23 @@ class PayApiTest : ApiTest() {
         host.server.paidOrders += "Q2"
         assertEquals(listOf("wechatQRCode", true, "", "0"), result(qr))
         assertTrue(page.isFinishing)
+    }
+
+    class PaidEvents { val seen = mutableListOf<result.PayResult>(); @org.greenrobot.eventbus.Subscribe fun on(e: result.PayResult) { seen += e } }
+
+    @Test
+    fun overlappingStatusChecksReportAPaidQrOrderOnce() {
+        val events = PaidEvents().also { org.greenrobot.eventbus.EventBus.getDefault().register(it) }
+        val polling = QrCodePayRepository().QrCodePayLifecycleObserver()
+        host.server.paidOrders += "Q3"
+        polling.startPolling("Q3", host.activity, "")
+        polling.checkPayStatus()
+        polling.checkPayStatus()
+        until { events.seen.isNotEmpty() }
+        host.idle(300)
+        polling.stopPolling()
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(events)
+        assertEquals(1, events.seen.size)
     }
 
     @Test

@@ -46,7 +46,13 @@ class WeChatTest : ApiTest() {
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://app.example/page?id=7", opened.dataString)
+        assertEquals(app.packageName, opened.`package`)
         assertTrue(page.isFinishing)
+        // A message without a link opens nothing and still closes the page.
+        val bare = entry()
+        bare.onReq(ShowMessageFromWX.Req().apply { message = WXMediaMessage() })
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+        assertTrue(bare.isFinishing)
     }
 
     @Test

@@ -148,6 +148,7 @@ private suspend inline fun <reified T : Any> HttpRequest.await(): T =
                     // it then goes through checkResult. Any other 500 becomes
                     // ServerErrorException.
                     if (!response.isSuccessful && response.code() != 500) {
+                        response.close()
                         continuation.resumeWithException(ResponseException(response.message()))
                         return
                     }

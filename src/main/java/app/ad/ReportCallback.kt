@@ -42,6 +42,7 @@ internal class ReportCallback(
         // Status 500 is let through so a JSON error body can reach HandleResponseUtil, while other
         // non-2xx codes fail with the HTTP reason phrase.
         if (!response.isSuccessful && response.code() != 500) {
+            response.close()
             cont.resumeWithException(ResponseException(response.message()))
             return
         }

@@ -19,6 +19,7 @@ import com.dorrerix.wechat.entity.WXPayEntity
 import com.dorrerix.wechat.qrcore.QRCodePayActivity
 import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -81,8 +82,8 @@ class QrCodePayRepository {
         } else {
             "xw_p_config"
         }
-        // Any failure in this block is logged and swallowed, so the returned page JSON always
-        // carries the price and url and falls back to the QRCodePayInfo default texts.
+        // Any failure in this block but cancellation is logged and swallowed, so the returned page
+        // JSON always carries the price and url and falls back to the QRCodePayInfo default texts.
         try {
             val url = "${AppSettings.instance.baseUrl}/configuration"
             val params = mapOf(
@@ -113,6 +114,8 @@ class QrCodePayRepository {
             map["gammaPopT"]?.let { data.leaveDialogTitle = it }
             map["gammaPopL"]?.let { data.leaveDialogLeft = it }
             map["gammaPopR"]?.let { data.leaveDialogRight = it }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             WXManager.logMessage("获取二维码支付页面配置信息失败: ticket=$configKey, error=$e")
         }
@@ -270,7 +273,8 @@ class QrCodePayRepository {
             lifecycleOwner?.lifecycleScope?.launchSafely {
                 val result = queryOrderStatus(orderNo, baseUrl)
                 Logger.d("QrCorePayLifecycleObserver checkQRPayStatus $result")
-                if (result.success) {
+                // Only the first success while polling reports; overlapping queries find the timer gone.
+                if (result.success && timer != null) {
                     EventBus.getDefault().post(PayResult.success())
                     // After the first successful status, no further ticks are scheduled.
                     stopPolling()
@@ -433,6 +437,7 @@ private class PayPageConfigCallback(
         // A non-2xx response fails at once with the HTTP reason phrase. A 500 is let through
         // because its body may hold a JSON API error for checkResult to report.
         if (!response.isSuccessful && response.code() != 500) {
+            response.close()
             cont.resumeWithException(ResponseException(response.message()))
             return
         }
@@ -554,6 +559,7 @@ private class WXPayOrderCallback(
         // A non-2xx response fails at once with the HTTP reason phrase. A 500 is let through
         // because its body may hold a JSON API error for checkResult to report.
         if (!response.isSuccessful && response.code() != 500) {
+            response.close()
             cont.resumeWithException(ResponseException(response.message()))
             return
         }
@@ -670,6 +676,7 @@ private class QrPayStatusCallback(
         // A non-2xx response fails at once with the HTTP reason phrase. A 500 is let through
         // because its body may hold a JSON API error for checkResult to report.
         if (!response.isSuccessful && response.code() != 500) {
+            response.close()
             cont.resumeWithException(ResponseException(response.message()))
             return
         }

@@ -52,6 +52,7 @@ public class ResponseCallback(
         // A 500 is let through because its body may still be a valid error payload for
         // HandleResponseUtil; any other non-2xx fails with the HTTP status message.
         if (!response.isSuccessful && response.code() != 500) {
+            response.close()
             continuation.resumeWithException(ResponseException(response.message()))
             return
         }

@@ -183,6 +183,7 @@ class LogUploader private constructor() {
                         // A 500 is let through so that a JSON business error body can still be
                         // handled. Any other non-2xx status fails with the HTTP status message.
                         if (!response.isSuccessful && response.code() != 500) {
+                            response.close()
                             continuation.resumeWithException(ResponseException(response.message()))
                             return
                         }

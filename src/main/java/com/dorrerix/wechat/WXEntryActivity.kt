@@ -1,6 +1,7 @@
 package com.dorrerix.wechat
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -68,10 +69,19 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 WXManager.logMessage("扫码支付 req $bundle")
             } else if (baseReq is ShowMessageFromWX.Req) {
                 WXManager.logMessage("微信消息 req $bundle")
-                val uri = Uri.parse(baseReq.message.messageExt)
-                val intent = Intent(Intent.ACTION_VIEW, uri)
-                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                this@WXEntryActivity.startActivity(intent)
+                // The link opens only inside this app; without a link or a page for it nothing opens.
+                val ext = baseReq.message?.messageExt
+                if (ext != null) {
+                    val uri = Uri.parse(ext)
+                    val intent = Intent(Intent.ACTION_VIEW, uri)
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    intent.setPackage(packageName)
+                    try {
+                        this@WXEntryActivity.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
+                }
             }
         }
         finish()

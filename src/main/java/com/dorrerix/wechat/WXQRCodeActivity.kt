@@ -267,6 +267,7 @@ class WXQRCodeActivity : AppCompatActivity() {
                         // message. A 500 falls through so that a JSON error body can still be
                         // passed to HandleResponseUtil.
                         if (!response.isSuccessful && response.code() != 500) {
+                            response.close()
                             cont.resumeWithException(ResponseException(response.message()))
                             return
                         }
