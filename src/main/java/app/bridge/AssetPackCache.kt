@@ -11,6 +11,7 @@ import kotlinx.coroutines.launch
 import java.io.File
 import java.io.InputStream
 import timber.log.Timber
+import java.util.UUID
 
 class AssetPackCache(context:Context):PluginBase(), ResourceApi {
 
@@ -72,9 +73,9 @@ class AssetPackCache(context:Context):PluginBase(), ResourceApi {
         outputFile.parentFile?.mkdirs()
 
         // 先写入临时文件
-        val tempFile = File(outputFile.parentFile, "${outputFile.name}.tmp")
-        // Bytes go to a .tmp file first and are then renamed. A failed copy leaves only the .tmp,
-        // never a short outputFile.
+        val tempFile = File(outputFile.parentFile, "${outputFile.name}.${UUID.randomUUID()}.tmp")
+        // Bytes go to a .tmp file of this call's own first and are then renamed, so calls running
+        // at once never share one. A failed copy leaves only its .tmp, never a short outputFile.
         tempFile.outputStream().use { out ->
             file.inputStream().use { input ->
                 // 跳过指定偏移量

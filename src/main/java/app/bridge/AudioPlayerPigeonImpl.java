@@ -32,14 +32,17 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
      */
     public final HashMap<String, MediaPlayer> players = new HashMap<>();
 
+    /** The completion of each path's player; a replaced or stopped player still replies. */
+    private final HashMap<String, PigeonUtils.VoidReply> completions = new HashMap<>();
+
     @Override
     public void getAudioDuration(String path, PigeonUtils.ResultReply completion) {
         Intrinsics.checkNotNullParameter(path, "path");
         Intrinsics.checkNotNullParameter(completion, "result");
         // Any setup failure, such as an unreadable path, goes to completion.error instead of being
         // thrown.
+        MediaPlayer player = new MediaPlayer();
         try {
-            MediaPlayer player = new MediaPlayer();
             player.setDataSource(path);
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -49,6 +52,7 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
             });
             player.prepare();
         } catch (Exception e) {
+            player.release();
             completion.error(e);
         }
     }
@@ -57,37 +61,43 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
     public void play(String path, PigeonUtils.VoidReply completion) throws IOException {
         Intrinsics.checkNotNullParameter(path, "path");
         Intrinsics.checkNotNullParameter(completion, "result");
-        // The replaced player is released before it finishes, so its earlier completion reply is
-        // never sent.
+        // The replaced player is released before it finishes; its earlier completion replies then.
         stopAndReleasePlayer(path);
         final MediaPlayer player = new MediaPlayer();
         // Unlike getAudioDuration, setup errors here propagate as IOException rather than through
-        // completion.
-        player.setDataSource(path);
-        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public final void onPrepared(MediaPlayer mediaPlayer) {
-                AudioPlayerPigeonImpl.play$lambda$1(player, mediaPlayer);
-            }
-        });
-        // completion replies only when playback reaches the end; the map entry is released right
-        // after.
-        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public final void onCompletion(MediaPlayer mediaPlayer) {
-                AudioPlayerPigeonImpl.play$lambda$2(completion, AudioPlayerPigeonImpl.this, path, mediaPlayer);
-            }
-        });
-        player.prepare();
+        // completion; the player is released first.
+        try {
+            player.setDataSource(path);
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public final void onPrepared(MediaPlayer mediaPlayer) {
+                    AudioPlayerPigeonImpl.play$lambda$1(player, mediaPlayer);
+                }
+            });
+            // completion replies only when playback reaches the end; the map entry is released
+            // right after.
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public final void onCompletion(MediaPlayer mediaPlayer) {
+                    AudioPlayerPigeonImpl.play$lambda$2(completion, AudioPlayerPigeonImpl.this, path, mediaPlayer);
+                }
+            });
+            player.prepare();
+        } catch (Exception e) {
+            player.release();
+            throw e;
+        }
         this.players.put(path, player);
+        this.completions.put(path, completion);
     }
 
     @Override
     public void playAssets(String path, PigeonUtils.VoidReply completion) throws IOException {
         Intrinsics.checkNotNullParameter(path, "path");
         Intrinsics.checkNotNullParameter(completion, "result");
-        // With no activity this returns without ever replying to completion.
+        // With no activity nothing plays, and completion replies at once.
         if (getActivity() == null) {
+            completion.reply();
             return;
         }
         stopAndReleasePlayer(path);
@@ -98,22 +108,32 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
         AssetFileDescriptor assetFileDescriptor = assetFileOpener.openAssetFd(activity, path);
         final MediaPlayer player = new MediaPlayer();
         // Offset and length are required because an asset descriptor can point into a region of a
-        // larger file.
-        player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
-        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public final void onPrepared(MediaPlayer mediaPlayer) {
-                AudioPlayerPigeonImpl.playAssets$lambda$3(player, mediaPlayer);
+        // larger file. The player keeps its own copy of the descriptor, so ours is closed.
+        try {
+            try {
+                player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            } finally {
+                assetFileDescriptor.close();
             }
-        });
-        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public final void onCompletion(MediaPlayer mediaPlayer) {
-                AudioPlayerPigeonImpl.playAssets$lambda$4(completion, AudioPlayerPigeonImpl.this, path, mediaPlayer);
-            }
-        });
-        player.prepare();
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public final void onPrepared(MediaPlayer mediaPlayer) {
+                    AudioPlayerPigeonImpl.playAssets$lambda$3(player, mediaPlayer);
+                }
+            });
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public final void onCompletion(MediaPlayer mediaPlayer) {
+                    AudioPlayerPigeonImpl.playAssets$lambda$4(completion, AudioPlayerPigeonImpl.this, path, mediaPlayer);
+                }
+            });
+            player.prepare();
+        } catch (Exception e) {
+            player.release();
+            throw e;
+        }
         this.players.put(path, player);
+        this.completions.put(path, completion);
     }
 
     @Override
@@ -178,6 +198,10 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
             mediaPlayer.stop();
             mediaPlayer.release();
             this.players.remove(path);
+            PigeonUtils.VoidReply completion = this.completions.remove(path);
+            if (completion != null) {
+                completion.reply();
+            }
         }
     }
 
@@ -189,6 +213,7 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
         if (mediaPlayer != null) {
             mediaPlayer.release();
             this.players.remove(path);
+            this.completions.remove(path);
         }
     }
 
@@ -203,6 +228,10 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
             MediaPlayer value = entry.getValue();
             value.stop();
             value.release();
+            PigeonUtils.VoidReply completion = this.completions.remove(key);
+            if (completion != null) {
+                completion.reply();
+            }
         }
         this.players.clear();
     }
@@ -212,22 +241,27 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
         Intrinsics.checkNotNullParameter(completion, "result");
         stopAndReleasePlayer(path);
         final MediaPlayer player = new MediaPlayer();
-        player.setDataSource(path);
-        // Playback starts from the seek-complete callback, so audio begins at the requested
-        // position rather than at zero.
-        player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
-            @Override
-            public final void onSeekComplete(MediaPlayer mediaPlayer) {
-                AudioPlayerPigeonImpl.playFileFromPosition$lambda$5(player, mediaPlayer);
-            }
-        });
-        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public final void onCompletion(MediaPlayer mediaPlayer) {
-                AudioPlayerPigeonImpl.playFileFromPosition$lambda$6(completion, AudioPlayerPigeonImpl.this, path, mediaPlayer);
-            }
-        });
-        player.prepare();
+        try {
+            player.setDataSource(path);
+            // Playback starts from the seek-complete callback, so audio begins at the requested
+            // position rather than at zero.
+            player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+                @Override
+                public final void onSeekComplete(MediaPlayer mediaPlayer) {
+                    AudioPlayerPigeonImpl.playFileFromPosition$lambda$5(player, mediaPlayer);
+                }
+            });
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public final void onCompletion(MediaPlayer mediaPlayer) {
+                    AudioPlayerPigeonImpl.playFileFromPosition$lambda$6(completion, AudioPlayerPigeonImpl.this, path, mediaPlayer);
+                }
+            });
+            player.prepare();
+        } catch (Exception e) {
+            player.release();
+            throw e;
+        }
         // The two-argument seekTo exists from API 26; mode 3 is SEEK_CLOSEST, landing on the exact
         // position. Position is in milliseconds, so 90000 seeks to 1:30. Below 26 the int cast
         // truncates values beyond Integer.MAX_VALUE.
@@ -237,6 +271,7 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
             player.seekTo((int) position);
         }
         this.players.put(path, player);
+        this.completions.put(path, completion);
     }
 
     public static final void playFileFromPosition$lambda$5(MediaPlayer $player, MediaPlayer it) {
@@ -258,26 +293,36 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
         Intrinsics.checkNotNull(activity);
         AssetFileDescriptor assetFileDescriptor = assetFileOpener.openAssetFd(activity, assetPath);
         final MediaPlayer player = new MediaPlayer();
-        player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
-        player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
-            @Override
-            public final void onSeekComplete(MediaPlayer mediaPlayer) {
-                AudioPlayerPigeonImpl.playAssetFromPosition$lambda$7(player, mediaPlayer);
+        try {
+            try {
+                player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            } finally {
+                assetFileDescriptor.close();
             }
-        });
-        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public final void onCompletion(MediaPlayer mediaPlayer) {
-                AudioPlayerPigeonImpl.playAssetFromPosition$lambda$8(completion, AudioPlayerPigeonImpl.this, assetPath, mediaPlayer);
-            }
-        });
-        player.prepare();
+            player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+                @Override
+                public final void onSeekComplete(MediaPlayer mediaPlayer) {
+                    AudioPlayerPigeonImpl.playAssetFromPosition$lambda$7(player, mediaPlayer);
+                }
+            });
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public final void onCompletion(MediaPlayer mediaPlayer) {
+                    AudioPlayerPigeonImpl.playAssetFromPosition$lambda$8(completion, AudioPlayerPigeonImpl.this, assetPath, mediaPlayer);
+                }
+            });
+            player.prepare();
+        } catch (Exception e) {
+            player.release();
+            throw e;
+        }
         if (Build.VERSION.SDK_INT >= 26) {
             player.seekTo(position, 3);
         } else {
             player.seekTo((int) position);
         }
         this.players.put(assetPath, player);
+        this.completions.put(assetPath, completion);
     }
 
     public static final void playAssetFromPosition$lambda$7(MediaPlayer $player, MediaPlayer it) {

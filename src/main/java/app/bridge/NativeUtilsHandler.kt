@@ -52,12 +52,12 @@ internal class NativeUtilsHandler(
     }
 
     override fun saveFileToUser(path: String, result: CommonApi.ObjectResult) {
-        val activity = getPrimaryActivity()?:return
-        // With no lifecycle owner nothing is launched and result never receives a value.
+        // With no activity or lifecycle owner nothing is saved, and result receives false.
+        val activity = getPrimaryActivity() ?: return result.onValue(false)
         lifecycleOwner()?.lifecycleScope?.launch {
             val saveFile = FileSharer.saveToUserDir(activity, path)
             result.onValue(saveFile)
-        }
+        } ?: result.onValue(false)
     }
 
     override fun jumpToMarketComment() {

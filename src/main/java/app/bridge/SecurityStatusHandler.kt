@@ -15,14 +15,14 @@ internal class SecurityStatusHandler : BasePlugin(), StorePigeon.StoreApi {
     }
 
     /**
-     * Replies true once the check finishes, whatever it found; with no lifecycle owner there is no
-     * reply.
+     * Replies true once the check finishes, whatever it found; with no lifecycle owner nothing is
+     * checked, and it replies false.
      */
     override fun checkAndroid(result: StorePigeon.ReplyCallback) {
         lifecycleOwner()?.lifecycleScope?.launch {
             SecurityStatusChecker.checkSecurityStatus()
             result.reply(true)
-        }
+        } ?: result.reply(false)
     }
 
     /**

@@ -42,11 +42,26 @@ public final class ToastPigeonImpl extends BasePigeon implements ToastApi.ToastH
         // enough.
         if (playbackCaptureBuilder == null || !playbackCaptureBuilder.isShowing()) {
             Activity currentActivity = getCurrentActivity();
-            Intrinsics.checkNotNull(currentActivity);
+            if (currentActivity == null) {
+                return;
+            }
             LoadingDialog playbackCaptureBuilder2 = new LoadingDialog(currentActivity);
             playbackCaptureBuilder2.show();
             this.dialog = playbackCaptureBuilder2;
         }
+    }
+
+    /** The loading dialog goes with the activity that shows it. */
+    @Override
+    public void onDetachedFromActivityForConfigChanges() {
+        hideLoading();
+        super.onDetachedFromActivityForConfigChanges();
+    }
+
+    @Override
+    public void onDetachedFromActivity() {
+        hideLoading();
+        super.onDetachedFromActivity();
     }
 
     @Override

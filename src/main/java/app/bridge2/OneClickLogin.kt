@@ -35,7 +35,8 @@ class OneClickLogin : BasePlugin(), OneClickLoginPigeon.LoginHostApi {
         authClient.setOnPreLogin { requestPreLogin() }
         authClient.setConfig(config)
         // cancelLogin, finishWithMessage and the login coroutine reach the client through this
-        // field, not the local.
+        // field, not the local. A client from an earlier start is released first.
+        this.authClient?.release()
         this.authClient = authClient
 
         // Start Login

@@ -8,7 +8,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import example.ExampleHost
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -44,10 +43,15 @@ class AudioApiTest : ApiTest() {
     }
 
     @Test
-    fun stopEndsEveryPlayerWithoutAReply() {
-        val playing = host.send("dev.flutter.pigeon.flutter_sdk_base.AudioHostApi.play", listOf(tone.path))
+    fun playingAPathAgainOrStoppingRepliesToTheEarlierPlay() {
+        val first = host.send("dev.flutter.pigeon.flutter_sdk_base.AudioHostApi.play", listOf(tone.path))
+        val second = host.send("dev.flutter.pigeon.flutter_sdk_base.AudioHostApi.play", listOf(tone.path))
+        assertTrue(first.replied && !second.replied)
         call("AudioHostApi", "stop")
-        assertTrue(playing.await(500) === ExampleHost.NO_REPLY)
+        assertTrue(second.replied)
         assertEquals(3, call("AudioHostApi", "playAssets", "assets/image/missing.wav").size)
+        // Without an activity no asset plays, and the call still replies.
+        host.engine.activityControlSurface.detachFromActivity()
+        assertEquals(listOf(null), call("AudioHostApi", "playAssets", "assets/image/ding.wav"))
     }
 }

@@ -70,6 +70,12 @@ class BaseApisTest : ApiTest() {
         assertTrue(dialog is LoadingDialog && dialog.isShowing)
         call("ToastApi", "hideLoading")
         assertFalse(dialog.isShowing)
+        // A detached activity takes its loading dialog along; without one, loading is skipped.
+        call("ToastApi", "showLoading")
+        val again = ShadowDialog.getLatestDialog()
+        host.engine.activityControlSurface.detachFromActivity()
+        assertFalse(again.isShowing)
+        assertEquals(1, call("ToastApi", "showLoading").size)
     }
 
     @Test
@@ -107,6 +113,9 @@ class BaseApisTest : ApiTest() {
         assertEquals(listOf(true, true, false, false, false, false),
             listOf("isXiaomiCheck", "isHuaweiCheck", "isOppoCheck", "isVivoCheck", "isBubugaoCheck", "isYingyongbaoCheck")
                 .map { value("StoreApi", it) })
+        // Without an activity nothing is checked, and the check still answers.
+        host.engine.activityControlSurface.detachFromActivity()
+        assertEquals(false, value("StoreApi", "checkAndroid"))
     }
 
     @Test

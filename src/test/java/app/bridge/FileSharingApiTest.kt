@@ -25,5 +25,8 @@ class FileSharingApiTest : ApiTest() {
         val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "report.pdf")
         assertEquals("pdf", saved.readText())
         assertEquals(false, value("CommonApi", "saveFileToUser", File(app.filesDir, "none").path))
+        // Without an activity nothing is saved, and the call still answers.
+        host.engine.activityControlSurface.detachFromActivity()
+        assertEquals(false, value("CommonApi", "saveFileToUser", file.path))
     }
 }

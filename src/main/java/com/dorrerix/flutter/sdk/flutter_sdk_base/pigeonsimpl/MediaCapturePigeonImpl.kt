@@ -216,6 +216,8 @@ class MediaCapturePigeonImpl : BaseActivityPlugin(), MediaCaptureHostApi, Defaul
         // A finished result from the service answers the stop at once, even if the controller no
         // longer reports capturing.
         if (result != null && ScreenRecordingService.getLastResult() != null) {
+            // A caller still waiting for the broadcast gets the same result first.
+            tryCompleteStopFromService(context)
             pendingStopResult = result
             tryCompleteStopFromService(context)
             return

@@ -37,6 +37,8 @@ class ScreenRecordingService : Service() {
      * onScreenRecorderFinished clears it and stops the service.
      */
     private var screenRecorderDraining = false  // ScreenRecorder.stop() 后等待 onFinished 的标志
+    /** Counts STARTs, so a ScreenRecorder finishing after a newer START leaves the new session alone. */
+    private var recordingSession = 0
 
     private val projectionCallback = object : MediaProjection.Callback() {
         override fun onStop() {
@@ -74,8 +76,10 @@ class ScreenRecordingService : Service() {
     //region 逻辑
     private fun handleStart(intent: Intent) {
         logError("handleStart enter")
-        // This tears down any earlier session. stopRecording ends by nulling filePath, so the new
-        // path is read only after it.
+        // This tears down any earlier session, one still draining too. stopRecording ends by
+        // nulling filePath, so the new path is read only after it.
+        recordingSession++
+        screenRecorderDraining = false
         stopRecording()
         resetStore()
         delayedStartRunnable?.let { mainHandler.removeCallbacks(it) }
@@ -141,6 +145,8 @@ class ScreenRecordingService : Service() {
         } catch (e: Exception) {
             Logger.exception(e, "ScreenRecordingService: failed to start recording")
             logError("failed to start recording in delayed runnable", e)
+            // Releases what was built before the failure: the recorder, the display, the projection.
+            stopRecording()
             setRecordingPath(null)
             stopForeground(STOP_FOREGROUND_REMOVE)
             stopSelf()
@@ -217,6 +223,7 @@ class ScreenRecordingService : Service() {
         // Below API 29 a request for audio falls through to MediaRecorder with microphone audio.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !noAudio) {
             // API 29+ 且需要录音时使用 ScreenRecorder
+            val session = recordingSession
             val recorder = ScreenRecorder(
                 this,
                 projection,
@@ -225,7 +232,7 @@ class ScreenRecordingService : Service() {
                 resources.displayMetrics.densityDpi,
                 path,
                 if (audioSource == "microphone") AudioSource.MICROPHONE else AudioSource.APP_PLAYBACK,
-                { finishedPath -> onScreenRecorderFinished(finishedPath) }
+                { finishedPath -> onScreenRecorderFinished(finishedPath, session) }
             )
             recorder.start()
             screenRecorder = recorder
@@ -238,7 +245,7 @@ class ScreenRecordingService : Service() {
             // IllegalStateException.
             val codec = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Android 12+ 使用带 Context 的 MediaRecorder 构造
-                MediaRecorder(this).apply {
+                MediaRecorder(this).also { mediaRecorder = it }.apply {
                     setVideoSource(MediaRecorder.VideoSource.SURFACE)
                     if (audioEnabled) setAudioSource(MediaRecorder.AudioSource.MIC)
                     setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
@@ -260,7 +267,7 @@ class ScreenRecordingService : Service() {
             } else {
                 // 低于 Android 12 使用无参构造的 MediaRecorder
                 if (audioEnabled) {
-                    MediaRecorder().apply {
+                    MediaRecorder().also { mediaRecorder = it }.apply {
                         setVideoSource(MediaRecorder.VideoSource.SURFACE)
                         setAudioSource(MediaRecorder.AudioSource.MIC)
                         setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
@@ -276,7 +283,7 @@ class ScreenRecordingService : Service() {
                         start()
                     }
                 } else {
-                    MediaRecorder().apply {
+                    MediaRecorder().also { mediaRecorder = it }.apply {
                         setVideoSource(MediaRecorder.VideoSource.SURFACE)
                         setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
                         setVideoEncoder(MediaRecorder.VideoEncoder.H264)
@@ -328,10 +335,11 @@ class ScreenRecordingService : Service() {
      * [ScreenRecorder] 结束录制后的回调。
      * 切到主线程写入状态、释放剩余资源、广播 [ACTION_RECORDING_STOPPED] 并停止服务。
      */
-    private fun onScreenRecorderFinished(path: String?) {
+    private fun onScreenRecorderFinished(path: String?, session: Int) {
         // The callback may arrive off the main thread. Posting keeps every field change on the
         // main looper, as with the delayed start and the projection callback.
         mainHandler.post {
+            if (session != recordingSession) return@post
             logError("ScreenRecorder finished, path=$path")
             setRecordingPath(path)
             // This is cleared before stopRecording so the next call does not call stop() on it
@@ -373,6 +381,8 @@ class ScreenRecordingService : Service() {
         }
         // MediaRecorder 路径需要在 filePath 被清空前记下输出路径，停止后用于广播
         val mediaRecorderPath: String? = if (mediaRecorder != null) filePath else null
+        // Stays the path unless stopping fails, which leaves no valid file to report.
+        var recordedPath = mediaRecorderPath
         try {
             val recorderToStop = screenRecorder
             recorderToStop?.stop()
@@ -395,6 +405,7 @@ class ScreenRecordingService : Service() {
                 } catch (e: Exception) {
                     Logger.exception(e, "$TAG: failed to stop MediaRecorder")
                     logError("failed to stop MediaRecorder", e)
+                    recordedPath = null
                 } finally {
                     // release runs even when stop throws, as stop does when no data was recorded
                     // yet.
@@ -441,11 +452,11 @@ class ScreenRecordingService : Service() {
         if (mediaRecorderPath != null) {
             // This mirrors onScreenRecorderFinished, so receivers get the same broadcast whichever
             // recorder was used.
-            setRecordingPath(mediaRecorderPath)
+            setRecordingPath(recordedPath)
             try {
                 val broadcastIntent = Intent(ACTION_RECORDING_STOPPED).apply {
                     setPackage(packageName)
-                    putExtra(EXTRA_RECORDING_PATH, mediaRecorderPath)
+                    putExtra(EXTRA_RECORDING_PATH, recordedPath)
                 }
                 sendBroadcast(broadcastIntent)
                 Logger.info("$TAG: broadcast sent ACTION_RECORDING_STOPPED path=$mediaRecorderPath")
