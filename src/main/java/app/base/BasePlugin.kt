@@ -90,6 +90,18 @@ class BasePlugin : FlutterPlugin, ActivityAware {
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        // The recreated activity comes with a new binding, which needs the result listeners too.
+        binding.addActivityResultListener { requestCode, resultCode, data ->
+            if (ScreenCaptureUtil.handleActivityResult(binding.activity, requestCode, resultCode, data)) {
+                return@addActivityResultListener true
+            }
+            PermissionUtil.INSTANCE.onActivityResult(binding.activity, requestCode, resultCode, data)
+            false
+        }
+        binding.addRequestPermissionsResultListener { requestCode, permissions, grantResults ->
+            PermissionUtil.INSTANCE.onRequestPermissionsResult(binding.activity, requestCode, permissions, grantResults)
+            false
+        }
         plugins.forEach { it.onReattachedToActivityForConfigChanges(binding) }
     }
 

@@ -185,7 +185,7 @@ public final class FileUploadImpl extends BasePlugin implements UploaderHostApi 
         }
 
         Logger.info("上传文件SDK ======== 开始上传");
-        HttpRequest request = buildSignedRequest(spec, (int) maxChunkSize);
+        HttpRequest request = buildSignedRequest(spec, (int) Math.min(maxChunkSize, Integer.MAX_VALUE));
         // The listener keeps uuid so progress and error reports can be matched to this upload.
         UploadManager.enqueue(request, new UploadListener(result, uuid));
     }

@@ -25,13 +25,9 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         int position = parent.getChildAdapterPosition(view);//当前item position
         int column = position % spanCount;//当前position的列位置
 
-        // Only item 0 gets the full left spacing. Later column-0 items get 0. With spanCount 3 and
-        // spacing 30, columns 0, 1 and 2 otherwise get left/right of 0/20, 10/10 and 20/0.
-        if (position == 0) {
-            outRect.left = spacing - column * spacing / spanCount;
-        } else {
-            outRect.left = column * spacing / spanCount;
-        }
+        // Every cell's left and right add up alike, so the columns are equally wide. With spanCount
+        // 3 and spacing 30, columns 0, 1 and 2 get left/right of 0/20, 10/10 and 20/0.
+        outRect.left = column * spacing / spanCount;
         outRect.right = spacing - (column + 1) * spacing / spanCount;
 
         if (position < spanCount) { //第一行设置topSpace

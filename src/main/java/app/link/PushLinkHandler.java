@@ -187,6 +187,10 @@ public final class PushLinkHandler {
         int start = it + 12;
         String query3 = query2.substring(start);
         Intrinsics.checkNotNullExpressionValue(query3, "this as java.lang.String).substring(startIndex)");
+        // The value ends where the next parameter begins; the embedded link's own '&' is encoded.
+        if (query3.indexOf('&') != -1) {
+            query3 = query3.substring(0, query3.indexOf('&'));
+        }
         if (query3.length() == 0) {
             return null;
         }
@@ -202,9 +206,11 @@ public final class PushLinkHandler {
     public final void setEnabled(boolean enabled2) {
         ready = true;
         enabled = enabled2;
-        // pendingUri is not cleared after dispatch, so each call to setEnabled sends it again.
-        if (pendingUri.length() > 0) {
-            dispatchUri(pendingUri);
+        // pendingUri is cleared as it is dispatched, so a later setEnabled does not send it again.
+        String pending = pendingUri;
+        pendingUri = "";
+        if (pending.length() > 0) {
+            dispatchUri(pending);
         }
         // Enabling notifies now, or defers until a callback is set. Disabling cancels a deferred
         // notify.

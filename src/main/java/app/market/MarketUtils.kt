@@ -15,6 +15,7 @@ import network.ResponseException
 import app.prefs.AppSettings
 import app.utils.AppLabelHelper
 import utils.DeviceUtils
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -69,8 +70,11 @@ fun Context.openStoreForComment() {
 
 fun Context.openMarketDeeplink(packageName: String) {
     // Runs on Main so startActivity and the toast run on the UI thread after the suspended Xiaomi
-    // request.
-    GlobalScope.launch(Dispatchers.Main) {
+    // request. A failed request or a reply without a deeplink is reported, and nothing opens.
+    val onFailure = CoroutineExceptionHandler { _, e ->
+        CrashReporter.instance.report(Exception("跳转应用市场失败", e))
+    }
+    GlobalScope.launch(Dispatchers.Main + onFailure) {
         val isRedirectXiaomi = ((AppSettings.isDebugEnabled() || AppSettings.getChannel() == "xiaomi")
                 && DeviceUtils.isAppInstalled(this@openMarketDeeplink, "com.xiaomi.market"))
         val isRedirectHuawei = ((AppSettings.isDebugEnabled() || AppSettings.getChannel() == "huawei")

@@ -355,9 +355,9 @@ public final class PermissionUtil {
                 intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
             } else {
                 if (permissions.contains(Manifest.permission.POST_NOTIFICATIONS) && Build.VERSION.SDK_INT >= 26) {
+                    // No new-task flag: a result from a new task comes back cancelled at once.
                     intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
-                    intent.addFlags(268435456);
-                    intent.putExtra("android.provider.extra.CHANNEL_ID", activity.getApplicationInfo().uid);
+                    intent.putExtra("app_uid", activity.getApplicationInfo().uid);
 
                 } else {
                     intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");

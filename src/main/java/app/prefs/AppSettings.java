@@ -45,8 +45,9 @@ public final class AppSettings {
         try {
             Properties properties = new Properties();
             // A missing or unreadable config.properties aborts init. Absent keys parse as false.
-            InputStream inputStream = context.getAssets().open("config.properties");
-            properties.load(inputStream);
+            try (InputStream inputStream = context.getAssets().open("config.properties")) {
+                properties.load(inputStream);
+            }
             isDebug = Boolean.parseBoolean(properties.getProperty("isDebug"));
             isHostDebug = Boolean.parseBoolean(properties.getProperty("hostDebug"));
             isShowUmengToast = Boolean.parseBoolean(properties.getProperty("showUmengToast"));

@@ -1,5 +1,6 @@
 package app.retry
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -27,6 +28,8 @@ object Retry {
                     delay(delayMs)
                     val result = try {
                         block()
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: Exception) {
                         // An exception from block counts as a failed attempt.
                         false
@@ -38,6 +41,9 @@ object Retry {
                     attempt++
                 }
             }
+        } catch (e: CancellationException) {
+            // A cancelled caller stays cancelled.
+            throw e
         } catch (e: Exception) {
             // swallow
         }

@@ -103,27 +103,31 @@ class LogUploader private constructor() {
                 val objectKey = buildObjectKey(originFile, userId);
                 val realUploadFile = prepareUploadFile(context, originFile)
 
-                val hook = uploadHook
-                if (hook != null) {
-                    // The hook gets the prepared copy, or the original when no preparation
-                    // applies.
-                    hook.invoke(realUploadFile ?: originFile)
-                } else {
-                    // A null result ends the job without reporting or deleting anything. A thrown
-                    // upload or report failure also skips the deletes below.
-                    val location = uploadLogFile(objectKey, realUploadFile ?: originFile)
-                        ?: return@launchSafely
-                    // 向服务器发送返回的文件地址及上传闪退日志
-                    reportCrash(location.uuid, businessType, reason)
-                }
+                // The temporary copy is always removed, however the upload ends.
+                try {
+                    val hook = uploadHook
+                    if (hook != null) {
+                        // The hook gets the prepared copy, or the original when no preparation
+                        // applies.
+                        hook.invoke(realUploadFile ?: originFile)
+                    } else {
+                        // A null result ends the job without reporting or deleting the original. A
+                        // thrown upload or report failure also skips deleting it.
+                        val location = uploadLogFile(objectKey, realUploadFile ?: originFile)
+                            ?: return@launchSafely
+                        // 向服务器发送返回的文件地址及上传闪退日志
+                        reportCrash(location.uuid, businessType, reason)
+                    }
 
-                // 只有log和blog文件才删除原文件
-                if (arrayOf("log", "blog").contains(originFile.extension)) {
-                    // Originals with the "lysc" extension and all other extensions are kept, while
-                    // the temporary copy is always removed.
-                    originFile.delete()
+                    // 只有log和blog文件才删除原文件
+                    if (arrayOf("log", "blog").contains(originFile.extension)) {
+                        // Originals with the "lysc" extension and all other extensions are kept,
+                        // while the temporary copy is always removed.
+                        originFile.delete()
+                    }
+                } finally {
+                    realUploadFile?.delete()
                 }
-                realUploadFile?.delete()
             })
     }
 

@@ -124,6 +124,11 @@ class BaseApisTest : ApiTest() {
         assertFalse(sentToDart().contains("onReceivedUri"))
         call("PushLinkerHostApi", "readyToHandler", true)
         assertTrue(sentToDart().contains("PushLinkerApi.onReceivedUri [\"myapp:\\/\\/order\\/7\"]"))
+        // The cached link goes once, and an app page ends where the next parameter begins.
+        call("PushLinkerHostApi", "readyToHandler", true)
+        assertEquals(1, Regex("order.{2}7").findAll(sentToDart()).count())
+        host.run(listOf("intent https://linkhost.example/open?appPagePath=myapp%3A%2F%2Fpage&from=push"))
+        assertTrue(sentToDart().contains("onReceivedUri [\"myapp:\\/\\/page\"]"))
         // A trusted link without an app page is dropped; other links pass unchanged.
         host.run(listOf("intent https://linkhost.example/plain", "intent https://other.example/a"))
         assertFalse(sentToDart().contains("linkhost.example\\/plain"))

@@ -55,6 +55,17 @@ class CommonApiTest : ApiTest() {
         val link = started().dataString!!
         assertTrue(link.startsWith("mimarket://details?id=com.other.app&senderPackageName=${app.packageName}"))
         assertTrue(link.contains("&sign="))
+        // Without the back end there is no signed link: nothing opens, and nothing crashes.
+        val crashes = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes += e }
+        host.server.stop()
+        call("CommonApi", "jumpToMarket", "com.other.app")
+        host.idle(500)
+        thread.uncaughtExceptionHandler = handler
+        assertEquals(null, shadowOf(app).peekNextStartedActivity())
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

@@ -48,6 +48,9 @@ class MediaCaptureApiTest : ApiTest() {
 
     @Test
     fun deniedConsentFailsTheStartAndStopHasNothingToReturn() {
+        // A configuration change gives the engine a new binding; results still arrive through it.
+        host.engine.activityControlSurface.detachFromActivityForConfigChanges()
+        host.engine.activityControlSurface.attachToActivity(host.activity)
         val start = host.send("$API.startScreenCapture", listOf("none", target, 0))
         host.run(listOf("result ${Activity.RESULT_CANCELED}"))
         assertTrue((start.await() as List<*>)[0].toString().contains("User denied screen capture permission"))

@@ -68,6 +68,11 @@ class UploadApiTest : ApiTest() {
         assertEquals("paid", String(SecurityUtil.decryptBytes(bytes)))
         val report = host.server.received.first { it.path == "/log/crash/file" }
         assertEquals(listOf("crash", 3), listOf(report.params.getString("businessType"), report.params.getInt("reason")))
+        // A failed upload leaves no temporary copy behind.
+        host.server.stop()
+        call("LogReporterApi", "uploadFile", scene, "user-7", "crash", 3)
+        host.idle(1_000)
+        assertEquals(emptyList<String>(), app.cacheDir.list()!!.filter { Regex("[0-9a-f-]{36}").matches(it) })
         assertTrue(until { !File(scene).exists() })
     }
 

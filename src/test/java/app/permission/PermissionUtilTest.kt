@@ -61,6 +61,11 @@ class PermissionUtilTest : ApiTest() {
         shadowOf(app).grantPermissions(CAMERA)
         util.onActivityResult(host.activity, 112, 0, null)
         assertEquals(listOf("failed", "failed", "success"), outcome)
+        // Notification settings open in this task, for this app's uid, so their result waits for the user.
+        util.goSetting(listOf(android.Manifest.permission.POST_NOTIFICATIONS), host.activity)
+        val notifications = shadowOf(host.activity).nextStartedActivityForResult.intent
+        assertEquals(0, notifications.flags and android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+        assertEquals(app.applicationInfo.uid, notifications.getIntExtra("app_uid", -1))
     }
 
     @Test

@@ -1,5 +1,7 @@
 package app.retry
 
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.test.advanceTimeBy
 import kotlinx.coroutines.test.currentTime
 import kotlinx.coroutines.test.runTest
 import org.junit.Assert.assertEquals
@@ -29,5 +31,12 @@ class RetryTest {
         var calls = 0
         assertFalse(Retry.retry(timeoutMs = 3_500) { calls++; false })
         assertEquals(3, calls)
+        // A cancelled caller is not answered false: it stays cancelled.
+        var answered: Boolean? = null
+        val caller = launch { answered = Retry.retry { false } }
+        advanceTimeBy(1_500)
+        caller.cancel()
+        caller.join()
+        assertEquals(null, answered)
     }
 }

@@ -85,7 +85,7 @@ class PublicHelpersTest : ApiTest() {
     fun gridSpacingSplitsTheGapBetweenColumns() {
         assertEquals(listOf(listOf(30, 10, 30), listOf(20, 20, 30), listOf(10, 30, 30), listOf(30, 10, 0), listOf(20, 20, 0), listOf(10, 30, 0)),
             offsets(GridSpacingEdgeDecoration(3, 30, true)))
-        assertEquals(listOf(listOf(30, 20, 30), listOf(10, 10, 30), listOf(20, 0, 30), listOf(0, 20, 0), listOf(10, 10, 0), listOf(20, 0, 0)),
+        assertEquals(listOf(listOf(0, 20, 30), listOf(10, 10, 30), listOf(20, 0, 30), listOf(0, 20, 0), listOf(10, 10, 0), listOf(20, 0, 0)),
             offsets(GridSpacingDecoration(3, 30)))
     }
 
@@ -121,6 +121,10 @@ class PublicHelpersTest : ApiTest() {
         val image = CircleImageView(host.activity)
         image.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY))
         assertEquals(60f, image.shapeAppearanceModel.topLeftCornerSize.getCornerSize(android.graphics.RectF(0f, 0f, 120f, 120f)), 0f)
+        // Wrapping its picture, the view takes its radius from its own width, not the parent's offer.
+        image.setImageBitmap(Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888))
+        image.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST))
+        assertEquals(40f, image.shapeAppearanceModel.topLeftCornerSize.getCornerSize(android.graphics.RectF(0f, 0f, 80f, 80f)), 0f)
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.dorrerix.base.utils.widget
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
 import com.google.android.material.imageview.ShapeableImageView
 
 class CircleImageView @JvmOverloads constructor(
@@ -12,9 +11,9 @@ class CircleImageView @JvmOverloads constructor(
 ) : ShapeableImageView(context, attrs, defStyleAttr) {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val width = View.MeasureSpec.getSize(widthMeasureSpec)
-        // Radius is half the spec width, not measuredWidth: width 120 gives radius 60, which makes
-        // a circle only if height is also 120.
+        val width = measuredWidth
+        // Radius is half the measured width, whatever the parent offered: width 120 gives radius
+        // 60, which makes a circle only if height is also 120.
         val shapeModel = shapeAppearanceModel
                 .toBuilder()
                 .setAllCornerSizes(width.toFloat() / 2)
