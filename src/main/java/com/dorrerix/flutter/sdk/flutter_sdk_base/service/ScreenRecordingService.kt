@@ -34,10 +34,10 @@ class ScreenRecordingService : Service() {
     private var delayedStartRunnable: Runnable? = null
     /**
      * While true, stopRecording returns at once and the service stays alive until
-     * onScreenRecorderFinished clears it and stops the service.
+     * onScreenRecorderFinished clears it and stops the service, or a new START clears it.
      */
     private var screenRecorderDraining = false  // ScreenRecorder.stop() 后等待 onFinished 的标志
-    /** Counts STARTs, so a ScreenRecorder finishing after a newer START leaves the new session alone. */
+    /** Counts STARTs, so a ScreenRecorder finishing after a newer START leaves that session alone. */
     private var recordingSession = 0
 
     private val projectionCallback = object : MediaProjection.Callback() {
