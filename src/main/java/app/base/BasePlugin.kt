@@ -71,6 +71,12 @@ class BasePlugin : FlutterPlugin, ActivityAware {
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         Log.d("BasePluginLog", "onAttachedToActivity")
+        addResultListeners(binding)
+        // The result listener is added before the call is forwarded to the handlers.
+        plugins.forEach { it.onAttachedToActivity(binding) }
+    }
+
+    private fun addResultListeners(binding: ActivityPluginBinding) {
         // ScreenCaptureUtil sees each result first; when it returns true the lambda returns true
         // and PermissionUtil is skipped. Otherwise PermissionUtil always gets the result and the
         // lambda returns false.
@@ -85,23 +91,11 @@ class BasePlugin : FlutterPlugin, ActivityAware {
             PermissionUtil.INSTANCE.onRequestPermissionsResult(binding.activity, requestCode, permissions, grantResults)
             false
         }
-        // The result listener is added before the call is forwarded to the handlers.
-        plugins.forEach { it.onAttachedToActivity(binding) }
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         // The recreated activity comes with a new binding, which needs the result listeners too.
-        binding.addActivityResultListener { requestCode, resultCode, data ->
-            if (ScreenCaptureUtil.handleActivityResult(binding.activity, requestCode, resultCode, data)) {
-                return@addActivityResultListener true
-            }
-            PermissionUtil.INSTANCE.onActivityResult(binding.activity, requestCode, resultCode, data)
-            false
-        }
-        binding.addRequestPermissionsResultListener { requestCode, permissions, grantResults ->
-            PermissionUtil.INSTANCE.onRequestPermissionsResult(binding.activity, requestCode, permissions, grantResults)
-            false
-        }
+        addResultListeners(binding)
         plugins.forEach { it.onReattachedToActivityForConfigChanges(binding) }
     }
 

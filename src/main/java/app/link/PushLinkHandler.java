@@ -188,8 +188,9 @@ public final class PushLinkHandler {
         String query3 = query2.substring(start);
         Intrinsics.checkNotNullExpressionValue(query3, "this as java.lang.String).substring(startIndex)");
         // The value ends where the next parameter begins; the embedded link's own '&' is encoded.
-        if (query3.indexOf('&') != -1) {
-            query3 = query3.substring(0, query3.indexOf('&'));
+        int end = query3.indexOf('&');
+        if (end != -1) {
+            query3 = query3.substring(0, end);
         }
         if (query3.length() == 0) {
             return null;

@@ -296,7 +296,6 @@ class ScreenRecordingService : Service() {
                     }
                 }
             }
-            mediaRecorder = codec
             logError("MediaRecorder prepared and started")
 
             // 创建虚拟显示，把编码器输入 Surface 作为目标，让系统把帧送进编码器
