@@ -16,7 +16,9 @@ class LifecycleApiTest {
         val dart = ByteArrayOutputStream()
         val host = ExampleHost(PrintStream(dart, true))
         host.controller.pause().stop()
-        host.idle(1000)
+        // The background event comes after the process lifecycle's delay; a busy machine idles slower.
+        val end = System.currentTimeMillis() + 5_000
+        while (!dart.toString().contains("lifecycleDidChange [1]") && System.currentTimeMillis() < end) host.idle(10)
         assertTrue(dart.toString().contains("LifecycleFlutterApi.lifecycleDidChange [1]"))
         host.controller.start().resume()
         host.idle(0)
