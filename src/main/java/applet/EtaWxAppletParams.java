@@ -53,9 +53,7 @@ public final class EtaWxAppletParams {
         if (!Intrinsics.areEqual(this.universalLink, that.universalLink)) {
             return false;
         }
-        int thisIndex = this.programType;
-        int oIndex = that.programType;
-        return thisIndex == oIndex;
+        return this.programType == that.programType;
     }
 
     @Override

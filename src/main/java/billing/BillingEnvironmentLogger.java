@@ -9,7 +9,6 @@ import android.content.pm.SigningInfo;
 import android.os.Build;
 
 import java.security.MessageDigest;
-import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -40,15 +39,14 @@ public final class BillingEnvironmentLogger {
         
         PackageManager pm = context.getPackageManager();
         String packageName = context.getPackageName();
-        Object infoResult;
+        PackageInfo info;
         // The catch-all keeps a missing or unreadable package from ending the log line with an
         // exception.
         try {
-            infoResult = pm.getPackageInfo(packageName, 0);
+            info = pm.getPackageInfo(packageName, 0);
         } catch (Throwable th) {
-            infoResult = null;
+            info = null;
         }
-        PackageInfo info = (PackageInfo) infoResult;
         String versionName = info == null ? null : info.versionName;
         if (versionName == null) {
             versionName = "unknown";
@@ -82,63 +80,60 @@ public final class BillingEnvironmentLogger {
     
     /** Returns the installer package name, or null if it cannot be read. */
     public final String getInstallerName(PackageManager pm, String packageName) {
-        String package_name;
-        Object result;
+        String result;
         try {
             // getInstallerPackageName is deprecated from API 30, where getInstallSourceInfo takes
             // its place.
-            if (Build.VERSION.SDK_INT >= 30) {
-                package_name = pm.getInstallSourceInfo(packageName).getInstallingPackageName();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                result = pm.getInstallSourceInfo(packageName).getInstallingPackageName();
             } else {
                 // Before API 30 this lookup can throw for an unknown package; the catch below
                 // absorbs that.
-                package_name = pm.getInstallerPackageName(packageName);
+                result = pm.getInstallerPackageName(packageName);
             }
-            result = package_name;
         } catch (Throwable th) {
             result = null;
         }
-        return (String) result;
+        return result;
     }
     
     /** Returns "versionName(versionCode)" of the package, or "missing" if it is not installed. */
     public final String getVersionInfo(PackageManager pm, String packageName) {
-        Object result;
+        PackageInfo info;
         try {
-            result = pm.getPackageInfo(packageName, 0);
+            info = pm.getPackageInfo(packageName, 0);
         } catch (Throwable th) {
-            result = null;
+            info = null;
         }
         // Example: versionName "1.2" with code 45 gives "1.2(45)". A null versionName gives
         // "unknown(45)".
-        PackageInfo info2 = (PackageInfo) result;
-        if (info2 == null) {
+        if (info == null) {
             return "missing";
         }
         StringBuilder sb = new StringBuilder();
-        String str = info2.versionName;
+        String str = info.versionName;
         if (str == null) {
             str = "unknown";
         }
-        return sb.append(str).append('(').append(getVersionCode(info2)).append(')').toString();
+        return sb.append(str).append('(').append(getVersionCode(info)).append(')').toString();
     }
     
     /** Returns the comma-separated SHA-256 digests of the signing certificates, or null. */
     public final String getSigningCertSha256(PackageManager pm, String packageName) {
-        Object obj;
+        String obj;
         try {
             Signature[] apkContentsSigners;
             // From API 28 signingInfo replaces the deprecated signatures array. A null signingInfo
             // gives a null result.
-            if (Build.VERSION.SDK_INT >= 28) {
-                SigningInfo signingInfo = pm.getPackageInfo(packageName, 134217728).signingInfo;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                SigningInfo signingInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES).signingInfo;
                 if (signingInfo != null) {
                     apkContentsSigners = signingInfo.getApkContentsSigners();
                 } else {
                     apkContentsSigners = null;
                 }
             } else {
-                apkContentsSigners = pm.getPackageInfo(packageName, 64).signatures;
+                apkContentsSigners = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
             }
             // Each SHA-256 digest is 32 bytes, which is 64 hex characters per signer.
             obj = apkContentsSigners != null
@@ -146,16 +141,13 @@ public final class BillingEnvironmentLogger {
         } catch (Throwable th) {
             obj = null;
         }
-        if (obj == null) {
-            obj = null;
-        }
-        return (String) obj;
+        return obj;
     }
     
     public final String getVersionCode(PackageInfo info) {
         // getLongVersionCode exists from API 28 and also carries the major version bits. Older
         // devices only have the int versionCode.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return String.valueOf(info.getLongVersionCode());
         }
         return String.valueOf(info.versionCode);
@@ -168,9 +160,9 @@ public final class BillingEnvironmentLogger {
             super(1);
         }
         
-        public final CharSequence digest2(Signature signature2) {
+        public final CharSequence digest(Signature signature) {
             try {
-                byte[] digest = MessageDigest.getInstance("SHA-256").digest(signature2.toByteArray());
+                byte[] digest = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
                 Intrinsics.checkNotNullExpressionValue(digest, "getInstance(\"SHA-256\")\n \u2026(signature.toByteArray())");
                 return ArraysKt.joinToString(digest, "", null, null, 0, null, HexFormatter.INSTANCE);
             } catch (Throwable e) {
@@ -198,7 +190,7 @@ public final class BillingEnvironmentLogger {
             public final CharSequence formatHexByte(byte b) {
                 // A Byte formatted with %x prints its unsigned value: -1 gives "ff" and 10 gives
                 // "0a".
-                String format = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
+                String format = String.format("%02x", b);
                 Intrinsics.checkNotNullExpressionValue(format, "format(this, *args)");
                 return format;
             }
@@ -211,7 +203,7 @@ public final class BillingEnvironmentLogger {
         
         @Override
         public Object invoke(Object obj) {
-            return digest2((Signature) obj);
+            return digest((Signature) obj);
         }
     }
 }

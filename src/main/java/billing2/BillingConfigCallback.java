@@ -1,5 +1,6 @@
 package billing2;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingConfig;
 import com.android.billingclient.api.BillingConfigResponseListener;
 import com.android.billingclient.api.BillingResult;
@@ -19,9 +20,8 @@ public final class BillingConfigCallback implements BillingConfigResponseListene
     public void onBillingConfigResponse(BillingResult result, BillingConfig billingConfig) {
         Intrinsics.checkNotNullParameter(result, "result");
         Function1 function1 = this.callback;
-        // Response code 0 is BillingResponseCode.OK. Any other code, or an OK result with no
-        // config, reaches the callback as "".
-        if (result.getResponseCode() == 0 && billingConfig != null) {
+        // Any other code, or an OK result with no config, reaches the callback as "".
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && billingConfig != null) {
             function1.invoke(billingConfig.getCountryCode());
         } else {
             function1.invoke("");

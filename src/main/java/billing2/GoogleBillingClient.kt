@@ -129,8 +129,8 @@ internal class GoogleBillingClient(
             return
         }
 
-        val queryParams = paymentParams.billingQueryParams
-        if (queryParams == null) {
+        val productType = paymentParams.billingProductType
+        if (productType == null) {
             onComplete(GooglePayResult(false, "-1", "Invalid Google Play product type"))
             return
         }
@@ -139,7 +139,7 @@ internal class GoogleBillingClient(
                 listOf(
                     QueryProductDetailsParams.Product.newBuilder()
                         .setProductId(paymentParams.productId)
-                        .setProductType(queryParams.serviceValue)
+                        .setProductType(productType.serviceValue)
                         .build(),
                 ),
             )
@@ -160,7 +160,7 @@ internal class GoogleBillingClient(
         }
         diagnostics.logMessage(
             "GoogleBilling product query started: orderNo=$orderNo, productId=${paymentParams.productId}, " +
-                "productType=${queryParams.serviceValue}, basePlanId=${paymentParams.basePlanId}, " +
+                "productType=${productType.serviceValue}, basePlanId=${paymentParams.basePlanId}, " +
                 "offerId=${paymentParams.offerId}, clientReady=${client.isReady}",
         )
         // Gives up after 10_000 ms without a product-details answer.
@@ -185,7 +185,7 @@ internal class GoogleBillingClient(
             this, 
             orderNo, 
             onComplete, 
-            queryParams, 
+            productType, 
             paymentParams, 
             client, 
             activity, 
@@ -233,11 +233,11 @@ internal class GoogleBillingClient(
             }
         }
         // When INAPP is not requested, the code goes straight to subscriptions with an empty
-        // in-app list and a synthetic OK (code 0).
+        // in-app list and a synthetic OK.
         if (!productTypes.contains(BillingClient.ProductType.INAPP)) {
             deliverPurchases(
                 purchasesList = emptyList(),
-                billingResult = BillingResult.newBuilder().setResponseCode(0).build(),
+                billingResult = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
             )
             return
         }
@@ -262,7 +262,7 @@ internal class GoogleBillingClient(
     }
 
     /** The answer of one purchase query, handed on to its caller. */
-    fun queryPurchaseTags(
+    fun onPurchasesQueried(
         productType: String,
         billingResult: BillingResult,
         purchases: List<Purchase>,

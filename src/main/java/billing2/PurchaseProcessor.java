@@ -10,7 +10,6 @@ import app.billing2.PurchaseResultMapper;
 import kotlin.sequences.SequencesKt;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -37,8 +36,8 @@ public final class PurchaseProcessor {
         this.subscriptionPurchases = subscriptionPurchases;
 
         // Accounts come only from subscription purchases. The steps use PurchasedPredicate (state
-        // 1 only) and PurchaseIdentityMapper (token plus account id, "" when absent). They also
-        // use NonEmptyTokenPredicate and AccountIdMapper, whose key is the purchase token.
+        // PURCHASED only) and PurchaseIdentityMapper (token plus account id, "" when absent). They also
+        // use NonEmptyTokenPredicate and PurchaseTokenMapper, which keys them by purchase token.
         List<ActiveSubscription> accounts = SequencesKt.toList(
                 SequencesKt.distinctBy(
                         SequencesKt.filter(
@@ -51,7 +50,7 @@ public final class PurchaseProcessor {
                                 ),
                                 NonEmptyTokenPredicate.INSTANCE
                         ),
-                        AccountIdMapper.INSTANCE
+                        PurchaseTokenMapper.INSTANCE
                 )
         );
         this.subscriptionAccounts = accounts;
@@ -89,30 +88,28 @@ public final class PurchaseProcessor {
 
     // Maps purchased items to records tagged with the given product type
     public final List<PurchaseRecord> toPurchaseRecords(List<? extends Purchase> purchases, String productType) {
-        Iterable $this$filter$iv = purchases;
-        Collection destination$iv$iv = new ArrayList();
-        Iterator iterator = $this$filter$iv.iterator();
+        List<Purchase> purchased = new ArrayList<>();
+        Iterator<? extends Purchase> iterator = purchases.iterator();
         while (iterator.hasNext()) {
-            Object element$iv$iv = iterator.next();
-            // State 1 is PURCHASED. Pending (2) and unspecified (0) purchases produce no record.
-            if (((Purchase) element$iv$iv).getPurchaseState() == 1) {
-                destination$iv$iv.add(element$iv$iv);
+            Purchase element = iterator.next();
+            // Pending and unspecified purchases produce no record.
+            if (element.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                purchased.add(element);
             }
         }
 
-        Iterable $this$map$iv = (List) destination$iv$iv;
-        Collection destination$iv$iv2 = new ArrayList(CollectionsKt.collectionSizeOrDefault($this$map$iv, 10));
-        Iterator iterator2 = $this$map$iv.iterator();
+        List<PurchaseRecord> records = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(purchased, 10));
+        Iterator<Purchase> iterator2 = purchased.iterator();
         while (iterator2.hasNext()) {
-            Purchase purchase = (Purchase) iterator2.next();
+            Purchase purchase = iterator2.next();
             String purchaseToken = purchase.getPurchaseToken();
             Intrinsics.checkNotNullExpressionValue(purchaseToken, "it.purchaseToken");
-            List products = purchase.getProducts();
+            List<String> products = purchase.getProducts();
             Intrinsics.checkNotNullExpressionValue(products, "it.products");
             // One record per kept purchase, carrying all of its product ids.
-            destination$iv$iv2.add(new PurchaseRecord(purchaseToken, products, productType));
+            records.add(new PurchaseRecord(purchaseToken, products, productType));
         }
         // Empty input, or no purchased items, yields an empty list, never null.
-        return (List) destination$iv$iv2;
+        return records;
     }
 }

@@ -21,7 +21,7 @@ public final class PurchasedPredicate extends Lambda implements Function1 {
 
     public final Boolean isPurchased(Purchase purchase) {
         Intrinsics.checkNotNullParameter(purchase, "it");
-        // 1 is Purchase.PurchaseState.PURCHASED. Pending purchases (2) are rejected.
-        return Boolean.valueOf(purchase.getPurchaseState() == 1);
+        // Pending purchases are rejected.
+        return Boolean.valueOf(purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED);
     }
 }

@@ -11,14 +11,14 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PurchasesCallback implements PurchasesResponseListener {
-    public final Function2 $callback;
-    public final GoogleBillingClient $flowContext;
-    public final String $productType;
+    public final Function2 onComplete;
+    public final GoogleBillingClient googleBillingClient;
+    public final String productType;
 
-    public PurchasesCallback(GoogleBillingClient googleBillingClient, String str, Function2 function2) {
-        this.$flowContext = googleBillingClient;
-        this.$productType = str;
-        this.$callback = function2;
+    public PurchasesCallback(GoogleBillingClient googleBillingClient, String productType, Function2 onComplete) {
+        this.googleBillingClient = googleBillingClient;
+        this.productType = productType;
+        this.onComplete = onComplete;
     }
 
     @Override
@@ -26,6 +26,6 @@ public final class PurchasesCallback implements PurchasesResponseListener {
         Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         // Result, list and callback go unchanged to the owning client, together with the product
         // type this query was issued for. The list is not checked here.
-        this.$flowContext.queryPurchaseTags(this.$productType, billingResult, list, this.$callback);
+        this.googleBillingClient.onPurchasesQueried(this.productType, billingResult, list, this.onComplete);
     }
 }

@@ -16,7 +16,7 @@ public interface GoogleBillingGateway {
 
    public void getStoreCountryCode(final Context context, final Function1<String, Unit> callback);
 
-   public void pay(final Activity activity, final String productId, final String transactionId, final Function1<GooglePayResult, Unit> callback);
+   public void pay(final Activity activity, final String orderNo, final String url, final Function1<GooglePayResult, Unit> callback);
 
    public void restore(final Context context, final CoroutineScope scope, final Function1<GooglePayResult, Unit> callback);
 

@@ -12,8 +12,8 @@ data class GoogleBillingPaymentParams(
     /**
      * Null when productType is neither "inapp" nor "subs", compared case-insensitively.
      */
-    val billingQueryParams: BillingQueryParams?
-        get() = BillingQueryParams.fromValue(productType)
+    val billingProductType: BillingProductType?
+        get() = BillingProductType.fromValue(productType)
 
     companion object {
         fun fromMap(

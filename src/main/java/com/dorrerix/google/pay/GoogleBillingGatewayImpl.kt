@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.billing.GooglePayResult
 import app.billing.GoogleBillingGateway
-import app.billing2.BillingQueryParams
+import app.billing2.BillingProductType
 import app.billing2.PurchaseResultMapper
 import app.billing3.GooglePayOrderApi
 import billing.BillingEnvironmentLogger
@@ -28,7 +28,7 @@ class GoogleBillingGatewayImpl : GoogleBillingGateway, PurchasesUpdatedListener 
     private val playClient = GoogleBillingClient(diagnostics)
     private var pendingCallback: ((GooglePayResult) -> Unit)? = null
     private var pendingOrderNo: String = ""
-    private var pendingProductType: BillingQueryParams? = null
+    private var pendingProductType: BillingProductType? = null
     private var loadingDialog: LoadingDialog? = null
     private var pendingScope: CoroutineScope? = null
 
@@ -155,7 +155,7 @@ class GoogleBillingGatewayImpl : GoogleBillingGateway, PurchasesUpdatedListener 
                                 "hasOldPurchaseToken=${result.oldPurchaseToken.isNotEmpty()}, " +
                                 "hasOldOrderNo=${result.oldOrderNo.isNotEmpty()}"
                         )
-                        val productType = result.billingQueryParams
+                        val productType = result.billingProductType
                         // A blank product id or missing query params ends the flow before any
                         // loading dialog or Billing UI is shown.
                         if (result.productId.isEmpty() || productType == null) {
@@ -363,7 +363,7 @@ class GoogleBillingGatewayImpl : GoogleBillingGateway, PurchasesUpdatedListener 
         // A null scope means complete() or close() already ran for this payment, so it is reported
         // as a closed page.
         val scope = pendingScope
-        val productTypeParams = pendingProductType
+        val productType = pendingProductType
         if (scope == null) {
             complete(GooglePayResult(false, "-1", "Payment page closed"))
             return
@@ -372,7 +372,7 @@ class GoogleBillingGatewayImpl : GoogleBillingGateway, PurchasesUpdatedListener 
             complete(GooglePayResult(false, "-1", "Google Play service unavailable"))
             return
         }
-        if (productTypeParams == null) {
+        if (productType == null) {
             complete(GooglePayResult(false, "-1", "Google Play payment details unavailable"))
             return
         }
@@ -389,7 +389,7 @@ class GoogleBillingGatewayImpl : GoogleBillingGateway, PurchasesUpdatedListener 
                 runCatching {
                     remoteService.confirmOrder(
                         merchantOrderNo = localOrderNo,
-                        productType = productTypeParams.serviceValue,
+                        productType = productType.serviceValue,
                         purchaseToken = purchase.purchaseToken
                     )
                 }

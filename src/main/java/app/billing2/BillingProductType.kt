@@ -1,6 +1,6 @@
 package app.billing2
 
-enum class BillingQueryParams(val serviceValue: String) {
+enum class BillingProductType(val serviceValue: String) {
     InApp("inapp"),
     Subscription("subs");
 
@@ -8,7 +8,7 @@ enum class BillingQueryParams(val serviceValue: String) {
         /**
          * Case-insensitive match, so "SUBS" gives Subscription; an unknown value gives null.
          */
-        fun fromValue(value: String): BillingQueryParams? {
+        fun fromValue(value: String): BillingProductType? {
             return values().find { it.serviceValue.equals(value, ignoreCase = true) }
         }
     }
