@@ -10,8 +10,6 @@ import com.dorrerix.flutter.sdk.flutter_sdk_base.R;
 
 import databinding.WechatTipsBinding;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Tips dialog that fills its window and ignores the back key.
  */
@@ -29,20 +27,11 @@ public final class WechatTipsDialog extends Dialog {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        WechatTipsBinding inflate = WechatTipsBinding.inflate(getLayoutInflater());
-        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(layoutInflater)");
-        this.binding = inflate;
-        if (inflate == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            inflate = null;
-        }
-        // -1 is MATCH_PARENT for both width and height, so the content fills the dialog window.
-        setContentView(inflate.getRoot(), new ViewGroup.LayoutParams(-1, -1));
+        this.binding = WechatTipsBinding.inflate(getLayoutInflater());
+        // The content fills the dialog window.
+        setContentView(binding.getRoot(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Back presses cannot close the dialog, so it stays until dismissed from code.
         setCancelable(false);
-        if (this.binding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-        }
         binding.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

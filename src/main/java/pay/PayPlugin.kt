@@ -47,7 +47,7 @@ class PayPlugin : BasePlugin(), PayHostApi {
      */
     private var payChannel: PayChannel? = null
     private val payManager: QrCodePayRepository by lazy { QrCodePayRepository() }
-    private val channelHolder: QrCodePayRepository.QrCodePayLifecycleObserver by lazy {
+    private val qrCodePayObserver: QrCodePayRepository.QrCodePayLifecycleObserver by lazy {
         payManager.QrCodePayLifecycleObserver()
     }
     private val billingHelper: BillingFacade by lazy {
@@ -64,7 +64,7 @@ class PayPlugin : BasePlugin(), PayHostApi {
 
     override fun onAttachedToEngine(binding: ActivityPluginBinding) {
         super.onAttachedToEngine(binding)
-        lifecycleOwner?.lifecycle?.addObserver(channelHolder)
+        lifecycleOwner?.lifecycle?.addObserver(qrCodePayObserver)
         EventBus.getDefault().register(this)
     }
 
@@ -212,7 +212,7 @@ class PayPlugin : BasePlugin(), PayHostApi {
         // Cancelling matters only for QR-code payment. It stops the polling and reports the
         // payment as cancelled.
         if (payChannel != PayChannel.WeChatQRCode) return
-        channelHolder.stopPolling()
+        qrCodePayObserver.stopPolling()
         reportResult(false, cancelCode)
     }
 
@@ -259,11 +259,11 @@ class PayPlugin : BasePlugin(), PayHostApi {
         callback.reply(result)
     }
 
-    private fun canSwitch(tag: String): Boolean {
+    private fun canSwitch(extra: String): Boolean {
         // An empty extra, a missing "canSwitch" key or a non-Boolean value all mean switching is
         // allowed.
-        if (tag.isEmpty()) return true
-        val map: Map<*, *>? = MoshiHolder.moshi.adapter(Map::class.java).fromJson(tag)
+        if (extra.isEmpty()) return true
+        val map: Map<*, *>? = MoshiHolder.moshi.adapter(Map::class.java).fromJson(extra)
         return map?.get("canSwitch") as? Boolean ?: true
     }
 
@@ -371,7 +371,7 @@ class PayPlugin : BasePlugin(), PayHostApi {
                     // 微信二维码支付
                     payManager.startNativePay(
                         currentActivity!!, lifecycleOwner!!,
-                        channelHolder, orderNo, url
+                        qrCodePayObserver, orderNo, url
                     )
                 }
                 PayChannel.WeChatMini -> {

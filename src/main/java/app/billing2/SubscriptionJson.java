@@ -43,7 +43,7 @@ public abstract class SubscriptionJson {
             } else if (ch == '\t') {
                 builder.append("\\t");
             } else if (ch < ' ') {
-                String escaped = String.format("\\u%04x", Arrays.copyOf(new Object[]{Integer.valueOf(ch)}, 1));
+                String escaped = String.format("\\u%04x", (int) ch);
                 Intrinsics.checkNotNullExpressionValue(escaped, "format(this, *args)");
                 builder.append(escaped);
             } else {

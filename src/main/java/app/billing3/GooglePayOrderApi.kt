@@ -59,10 +59,7 @@ class GooglePayOrderApi {
         purchases: List<ActiveSubscription>
     ): GoogleBillingPaymentParams {
         // An empty payQztHost falls back to the reporter's base URL plus /goods.
-        val host = payQztHost.ifEmpty {
-            val paySrvList = ErrorReporter.baseUrl()
-            "$paySrvList/goods"
-        }.trimEnd('/')
+        val host = payQztHost.ifEmpty { "${ErrorReporter.baseUrl()}/goods" }.trimEnd('/')
 
         // trimEnd has already removed trailing slashes from either source, so a host ending in
         // "/goods/" gives ".../goods/order" with one slash.

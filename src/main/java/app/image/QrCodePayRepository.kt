@@ -63,7 +63,7 @@ import kotlin.reflect.typeOf
  */
 class QrCodePayRepository {
     /** 微信支付结果观察者（监听 Activity 恢复事件查订单状态） */
-    private var mLifecycle: PaymentResultObserver? = null
+    private var paymentObserver: PaymentResultObserver? = null
 
     // ==================== 对外接口 ====================
 
@@ -222,10 +222,10 @@ class QrCodePayRepository {
         val owner = activity as? LifecycleOwner ?: return
         // Only one result observer exists at a time. The previous one is unbound so an older order
         // is not queried and reported on the next resume.
-        mLifecycle?.unbindLifecycle()
+        paymentObserver?.unbindLifecycle()
         val observer = PaymentResultObserver(owner, orderNo, baseUrl)
         observer.bindLifecycle()
-        mLifecycle = observer
+        paymentObserver = observer
     }
 
     // ==================== 二维码原生支付生命周期观察者 ====================

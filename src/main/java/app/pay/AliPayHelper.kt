@@ -116,7 +116,7 @@ class AliPayHelper(private val activity: Activity) {
                                     } else if (JsonChecks.isJson(body)) {
                                         HandleResponseUtil.handleResponse(body, requestContext.handleError, url)
                                     }
-                                    val str: AliPayEntity
+                                    val entity: AliPayEntity
                                     // Three checks run in order: the signature over the "data"
                                     // string is verified, the decrypted payload's qzRequestId must
                                     // equal this request's id, and only then is the inner "data"
@@ -135,7 +135,7 @@ class AliPayHelper(private val activity: Activity) {
                                             throw ServerErrorException("服务器错误", 500)
                                         }
                                         val data = decrypted.optString("data")
-                                        str = MoshiHolder.moshi.adapter(AliPayEntity::class.java).fromJson(data)
+                                        entity = MoshiHolder.moshi.adapter(AliPayEntity::class.java).fromJson(data)
                                             ?: throw JsonParseException("moshi fromJson return null json: $data")
                                     } else {
                                         val adapter = MoshiHolder.moshi.adapter(AliPayEntity::class.java)
@@ -146,11 +146,11 @@ class AliPayHelper(private val activity: Activity) {
                                         // while {"orderInfo":"x"} with no data key is parsed as
                                         // is.
                                         val content = if (!json.isNull("data")) json.optString("data") else body
-                                        str = adapter.fromJson(content)
+                                        entity = adapter.fromJson(content)
                                             ?: throw JsonParseException("moshi fromJson return null content: $body")
                                     }
-                                    Logger.log("okhttp result :$str")
-                                    continuation.resume(str)
+                                    Logger.log("okhttp result :$entity")
+                                    continuation.resume(entity)
                                 } catch (e: Exception) {
                                     // Every failure inside the pipeline is mapped and reported
                                     // once here, then rethrown to the suspended caller unchanged.
@@ -226,7 +226,7 @@ class AliPayHelper(private val activity: Activity) {
                                     } else if (JsonChecks.isJson(body)) {
                                         HandleResponseUtil.handleResponse(body, requestContext.handleError, url)
                                     }
-                                    val str: Map<*, *>
+                                    val statusMap: Map<*, *>
                                     if (requestContext.isEncrypted) {
                                         // 加密响应：先验签，再解密并核对请求id
                                         val json = JSONObject(body)
@@ -240,17 +240,17 @@ class AliPayHelper(private val activity: Activity) {
                                             throw ServerErrorException("服务器错误", 500)
                                         }
                                         val data = decrypted.optString("data")
-                                        str = MoshiHolder.moshi.adapter(Map::class.java).fromJson(data)
+                                        statusMap = MoshiHolder.moshi.adapter(Map::class.java).fromJson(data)
                                             ?: throw JsonParseException("moshi fromJson return null json: $data")
                                     } else {
                                         val adapter = MoshiHolder.moshi.adapter(Map::class.java)
                                         val json = JSONObject(body)
                                         val content = if (!json.isNull("data")) json.optString("data") else body
-                                        str = adapter.fromJson(content)
+                                        statusMap = adapter.fromJson(content)
                                             ?: throw JsonParseException("moshi fromJson return null content: $body")
                                     }
-                                    Logger.log("okhttp result :$str")
-                                    continuation.resume(str)
+                                    Logger.log("okhttp result :$statusMap")
+                                    continuation.resume(statusMap)
                                 } catch (e: Exception) {
                                     ErrorReporter.report(ExceptionMapper.map(e))
                                     continuation.resumeWithException(e)

@@ -100,7 +100,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             Logger.log("WXEntryActivityLog :onResp $bundle")
             if (baseResp is SendAuth.Resp) {
                 WXManager.logMessage("登录 resp $bundle")
-                val authStr = (baseResp as SendAuth.Resp).code
+                val authStr = baseResp.code
                 if (authStr != null) {
                     EventBus.getDefault().post(AuthResult(authStr))
                 }
