@@ -4,15 +4,15 @@ import android.util.Log
 import app.bridge.AppStateApiImpl
 import app.bridge.AssetPackCache
 import app.bridge.AudioPlayerPigeonImpl
-import app.bridge.BridgeHolder
-import app.bridge.BridgeHolder2
-import app.bridge.ChannelHolder
+import app.bridge.DeviceBridgeHolder
+import app.bridge.UploaderBridgeHolder
+import app.bridge.LifecycleBridgeHolder
 import app.bridge.CrashLogPlugin
 import app.bridge.FileUploadImpl
 import app.bridge.FlagPigeonImpl
 import app.bridge.LifecycleHandler
-import app.bridge.MessengerBridge
-import app.bridge.MessengerHolder
+import app.bridge.PushLinkerBridgeHolder
+import app.bridge.FileLinkerBridgeHolder
 import app.bridge.NativeUtilsHandler
 import app.bridge.PreferencesPigeonImpl
 import app.bridge.SceneFileApiImpl
@@ -143,21 +143,21 @@ class BasePlugin : FlutterPlugin, ActivityAware {
             registerPlugin { createSystem() }
         )
 
-        BridgeHolder.initialize(messenger)
-        ChannelHolder.init(messenger)
+        DeviceBridgeHolder.initialize(messenger)
+        LifecycleBridgeHolder.init(messenger)
         // Kept only for forwarded calls; it is not set up on any API.
         registerPlugin { createLifecycleHandler() }
         FileLinkerPigeon.FileLinkerHostApi.setUp(
             messenger,
             registerPlugin { createAppStateApi() }
         )
-        MessengerHolder.init(messenger)
+        FileLinkerBridgeHolder.init(messenger)
 
         // Like LifecycleHandler, this receives forwarded calls only and serves no API.
         registerPlugin { createAppLaunchObserver() }
         // FlagPigeonImpl is not added to plugins, so forwarded calls never reach it.
         PushLinkerApi.PushLinkerHostApi.setUp(messenger, FlagPigeonImpl())
-        MessengerBridge.setBridge(messenger)
+        PushLinkerBridgeHolder.setBridge(messenger)
 
         MediaCaptureApi.MediaCaptureHostApi.setUp(
             messenger,
@@ -174,11 +174,11 @@ class BasePlugin : FlutterPlugin, ActivityAware {
             registerPlugin { createFileUpload() }
         )
 
-        BridgeHolder2.init(messenger)
+        UploaderBridgeHolder.init(messenger)
 
         UploadMessages.UploadHostApi.setUp(messenger, registerPlugin { UploadChannelHandler(messenger) })
         OneClickLoginPigeon.LoginHostApi.setUp(messenger, registerPlugin { OneClickLogin() })
-        app.bridge2.BridgeHolder.initBridge(messenger)
+        app.bridge2.LoginBridgeHolder.initBridge(messenger)
     }
 
     /**

@@ -47,7 +47,7 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public final void onPrepared(MediaPlayer mediaPlayer) {
-                    AudioPlayerPigeonImpl.getAudioDuration$lambda$0(completion, mediaPlayer);
+                    AudioPlayerPigeonImpl.onDurationPrepared(completion, mediaPlayer);
                 }
             });
             player.prepare();
@@ -71,7 +71,7 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public final void onPrepared(MediaPlayer mediaPlayer) {
-                    AudioPlayerPigeonImpl.play$lambda$1(player, mediaPlayer);
+                    AudioPlayerPigeonImpl.onPlayPrepared(player, mediaPlayer);
                 }
             });
             // completion replies only when playback reaches the end; the map entry is released
@@ -79,7 +79,7 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public final void onCompletion(MediaPlayer mediaPlayer) {
-                    AudioPlayerPigeonImpl.play$lambda$2(completion, AudioPlayerPigeonImpl.this, path, mediaPlayer);
+                    AudioPlayerPigeonImpl.onPlayCompleted(completion, AudioPlayerPigeonImpl.this, path, mediaPlayer);
                 }
             });
             player.prepare();
@@ -118,13 +118,13 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public final void onPrepared(MediaPlayer mediaPlayer) {
-                    AudioPlayerPigeonImpl.playAssets$lambda$3(player, mediaPlayer);
+                    AudioPlayerPigeonImpl.onPlayAssetsPrepared(player, mediaPlayer);
                 }
             });
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public final void onCompletion(MediaPlayer mediaPlayer) {
-                    AudioPlayerPigeonImpl.playAssets$lambda$4(completion, AudioPlayerPigeonImpl.this, path, mediaPlayer);
+                    AudioPlayerPigeonImpl.onPlayAssetsCompleted(completion, AudioPlayerPigeonImpl.this, path, mediaPlayer);
                 }
             });
             player.prepare();
@@ -166,27 +166,27 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
         stop();
     }
 
-    public static final void getAudioDuration$lambda$0(PigeonUtils.ResultReply $completion, MediaPlayer it) {
-        $completion.success((long) it.getDuration());
-        it.release();
+    public static final void onDurationPrepared(PigeonUtils.ResultReply completion, MediaPlayer mediaPlayer) {
+        completion.success((long) mediaPlayer.getDuration());
+        mediaPlayer.release();
     }
 
-    public static final void play$lambda$1(MediaPlayer $player, MediaPlayer it) {
-        $player.start();
+    public static final void onPlayPrepared(MediaPlayer player, MediaPlayer mediaPlayer) {
+        player.start();
     }
 
-    public static final void play$lambda$2(PigeonUtils.VoidReply $completion, AudioPlayerPigeonImpl this$0, String $path, MediaPlayer it) {
-        $completion.reply();
-        this$0.releasePlayer($path);
+    public static final void onPlayCompleted(PigeonUtils.VoidReply completion, AudioPlayerPigeonImpl plugin, String path, MediaPlayer mediaPlayer) {
+        completion.reply();
+        plugin.releasePlayer(path);
     }
 
-    public static final void playAssets$lambda$3(MediaPlayer $player, MediaPlayer it) {
-        $player.start();
+    public static final void onPlayAssetsPrepared(MediaPlayer player, MediaPlayer mediaPlayer) {
+        player.start();
     }
 
-    public static final void playAssets$lambda$4(PigeonUtils.VoidReply $completion, AudioPlayerPigeonImpl this$0, String $path, MediaPlayer it) {
-        $completion.reply();
-        this$0.releasePlayer($path);
+    public static final void onPlayAssetsCompleted(PigeonUtils.VoidReply completion, AudioPlayerPigeonImpl plugin, String path, MediaPlayer mediaPlayer) {
+        completion.reply();
+        plugin.releasePlayer(path);
     }
 
     /**
@@ -248,13 +248,13 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
             player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                 @Override
                 public final void onSeekComplete(MediaPlayer mediaPlayer) {
-                    AudioPlayerPigeonImpl.playFileFromPosition$lambda$5(player, mediaPlayer);
+                    AudioPlayerPigeonImpl.onPlayFileSeekCompleted(player, mediaPlayer);
                 }
             });
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public final void onCompletion(MediaPlayer mediaPlayer) {
-                    AudioPlayerPigeonImpl.playFileFromPosition$lambda$6(completion, AudioPlayerPigeonImpl.this, path, mediaPlayer);
+                    AudioPlayerPigeonImpl.onPlayFileCompleted(completion, AudioPlayerPigeonImpl.this, path, mediaPlayer);
                 }
             });
             player.prepare();
@@ -262,11 +262,11 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
             player.release();
             throw e;
         }
-        // The two-argument seekTo exists from API 26; mode 3 is SEEK_CLOSEST, landing on the exact
+        // The two-argument seekTo exists from API 26; SEEK_CLOSEST lands on the exact
         // position. Position is in milliseconds, so 90000 seeks to 1:30. Below 26 the int cast
         // truncates values beyond Integer.MAX_VALUE.
-        if (Build.VERSION.SDK_INT >= 26) {
-            player.seekTo(position, 3);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            player.seekTo(position, MediaPlayer.SEEK_CLOSEST);
         } else {
             player.seekTo((int) position);
         }
@@ -274,13 +274,13 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
         this.completions.put(path, completion);
     }
 
-    public static final void playFileFromPosition$lambda$5(MediaPlayer $player, MediaPlayer it) {
-        $player.start();
+    public static final void onPlayFileSeekCompleted(MediaPlayer player, MediaPlayer mediaPlayer) {
+        player.start();
     }
 
-    public static final void playFileFromPosition$lambda$6(PigeonUtils.VoidReply $completion, AudioPlayerPigeonImpl this$0, String $path, MediaPlayer it) {
-        $completion.reply();
-        this$0.releasePlayer($path);
+    public static final void onPlayFileCompleted(PigeonUtils.VoidReply completion, AudioPlayerPigeonImpl plugin, String path, MediaPlayer mediaPlayer) {
+        completion.reply();
+        plugin.releasePlayer(path);
     }
 
     public void playAssetFromPosition(String assetPath, long position, PigeonUtils.VoidReply completion) throws IOException {
@@ -302,13 +302,13 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
             player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                 @Override
                 public final void onSeekComplete(MediaPlayer mediaPlayer) {
-                    AudioPlayerPigeonImpl.playAssetFromPosition$lambda$7(player, mediaPlayer);
+                    AudioPlayerPigeonImpl.onPlayAssetSeekCompleted(player, mediaPlayer);
                 }
             });
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public final void onCompletion(MediaPlayer mediaPlayer) {
-                    AudioPlayerPigeonImpl.playAssetFromPosition$lambda$8(completion, AudioPlayerPigeonImpl.this, assetPath, mediaPlayer);
+                    AudioPlayerPigeonImpl.onPlayAssetCompleted(completion, AudioPlayerPigeonImpl.this, assetPath, mediaPlayer);
                 }
             });
             player.prepare();
@@ -316,8 +316,8 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
             player.release();
             throw e;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
-            player.seekTo(position, 3);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            player.seekTo(position, MediaPlayer.SEEK_CLOSEST);
         } else {
             player.seekTo((int) position);
         }
@@ -325,12 +325,12 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
         this.completions.put(assetPath, completion);
     }
 
-    public static final void playAssetFromPosition$lambda$7(MediaPlayer $player, MediaPlayer it) {
-        $player.start();
+    public static final void onPlayAssetSeekCompleted(MediaPlayer player, MediaPlayer mediaPlayer) {
+        player.start();
     }
 
-    public static final void playAssetFromPosition$lambda$8(PigeonUtils.VoidReply $completion, AudioPlayerPigeonImpl this$0, String $assetPath, MediaPlayer it) {
-        $completion.reply();
-        this$0.releasePlayer($assetPath);
+    public static final void onPlayAssetCompleted(PigeonUtils.VoidReply completion, AudioPlayerPigeonImpl plugin, String path, MediaPlayer mediaPlayer) {
+        completion.reply();
+        plugin.releasePlayer(path);
     }
 }

@@ -8,10 +8,10 @@ public final class FlagPigeonImpl implements PushLinkerApi.PushLinkerHostApi {
     @Override
     public void readyToHandler(Boolean enabled) {
         // A null flag from the channel unboxes into a NullPointerException.
-        applySecureFlag(enabled.booleanValue());
+        setLinkHandlingEnabled(enabled.booleanValue());
     }
 
-    public void applySecureFlag(boolean z) {
-        PushLinkHandler.INSTANCE.setEnabled(z);
+    public void setLinkHandlingEnabled(boolean enabled) {
+        PushLinkHandler.INSTANCE.setEnabled(enabled);
     }
 }

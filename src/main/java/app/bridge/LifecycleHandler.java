@@ -101,7 +101,7 @@ public final class LifecycleHandler extends BasePlugin {
     public final void notifyLifecycleChanged(long state) {
         // Any failure is logged and swallowed so it can't escape into lifecycle dispatch.
         try {
-            ChannelHolder.Companion.getBridge().lifecycleDidChange(state, new LifecycleCallback());
+            LifecycleBridgeHolder.Companion.getBridge().lifecycleDidChange(state, new LifecycleCallback());
         } catch (Throwable error) {
             Logger.error(error, "LifecyclePigeonImpl: lifecycleDidChange notify failed");
         }

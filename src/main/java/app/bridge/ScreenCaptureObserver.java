@@ -2,7 +2,7 @@ package app.bridge;
 
 import android.app.Activity;
 
-import app.bridge.BridgeHolder;
+import app.bridge.DeviceBridgeHolder;
 
 import java.util.concurrent.Executor;
 
@@ -38,7 +38,7 @@ public final class ScreenCaptureObserver {
      */
     public final void notifyCaptured() {
         try {
-            BridgeHolder.getBridge().notifyCapture(new CaptureNotifyCallback());
+            DeviceBridgeHolder.getBridge().notifyCapture(new CaptureNotifyCallback());
         } catch (Throwable th) {
             Timber.w(th, "ScreenCaptureObserver: notify failed");
         }

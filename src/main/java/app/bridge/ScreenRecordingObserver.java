@@ -3,7 +3,7 @@ package app.bridge;
 import android.content.Context;
 import android.view.WindowManager;
 
-import app.bridge.BridgeHolder;
+import app.bridge.DeviceBridgeHolder;
 
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
@@ -27,22 +27,22 @@ public final class ScreenRecordingObserver {
         this.context = context;
         // Created once so removeScreenRecordingCallback receives the same lambda instance that was
         // added.
-        this.callback = num -> dispatchState(this, num);
+        this.callback = state -> dispatchState(this, state);
     }
 
     /** 回调中表示正在录屏的状态值。 */
     public final int recordingState() {
-        return 1;
+        return WindowManager.SCREEN_RECORDING_STATE_VISIBLE;
     }
 
     /**
      * The cached flag is updated before notifying, so getRecording() reflects the new state even
      * when the bridge call fails.
      */
-    public final void setRecording(boolean z) {
-        this.recording = z;
+    public final void setRecording(boolean recording) {
+        this.recording = recording;
         try {
-            BridgeHolder.getBridge().notifyRecording(z, new RecordingStateCallback());
+            DeviceBridgeHolder.getBridge().notifyRecording(recording, new RecordingStateCallback());
         } catch (Throwable e) {
             Timber.w(e, "ScreenRecordingObserver: notify failed");
         }
@@ -57,7 +57,7 @@ public final class ScreenRecordingObserver {
             return;
         }
         // Without a WindowManager, start returns silently and registered stays false.
-        Object systemService = this.context.getSystemService("window");
+        Object systemService = this.context.getSystemService(Context.WINDOW_SERVICE);
         WindowManager windowManager = systemService instanceof WindowManager ? (WindowManager) systemService : null;
         if (windowManager == null) {
             return;
@@ -83,7 +83,7 @@ public final class ScreenRecordingObserver {
         if (!this.registered) {
             return;
         }
-        Object systemService = this.context.getSystemService("window");
+        Object systemService = this.context.getSystemService(Context.WINDOW_SERVICE);
         WindowManager windowManager = systemService instanceof WindowManager ? (WindowManager) systemService : null;
         try {
             if (windowManager != null) {
@@ -99,8 +99,7 @@ public final class ScreenRecordingObserver {
     /**
      * A null state counts as not recording.
      */
-    public static final void dispatchState(ScreenRecordingObserver this$0, Integer num) {
-        int state = this$0.recordingState();
-        this$0.setRecording(num != null && num.intValue() == state);
+    public static final void dispatchState(ScreenRecordingObserver observer, Integer state) {
+        observer.setRecording(state != null && state.intValue() == observer.recordingState());
     }
 }

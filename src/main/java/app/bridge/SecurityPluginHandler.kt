@@ -52,8 +52,7 @@ internal class SecurityPluginHandler : BasePlugin(), SecurityApi {
      * Signing and verification run on the calling thread and reply before the method returns.
      */
     override fun requestSign(params: MutableMap<Any?, Any?>, result: ObjectReply) {
-        val result1 = SecurityUtil.signParams(params)
-        result.success(result1)
+        result.success(SecurityUtil.signParams(params))
     }
 
     override fun verifyRequest(content: String, sign: String, result: ObjectReply) {

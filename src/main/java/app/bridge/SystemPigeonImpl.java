@@ -5,7 +5,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Build;
 
-import app.bridge.BridgeHolder;
+import app.bridge.DeviceBridgeHolder;
 
 import base.BasePigeon;
 
@@ -32,10 +32,10 @@ public final class SystemPigeonImpl extends BasePigeon implements DevicePigeonUt
     /**
      * Every new value is forwarded to Flutter; send errors go to NotifierErrorCallback.
      */
-    public final RecordingStateTracker notifier = new RecordingStateTracker(value -> notifier$lambda$0((Long) value));
+    public final RecordingStateTracker notifier = new RecordingStateTracker(value -> notifyFlutter((Long) value));
 
-    public static final Unit notifier$lambda$0(final long it) {
-        BridgeHolder.getBridge().notifyValue(it, new NotifierErrorCallback());
+    public static final Unit notifyFlutter(final long value) {
+        DeviceBridgeHolder.getBridge().notifyValue(value, new NotifierErrorCallback());
         return Unit.INSTANCE;
     }
 
@@ -54,7 +54,7 @@ public final class SystemPigeonImpl extends BasePigeon implements DevicePigeonUt
 
     @Override
     public Double getSampleRate() {
-        return Double.valueOf(getSampleRate2());
+        return Double.valueOf(readSampleRate());
     }
 
     @Override
@@ -126,7 +126,7 @@ public final class SystemPigeonImpl extends BasePigeon implements DevicePigeonUt
         return Build.VERSION.SDK_INT;
     }
 
-    public double getSampleRate2() {
+    public double readSampleRate() {
         String property;
         Double doubleOrNull;
         // -1.0 means unknown: no activity, no AudioManager, a missing or unparsable property, or
@@ -135,11 +135,11 @@ public final class SystemPigeonImpl extends BasePigeon implements DevicePigeonUt
         try {
             Activity activity = getActivity();
             AudioManager audioManager = null;
-            Object systemService = activity != null ? activity.getSystemService("audio") : null;
+            Object systemService = activity != null ? activity.getSystemService(Context.AUDIO_SERVICE) : null;
             if (systemService instanceof AudioManager) {
                 audioManager = (AudioManager) systemService;
             }
-            if (audioManager != null && (property = audioManager.getProperty("android.media.property.OUTPUT_SAMPLE_RATE")) != null && (doubleOrNull = StringsKt.toDoubleOrNull(property)) != null) {
+            if (audioManager != null && (property = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE)) != null && (doubleOrNull = StringsKt.toDoubleOrNull(property)) != null) {
                 d = doubleOrNull.doubleValue();
             }
         } catch (Exception unused) {

@@ -27,9 +27,9 @@ public final class ToastPigeonImpl extends BasePigeon implements ToastApi.ToastH
 
     @Override
     public void hideLoading() {
-        LoadingDialog playbackCaptureBuilder = this.dialog;
-        if (playbackCaptureBuilder != null) {
-            playbackCaptureBuilder.dismiss();
+        LoadingDialog shownDialog = this.dialog;
+        if (shownDialog != null) {
+            shownDialog.dismiss();
         }
         // Cleared even when nothing was showing, so the next showLoading builds a fresh dialog.
         this.dialog = null;
@@ -37,17 +37,17 @@ public final class ToastPigeonImpl extends BasePigeon implements ToastApi.ToastH
 
     @Override
     public void showLoading() {
-        LoadingDialog playbackCaptureBuilder = this.dialog;
+        LoadingDialog shownDialog = this.dialog;
         // Repeated calls while the dialog is visible do nothing, so a single hideLoading is
         // enough.
-        if (playbackCaptureBuilder == null || !playbackCaptureBuilder.isShowing()) {
+        if (shownDialog == null || !shownDialog.isShowing()) {
             Activity currentActivity = getCurrentActivity();
             if (currentActivity == null) {
                 return;
             }
-            LoadingDialog playbackCaptureBuilder2 = new LoadingDialog(currentActivity);
-            playbackCaptureBuilder2.show();
-            this.dialog = playbackCaptureBuilder2;
+            LoadingDialog loadingDialog = new LoadingDialog(currentActivity);
+            loadingDialog.show();
+            this.dialog = loadingDialog;
         }
     }
 
@@ -91,9 +91,9 @@ public final class ToastPigeonImpl extends BasePigeon implements ToastApi.ToastH
             }
             return;
         }
-        Activity currentActivity2 = getCurrentActivity();
-        if (currentActivity2 != null) {
-            DeviceUtils.showToast(currentActivity2, message, true);
+        Activity currentActivity = getCurrentActivity();
+        if (currentActivity != null) {
+            DeviceUtils.showToast(currentActivity, message, true);
         }
     }
 }

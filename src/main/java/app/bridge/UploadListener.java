@@ -35,7 +35,7 @@ public final class UploadListener implements UploadCallback {
         // A fraction of completed chunks, e.g. 3 of 8 gives 0.375.
         double progress = completedChunks * 1.0 / totalChunks;
         // The bridge's reply is ignored either way.
-        BridgeHolder2.Companion.getBridge().reportProgress(progress, uuid, new UploaderVoidResult() {
+        UploaderBridgeHolder.Companion.getBridge().reportProgress(progress, uuid, new UploaderVoidResult() {
             @Override
             public void success() {
 
@@ -69,7 +69,7 @@ public final class UploadListener implements UploadCallback {
         result.error(new UploadError(String.valueOf(errorCode), message != null ? message : "", ""));
 
         String result = message != null ? message : "";
-        BridgeHolder2.Companion.getBridge().reportError(result, uuid, new UploaderVoidResult() {
+        UploaderBridgeHolder.Companion.getBridge().reportError(result, uuid, new UploaderVoidResult() {
             @Override
             public void success() {
 

@@ -70,23 +70,23 @@ class OneClickLogin : BasePlugin(), OneClickLoginPigeon.LoginHostApi {
     fun finishWithMessage(message: String) {
         // The client is released before the failure is sent to the Flutter side.
         authClient?.release()
-        BridgeHolder.bridge.onLoginFailed(message) { onReleaseDone(it) }
+        LoginBridgeHolder.bridge.onLoginFailed(message) { onReleaseDone(it) }
     }
 
     fun sendToken(token: String) {
-        BridgeHolder.bridge.onTokenReceived(token) { onTokenSaved(it) }
+        LoginBridgeHolder.bridge.onTokenReceived(token) { onTokenSaved(it) }
     }
 
     fun requestPhoneAuth() {
-        BridgeHolder.bridge.onPhoneAuthRequested { onPrefetchDone(it) }
+        LoginBridgeHolder.bridge.onPhoneAuthRequested { onPrefetchDone(it) }
     }
 
     fun requestAuthRefresh() {
-        BridgeHolder.bridge.onAuthRefreshRequested { onCancelDone(it) }
+        LoginBridgeHolder.bridge.onAuthRefreshRequested { onCancelDone(it) }
     }
 
     fun requestPreLogin() {
-        BridgeHolder.bridge.onPreLoginRequested { onAlertDone(it) }
+        LoginBridgeHolder.bridge.onPreLoginRequested { onAlertDone(it) }
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package app.link;
 
-import app.bridge.MessengerHolder;
+import app.bridge.FileLinkerBridgeHolder;
 
 public final class LinkBridge {
     public static final LinkBridge INSTANCE = new LinkBridge();
@@ -20,7 +20,7 @@ public final class LinkBridge {
 
     public final void dispatchUrl(String url) {
         if (flutterReady) {
-            MessengerHolder.Companion.getBridge().sendLink(url, new LinkReadyCallback());
+            FileLinkerBridgeHolder.Companion.getBridge().sendLink(url, new LinkReadyCallback());
         } else {
             // Before ready, only the latest URL is kept. Earlier ones are overwritten.
             pendingUrl = url;

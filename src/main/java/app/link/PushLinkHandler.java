@@ -5,7 +5,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.bridge.MessengerBridge;
+import app.bridge.PushLinkerBridgeHolder;
 
 import app.upload.AppLogger;
 
@@ -244,7 +244,7 @@ public final class PushLinkHandler {
                 } catch (Exception e) {
                 }
             }
-            MessengerBridge.Companion.getBridge().onReceivedUri(target, new FlutterUriCallback(target));
+            PushLinkerBridgeHolder.Companion.getBridge().onReceivedUri(target, new FlutterUriCallback(target));
             return;
         }
         pendingUri = target;

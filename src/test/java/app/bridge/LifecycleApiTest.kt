@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 
-/** Foreground and background (LifecycleHandler through ChannelHolder to LifecycleFlutterApi). */
+/** Foreground and background (LifecycleHandler through LifecycleBridgeHolder to LifecycleFlutterApi). */
 @RunWith(RobolectricTestRunner::class)
 class LifecycleApiTest {
     @Test

@@ -2,7 +2,7 @@ package app.bridge2
 
 import io.flutter.plugin.common.BinaryMessenger
 
-abstract class BridgeHolder {
+abstract class LoginBridgeHolder {
     companion object {
         /**
          * Reading this before initBridge throws UninitializedPropertyAccessException; only

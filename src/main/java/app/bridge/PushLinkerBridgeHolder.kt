@@ -3,7 +3,7 @@ package app.bridge
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.PushLinkerApi
 import io.flutter.plugin.common.BinaryMessenger
 
-abstract class MessengerBridge {
+abstract class PushLinkerBridgeHolder {
     companion object {
         lateinit var bridge:PushLinkerApi.PushLinkerFlutterApi
             private set

@@ -3,7 +3,7 @@ package app.bridge
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.FileLinkerPigeon.FileLinkerApi
 import io.flutter.plugin.common.BinaryMessenger
 
-abstract class MessengerHolder {
+abstract class FileLinkerBridgeHolder {
     companion object{
         private lateinit var bridge:FileLinkerApi
 

@@ -3,7 +3,7 @@ package app.bridge
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.LifecyclePigeons.LifecycleFlutterApi
 import io.flutter.plugin.common.BinaryMessenger
 
-abstract class ChannelHolder {
+abstract class LifecycleBridgeHolder {
     companion object{
         private lateinit var bridge:LifecycleFlutterApi
 

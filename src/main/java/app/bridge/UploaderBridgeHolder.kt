@@ -3,7 +3,7 @@ package app.bridge
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.UploaderPigeonUtils.UploaderFlutterApi
 import io.flutter.plugin.common.BinaryMessenger
 
-abstract class BridgeHolder2 {
+abstract class UploaderBridgeHolder {
     companion object{
         private lateinit var bridge:UploaderFlutterApi
 

@@ -3,7 +3,7 @@ package app.bridge
 import com.dorrerix.flutter.sdk.flutter_sdk_base.pigeons.DevicePigeonUtils
 import io.flutter.plugin.common.BinaryMessenger
 
-internal abstract class BridgeHolder {
+internal abstract class DeviceBridgeHolder {
     companion object {
         // 全局变量桥接对象
         @JvmStatic
