@@ -45,5 +45,5 @@ open class ConfirmDialog @JvmOverloads constructor(
 }
 
 /** A message with 取消 and 确定; 确定 runs action. */
-class ConfirmDialog2(context: Context, message: String, action: () -> Unit) :
+class ConfirmCancelDialog(context: Context, message: String, action: () -> Unit) :
     ConfirmDialog(context, message, "确定", "取消", onConfirm = action)

@@ -24,7 +24,7 @@ public final class ClipboardLinks {
         ClipboardManager manager;
         String raw;
         Intrinsics.checkNotNullParameter(context, "context");
-        Object service = context.getSystemService("clipboard");
+        Object service = context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (service instanceof ClipboardManager) {
             manager = (ClipboardManager) service;
         } else {
@@ -89,32 +89,32 @@ public final class ClipboardLinks {
         URI uri = (URI) result;
         if (uri != null) {
             String scheme = uri.getScheme();
-            String scheme2 = null;
+            String lowerScheme = null;
             if (scheme != null) {
-                scheme2 = scheme.toLowerCase(Locale.ROOT);
-                Intrinsics.checkNotNullExpressionValue(scheme2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                lowerScheme = scheme.toLowerCase(Locale.ROOT);
+                Intrinsics.checkNotNullExpressionValue(lowerScheme, "this as java.lang.String).toLowerCase(Locale.ROOT)");
             }
             String host = uri.getHost();
-            String host2 = null;
+            String lowerHost = null;
             if (host != null) {
-                host2 = host.toLowerCase(Locale.ROOT);
-                Intrinsics.checkNotNullExpressionValue(host2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                lowerHost = host.toLowerCase(Locale.ROOT);
+                Intrinsics.checkNotNullExpressionValue(lowerHost, "this as java.lang.String).toLowerCase(Locale.ROOT)");
             }
-            if (scheme2 != null && !StringsKt.isBlank(scheme2) && host2 != null && !StringsKt.isBlank(host2)) {
+            if (lowerScheme != null && !StringsKt.isBlank(lowerScheme) && lowerHost != null && !StringsKt.isBlank(lowerHost)) {
                 String rawPath = uri.getRawPath();
                 if (rawPath == null) {
                     rawPath = "";
                 }
-                String str = uri.getRawQuery();
-                if (str != null) {
-                    query = "?" + str;
+                String rawQuery = uri.getRawQuery();
+                if (rawQuery != null) {
+                    query = "?" + rawQuery;
                 } else {
                     query = null;
                 }
                 if (query == null) {
                     query = "";
                 }
-                candidate = scheme2 + "://" + host2 + rawPath + query;
+                candidate = lowerScheme + "://" + lowerHost + rawPath + query;
             }
         }
         return candidate;
@@ -127,8 +127,8 @@ public final class ClipboardLinks {
         ClipData clip;
         CharSequence coerced;
         Intrinsics.checkNotNullParameter(context, "context");
-        Object service = context.getSystemService("clipboard");
-        String str = null;
+        Object service = context.getSystemService(Context.CLIPBOARD_SERVICE);
+        String text = null;
         ClipboardManager manager = service instanceof ClipboardManager ? (ClipboardManager) service : null;
         if (manager == null) {
             return null;
@@ -145,15 +145,14 @@ public final class ClipboardLinks {
         } else {
             clip = null;
         }
-        ClipData clipData = clip;
-        if (clipData != null) {
-            ClipData.Item item = clipData.getItemAt(0);
+        if (clip != null) {
+            ClipData.Item item = clip.getItemAt(0);
             // coerceToText also turns non-text items such as URIs into text.
             if (item != null && (coerced = item.coerceToText(context)) != null) {
-                str = coerced.toString();
+                text = coerced.toString();
             }
         }
-        String candidate = str;
+        String candidate = text;
         if (candidate == null || (candidate = StringsKt.trim(candidate).toString()).length() <= 0) {
             candidate = null;
         }
@@ -200,14 +199,14 @@ public final class ClipboardLinks {
         }
         String candidate = data.toString();
         Intrinsics.checkNotNullExpressionValue(candidate, "toString(...)");
-        String candidate2 = StringsKt.trim(candidate).toString();
-        if (candidate2.length() <= 0) candidate2 = null;
-        if (candidate2 == null) {
+        String trimmed = StringsKt.trim(candidate).toString();
+        if (trimmed.length() <= 0) trimmed = null;
+        if (trimmed == null) {
             return null;
         }
         Object result;
         try {
-            String hostRaw = new URI(candidate2).getHost();
+            String hostRaw = new URI(trimmed).getHost();
             String lowerHost = null;
             if (hostRaw != null) {
                 lowerHost = hostRaw.toLowerCase(Locale.ROOT);
@@ -225,7 +224,7 @@ public final class ClipboardLinks {
         if (!Intrinsics.areEqual(host, "linkhost.example") && !StringsKt.endsWith(host, ".linkhost.example", false)) {
             return null;
         }
-        return candidate2;
+        return trimmed;
     }
 
 

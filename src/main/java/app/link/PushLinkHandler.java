@@ -138,11 +138,10 @@ public final class PushLinkHandler {
         if (appPagePath == null) {
             return null;
         }
-        String appPagePath2 = appPagePath;
         try {
             // An embedded value without a scheme, one that fails to parse, or one using http/https
             // yields null. Only app deep links pass.
-            URI embeddedUri = new URI(appPagePath2);
+            URI embeddedUri = new URI(appPagePath);
             String scheme = embeddedUri.getScheme();
             if (scheme == null) {
                 return null;
@@ -178,35 +177,33 @@ public final class PushLinkHandler {
     }
 
     public final String extractAppPagePath(String query) {
-        String query2 = query;
-        int it = StringsKt.indexOf(query2, "appPagePath=", 0, false);
-        if (it == -1) {
+        int index = StringsKt.indexOf(query, "appPagePath=", 0, false);
+        if (index == -1) {
             return null;
         }
         // 12 is the length of "appPagePath=".
-        int start = it + 12;
-        String query3 = query2.substring(start);
-        Intrinsics.checkNotNullExpressionValue(query3, "this as java.lang.String).substring(startIndex)");
+        int start = index + 12;
+        String value = query.substring(start);
+        Intrinsics.checkNotNullExpressionValue(value, "this as java.lang.String).substring(startIndex)");
         // The value ends where the next parameter begins; the embedded link's own '&' is encoded.
-        int end = query3.indexOf('&');
+        int end = value.indexOf('&');
         if (end != -1) {
-            query3 = query3.substring(0, end);
+            value = value.substring(0, end);
         }
-        if (query3.length() == 0) {
+        if (value.length() == 0) {
             return null;
         }
-        String raw = query3;
         try {
             // URLDecoder also turns '+' into a space. Malformed percent escapes give null.
-            return URLDecoder.decode(raw, StandardCharsets.UTF_8.name());
+            return URLDecoder.decode(value, StandardCharsets.UTF_8.name());
         } catch (Exception e) {
             return null;
         }
     }
 
-    public final void setEnabled(boolean enabled2) {
+    public final void setEnabled(boolean enabled) {
         ready = true;
-        enabled = enabled2;
+        PushLinkHandler.enabled = enabled;
         // pendingUri is cleared as it is dispatched, so a later setEnabled does not send it again.
         String pending = pendingUri;
         pendingUri = "";
@@ -215,7 +212,7 @@ public final class PushLinkHandler {
         }
         // Enabling notifies now, or defers until a callback is set. Disabling cancels a deferred
         // notify.
-        if (enabled2) {
+        if (enabled) {
             notifyReady();
         } else {
             pendingNotify = false;

@@ -21,7 +21,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import ui.ConfirmDialog
-import ui.ConfirmDialog2
+import ui.ConfirmCancelDialog
 import kotlin.coroutines.resumeWithException
 
 fun Context.showRatingDialog() {
@@ -32,12 +32,12 @@ fun Context.showRatingDialog() {
 
 fun Context.launchOrDownloadApp(packageName: String) {
     if (DeviceUtils.isAppInstalled(this, packageName)) {
-        ConfirmDialog2(this, "此功能需要打开${AppLabelHelper.getAppName(packageName)}App") {
+        ConfirmCancelDialog(this, "此功能需要打开${AppLabelHelper.getAppName(packageName)}App") {
             val intent = this@launchOrDownloadApp.packageManager.getLaunchIntentForPackage(packageName)
             this@launchOrDownloadApp.startActivity(intent)
         }.show()
     } else {
-        ConfirmDialog2(this, "此功能需跳转应用商店\n下载${AppLabelHelper.getAppName(packageName)}App") {
+        ConfirmCancelDialog(this, "此功能需跳转应用商店\n下载${AppLabelHelper.getAppName(packageName)}App") {
             this@launchOrDownloadApp.openMarketDeeplink(packageName)
         }.show()
     }

@@ -12,7 +12,7 @@ public abstract class InstantAppDetector
     /**
      * Cached per application context; a different one forces a fresh check.
      */
-    public static synchronized boolean isInstantApp2(Context ctxt)
+    public static synchronized boolean isInstantApp(Context ctxt)
     {
         Context appCtxt = ctxt.getApplicationContext();
 
@@ -24,7 +24,7 @@ public abstract class InstantAppDetector
         // Cleared first, so if the check below throws, the next call checks again.
         cachedInstantApp = null;
 
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             cachedInstantApp = appCtxt.getPackageManager().isInstantApp();
         }

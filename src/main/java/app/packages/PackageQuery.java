@@ -21,7 +21,7 @@ public class PackageQuery
         this.context = ctxt;
     }
 
-    public ApplicationInfo getApplicationInfo2(String packageName, int flags)
+    public ApplicationInfo getApplicationInfo(String packageName, int flags)
             throws PackageManager.NameNotFoundException
     {
         return context.getPackageManager().getApplicationInfo(packageName, flags);
@@ -36,7 +36,7 @@ public class PackageQuery
         );
     }
 
-    public PackageInfo getPackageInfo2(String packageName, int flags)
+    public PackageInfo getPackageInfo(String packageName, int flags)
             throws PackageManager.NameNotFoundException
     {
         return context.getPackageManager().getPackageInfo(packageName, flags);
@@ -47,7 +47,7 @@ public class PackageQuery
      */
     public final boolean isPackageOwnedByUid(int uid, String packageName)
     {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             try
             {

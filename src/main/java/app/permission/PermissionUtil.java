@@ -300,7 +300,7 @@ public final class PermissionUtil {
             return true;
         }
 
-        if (Intrinsics.areEqual(name, Manifest.permission.POST_NOTIFICATIONS) && Build.VERSION.SDK_INT < 33) {
+        if (Intrinsics.areEqual(name, Manifest.permission.POST_NOTIFICATIONS) && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
 
@@ -354,7 +354,7 @@ public final class PermissionUtil {
             if (permissions.contains(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
                 intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
             } else {
-                if (permissions.contains(Manifest.permission.POST_NOTIFICATIONS) && Build.VERSION.SDK_INT >= 26) {
+                if (permissions.contains(Manifest.permission.POST_NOTIFICATIONS) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // No new-task flag: a result from a new task comes back cancelled at once.
                     intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
                     intent.putExtra("app_uid", activity.getApplicationInfo().uid);
@@ -364,7 +364,7 @@ public final class PermissionUtil {
 
                 }
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
 
                 }

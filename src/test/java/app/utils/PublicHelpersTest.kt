@@ -58,11 +58,11 @@ class PublicHelpersTest : ApiTest() {
     @Test
     fun packagesAreQueriedForThisApp() {
         val query = PackageQueryProvider.from(host.activity)
-        assertEquals(app.packageName, query.getApplicationInfo2(app.packageName, 0).packageName)
-        assertEquals(app.packageName, query.getPackageInfo2(app.packageName, 0).packageName)
+        assertEquals(app.packageName, query.getApplicationInfo(app.packageName, 0).packageName)
+        assertEquals(app.packageName, query.getPackageInfo(app.packageName, 0).packageName)
         assertTrue(query.isPackageOwnedByUid(Process.myUid(), app.packageName))
         assertFalse(query.isPackageOwnedByUid(Process.myUid() + 1, app.packageName))
-        assertFalse(InstantAppDetector.isInstantApp2(app))
+        assertFalse(InstantAppDetector.isInstantApp(app))
     }
 
     private fun offsets(decoration: RecyclerView.ItemDecoration): List<List<Int>> {

@@ -15,7 +15,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import logging.Logger
 import fl.PaySession
-import ui.ConfirmDialog2
+import ui.ConfirmCancelDialog
 
 object WXManager {
 
@@ -53,7 +53,7 @@ object WXManager {
 
     fun showOpenCustomerServiceDialog(context: Context, corpId: String, url: String) {
         ensureInitialized()
-        ConfirmDialog2(context, "此功能需要打开微信") {
+        ConfirmCancelDialog(context, "此功能需要打开微信") {
             val req = WXOpenCustomerServiceChat.Req()
             req.corpId = corpId
             req.url = url
