@@ -142,26 +142,26 @@ abstract class SplashManager(
     private fun handleAdEntity(entity: SplashAdEntity) {
         splashEntity = entity
         AppLogger.debug("showAd: $entity")
-        // unityList takes every non-SDK item plus SDK items of type 0, and allList takes only the
+        // unifiedList takes every non-SDK item plus SDK items of type 0, and allList takes only the
         // non-SDK items. In all-ads mode only allList is used.
-        val unityList = mutableListOf<SplashAdItemEntity>()
+        val unifiedList = mutableListOf<SplashAdItemEntity>()
         val allList = mutableListOf<SplashAdItemEntity>()
         entity.splashes.forEach {
             if (!it.isShowable) return@forEach
             if (!it.isSdkAd) {
-                unityList.add(it)
+                unifiedList.add(it)
                 allList.add(it)
                 return@forEach
             }
             if (it.type == 0) {
-                unityList.add(it)
+                unifiedList.add(it)
             }
         }
         if (isAllAdsMode()) {
             if (allList.isNotEmpty()) showImageAd(allList)
             else goMainDelayed()
-        } else if (unityList.isNotEmpty()) {
-            showImageAd(unityList)
+        } else if (unifiedList.isNotEmpty()) {
+            showImageAd(unifiedList)
         } else {
             // With no showable image items, the configured third-party platforms are tried in
             // order and invalid names are dropped.
@@ -599,7 +599,7 @@ abstract class SplashManager(
 
                         try {
                             Logger.log("networklog handleResponse response code: ${response.code()} body: ${response.body()}")
-                            val url2 = response.request().url()
+                            val requestUrl = response.request().url()
                             val httpContent = response.body()?.string() ?: ""
                             val result: T
                             // An empty body is accepted only when the caller asked for Any; for
@@ -622,14 +622,14 @@ abstract class SplashManager(
                                     HandleResponseUtil.handleResponse(
                                         httpContent,
                                         options.handleError,
-                                        url2
+                                        requestUrl
                                     )
                                 } else if (JsonChecks.isJson(httpContent)) {
                                     // 处理普通JSON响应
                                     HandleResponseUtil.handleResponse(
                                         httpContent,
                                         options.handleError,
-                                        url2
+                                        requestUrl
                                     )
                                 }
 

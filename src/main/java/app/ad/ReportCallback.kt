@@ -83,12 +83,12 @@ internal class ReportCallback(
                             throw ServerErrorException("服务器错误", 500)
                         }
                         enc = SecurityUtil.decryptString(enc)
-                        val real = JSONObject(enc)
-                        val rid = real.optString("qzRequestId")
-                        if (rid != ctx.requestId) {
+                        val decrypted = JSONObject(enc)
+                        val requestId = decrypted.optString("qzRequestId")
+                        if (requestId != ctx.requestId) {
                             throw ServerErrorException("服务器错误", 500)
                         }
-                        val json = real.optString("data")
+                        val json = decrypted.optString("data")
                         val value = when {
                             // Any is compared with itself here, so secure payloads are always read
                             // with the Any adapter.
