@@ -41,7 +41,7 @@ class OkHttpCallback(
             // for HandleResponseUtil. Other non-2xx responses fail with the HTTP status message.
             if (!okHttpResponse.isSuccessful() && okHttpResponse.code() != 500) {
                 okHttpResponse.close()
-                continuation.resumeWith(Result.failure((ResponseException(okHttpResponse.message()))))
+                continuation.resumeWith(Result.failure(ResponseException(okHttpResponse.message())))
                 return
             }
             Logger.info("networklog handleResponse response code: ${okHttpResponse.code()} body: ${okHttpResponse.body()}")
@@ -67,7 +67,7 @@ class OkHttpCallback(
             } else if (JsonChecks.isJson(responseBody)) {
                 HandleResponseUtil.handleResponse(responseBody, requestOptions.handleError, requestUrl)
             }
-            val decodeResult: Any?
+            val decodeResult: Any
             if (requestOptions.isEncrypted) {
                 val responseJson = JSONObject(responseBody)
                 val sign = responseJson.optString("sign")
@@ -100,7 +100,7 @@ class OkHttpCallback(
                     .fromJson(dataString) ?: throw JsonParseException("moshi fromJson return null content: $responseBody")
             }
             Logger.info("okhttp result :${decodeResult}")
-            continuation.resumeWith(Result.success(decodeResult!!))
+            continuation.resumeWith(Result.success(decodeResult))
         } catch (e: Exception) {
             // Every failure is reported, then passed to the waiting coroutine.
             ErrorReporter.report(ExceptionMapper.map(e))

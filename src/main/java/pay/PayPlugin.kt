@@ -121,10 +121,10 @@ class PayPlugin : BasePlugin(), PayHostApi {
         extra: String,
         result: Reply<PayResult>
     ) {
-        payStub(payChannel, goodsId, amount, url, extra, result)
+        rejectGoodsPayment(payChannel, goodsId, amount, url, extra, result)
     }
 
-    fun payStub(
+    fun rejectGoodsPayment(
         payChannel: String,
         goodsId: String,
         amount: Long?,
