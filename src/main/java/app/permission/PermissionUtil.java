@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.view.Gravity;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -261,8 +262,7 @@ public final class PermissionUtil {
         PermissionDialog permissionDialog = new PermissionDialog(activity, groupName + "权限使用说明", reason);
         permissionDialog.show();
         dialog = permissionDialog;
-        Collection collection = permissions;
-        activity.requestPermissions((String[]) collection.toArray(new String[0]), PERMISSION_REQUEST_CODE);
+        activity.requestPermissions(permissions.toArray(new String[0]), PERMISSION_REQUEST_CODE);
     }
 
     public final void showGoSettingDialog(Activity activity, List<String> permissions) {
@@ -279,14 +279,11 @@ public final class PermissionUtil {
         // A custom rationale gets the permissions, the activity, a give-up callback and an
         // open-settings callback. It must call one of them, or the request never completes.
         if (rationaleCallback != null) {
-            if (rationaleCallback != null) {
-                rationaleCallback.invoke(permissions, activity, new FailedCallback(this), new GoSettingCallback(this));
-            }
-
+            rationaleCallback.invoke(permissions, activity, new FailedCallback(this), new GoSettingCallback(this));
         } else {
             String detail = reason + "，您需要去应用程序设置当中手动开启\n\n" + groupName + "权限";
             // Cancelling fails the request. Confirming opens settings.
-            ConfirmDialog confirmDialog = new ConfirmDialog(activity, detail, "去设置", "取消", true, 8388611, CancelCallback.INSTANCE, new GoSettingAction(permissions, activity));
+            ConfirmDialog confirmDialog = new ConfirmDialog(activity, detail, "去设置", "取消", true, Gravity.START, CancelCallback.INSTANCE, new GoSettingAction(permissions, activity));
             confirmDialog.show();
         }
     }
@@ -311,17 +308,16 @@ public final class PermissionUtil {
      * Keeps the input order and returns a new list.
      */
     public final List<String> filterUngranted(Activity activity, List<String> permissions) {
-        Collection result = new ArrayList();
-        Iterator iterator = permissions.iterator();
+        List<String> result = new ArrayList<>();
+        Iterator<String> iterator = permissions.iterator();
         while (iterator.hasNext()) {
-            Object element = iterator.next();
-            String item = (String) element;
+            String item = iterator.next();
             if (!INSTANCE.isGranted(item, activity)) {
-                result.add(element);
+                result.add(item);
             }
         }
 
-        return (List) result;
+        return result;
     }
 
     /**
