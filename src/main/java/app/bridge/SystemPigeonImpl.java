@@ -173,7 +173,7 @@ public final class SystemPigeonImpl extends BasePigeon implements DevicePigeonUt
     public final void startRecordingObserver(Context context) {
         // addScreenRecordingCallback exists from API 35; the null check makes repeated attaches
         // no-ops.
-        if (Build.VERSION.SDK_INT >= 35 && this.recordingObserver == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && this.recordingObserver == null) {
             ScreenRecordingObserver screenRecordingObserver = new ScreenRecordingObserver(context);
             screenRecordingObserver.start();
             this.recordingObserver = screenRecordingObserver;
@@ -191,7 +191,7 @@ public final class SystemPigeonImpl extends BasePigeon implements DevicePigeonUt
     public final void startCaptureObserver(Activity activity) {
         // registerScreenCaptureCallback exists from API 34; the null check makes repeated attaches
         // no-ops.
-        if (Build.VERSION.SDK_INT >= 34 && this.captureObserver == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && this.captureObserver == null) {
             ScreenCaptureObserver screenCaptureObserver = new ScreenCaptureObserver(activity);
             screenCaptureObserver.start();
             this.captureObserver = screenCaptureObserver;
