@@ -71,7 +71,7 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public final void onPrepared(MediaPlayer mediaPlayer) {
-                    AudioPlayerPigeonImpl.onPlayPrepared(player, mediaPlayer);
+                    AudioPlayerPigeonImpl.startPlayer(player, mediaPlayer);
                 }
             });
             // completion replies only when playback reaches the end; the map entry is released
@@ -108,23 +108,19 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
         AssetFileDescriptor assetFileDescriptor = assetFileOpener.openAssetFd(activity, path);
         final MediaPlayer player = new MediaPlayer();
         // Offset and length are required because an asset descriptor can point into a region of a
-        // larger file. The player keeps its own copy of the descriptor, so ours is closed.
+        // larger file.
         try {
-            try {
-                player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
-            } finally {
-                assetFileDescriptor.close();
-            }
+            setAssetDataSource(player, assetFileDescriptor);
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public final void onPrepared(MediaPlayer mediaPlayer) {
-                    AudioPlayerPigeonImpl.onPlayAssetsPrepared(player, mediaPlayer);
+                    AudioPlayerPigeonImpl.startPlayer(player, mediaPlayer);
                 }
             });
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public final void onCompletion(MediaPlayer mediaPlayer) {
-                    AudioPlayerPigeonImpl.onPlayAssetsCompleted(completion, AudioPlayerPigeonImpl.this, path, mediaPlayer);
+                    AudioPlayerPigeonImpl.onPlayCompleted(completion, AudioPlayerPigeonImpl.this, path, mediaPlayer);
                 }
             });
             player.prepare();
@@ -171,7 +167,7 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
         mediaPlayer.release();
     }
 
-    public static final void onPlayPrepared(MediaPlayer player, MediaPlayer mediaPlayer) {
+    public static final void startPlayer(MediaPlayer player, MediaPlayer mediaPlayer) {
         player.start();
     }
 
@@ -180,13 +176,14 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
         plugin.releasePlayer(path);
     }
 
-    public static final void onPlayAssetsPrepared(MediaPlayer player, MediaPlayer mediaPlayer) {
-        player.start();
-    }
 
-    public static final void onPlayAssetsCompleted(PigeonUtils.VoidReply completion, AudioPlayerPigeonImpl plugin, String path, MediaPlayer mediaPlayer) {
-        completion.reply();
-        plugin.releasePlayer(path);
+    /** The player keeps its own copy of the descriptor, so ours is closed. */
+    private static void setAssetDataSource(MediaPlayer player, AssetFileDescriptor descriptor) throws IOException {
+        try {
+            player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+        } finally {
+            descriptor.close();
+        }
     }
 
     /**
@@ -248,13 +245,13 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
             player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                 @Override
                 public final void onSeekComplete(MediaPlayer mediaPlayer) {
-                    AudioPlayerPigeonImpl.onPlayFileSeekCompleted(player, mediaPlayer);
+                    AudioPlayerPigeonImpl.startPlayer(player, mediaPlayer);
                 }
             });
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public final void onCompletion(MediaPlayer mediaPlayer) {
-                    AudioPlayerPigeonImpl.onPlayFileCompleted(completion, AudioPlayerPigeonImpl.this, path, mediaPlayer);
+                    AudioPlayerPigeonImpl.onPlayCompleted(completion, AudioPlayerPigeonImpl.this, path, mediaPlayer);
                 }
             });
             player.prepare();
@@ -274,14 +271,6 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
         this.completions.put(path, completion);
     }
 
-    public static final void onPlayFileSeekCompleted(MediaPlayer player, MediaPlayer mediaPlayer) {
-        player.start();
-    }
-
-    public static final void onPlayFileCompleted(PigeonUtils.VoidReply completion, AudioPlayerPigeonImpl plugin, String path, MediaPlayer mediaPlayer) {
-        completion.reply();
-        plugin.releasePlayer(path);
-    }
 
     public void playAssetFromPosition(String assetPath, long position, PigeonUtils.VoidReply completion) throws IOException {
         Intrinsics.checkNotNullParameter(assetPath, "path");
@@ -294,21 +283,17 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
         AssetFileDescriptor assetFileDescriptor = assetFileOpener.openAssetFd(activity, assetPath);
         final MediaPlayer player = new MediaPlayer();
         try {
-            try {
-                player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
-            } finally {
-                assetFileDescriptor.close();
-            }
+            setAssetDataSource(player, assetFileDescriptor);
             player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                 @Override
                 public final void onSeekComplete(MediaPlayer mediaPlayer) {
-                    AudioPlayerPigeonImpl.onPlayAssetSeekCompleted(player, mediaPlayer);
+                    AudioPlayerPigeonImpl.startPlayer(player, mediaPlayer);
                 }
             });
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public final void onCompletion(MediaPlayer mediaPlayer) {
-                    AudioPlayerPigeonImpl.onPlayAssetCompleted(completion, AudioPlayerPigeonImpl.this, assetPath, mediaPlayer);
+                    AudioPlayerPigeonImpl.onPlayCompleted(completion, AudioPlayerPigeonImpl.this, assetPath, mediaPlayer);
                 }
             });
             player.prepare();
@@ -323,14 +308,5 @@ public final class AudioPlayerPigeonImpl extends BasePigeon implements PigeonUti
         }
         this.players.put(assetPath, player);
         this.completions.put(assetPath, completion);
-    }
-
-    public static final void onPlayAssetSeekCompleted(MediaPlayer player, MediaPlayer mediaPlayer) {
-        player.start();
-    }
-
-    public static final void onPlayAssetCompleted(PigeonUtils.VoidReply completion, AudioPlayerPigeonImpl plugin, String path, MediaPlayer mediaPlayer) {
-        completion.reply();
-        plugin.releasePlayer(path);
     }
 }
