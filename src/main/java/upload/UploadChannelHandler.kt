@@ -32,7 +32,7 @@ class UploadChannelHandler(val binaryMessenger: BinaryMessenger) : BaseApi(), Up
         val owner = lifecycleOwner() ?: return result.error(IllegalStateException("no activity"))
         owner.lifecycleScope.io(onError = { onUploadAttachmentError(result, it) }) {
             val file = File(contextActivity()!!.cacheDir, uuid).apply { writeBytes(data) }
-            val uploadResult = sendAttachment(file.path, uuid, group, biz, length.coerceAtMost(Int.MAX_VALUE.toLong()).toInt())
+            val uploadResult = sendAttachment(file.path, uuid, group, biz, length.toIntSaturated())
             file.delete()
             result.success(UploadMessages.UploadResult().apply { setUrl(uploadResult.url); setKey(uploadResult.key) })
         }
@@ -52,8 +52,7 @@ class UploadChannelHandler(val binaryMessenger: BinaryMessenger) : BaseApi(), Up
         lifecycleOwner()?.run {
             lifecycleScope.io(onError = { onUploadToServerError(result, it) }) {
                 Logger.v("上传文件到服务端SDK ======== $path")
-                // A length above Int.MAX_VALUE is sent as Int.MAX_VALUE, not cut to its low 32 bits.
-                val url = sendFile(path, uuid, group, biz, length.coerceAtMost(Int.MAX_VALUE.toLong()).toInt())
+                val url = sendFile(path, uuid, group, biz, length.toIntSaturated())
                 Logger.v("上传文件到服务端SDK ======== 上传成功")
                 val payload = UploadMessages.ServerUploadResult()
                 payload.setUrl(url.url)
@@ -70,7 +69,7 @@ class UploadChannelHandler(val binaryMessenger: BinaryMessenger) : BaseApi(), Up
         lifecycleOwner()?.run {
             lifecycleScope.io(onError = { onUploadDocumentError(result, it) }) {
                 Logger.v("上传文件SDK ======== $path")
-                val url = sendFile(path, uuid, group, biz, length.coerceAtMost(Int.MAX_VALUE.toLong()).toInt())
+                val url = sendFile(path, uuid, group, biz, length.toIntSaturated())
                 Logger.v("上传文件SDK ======== 上传成功")
                 result?.success(url.url)
             }
@@ -81,7 +80,7 @@ class UploadChannelHandler(val binaryMessenger: BinaryMessenger) : BaseApi(), Up
         lifecycleOwner()?.run {
             lifecycleScope.io(onError = { onUploadPdfError(result, it) }) {
                 Logger.v("上传PDFSDK ======== $path")
-                val url = sendPdf(path, uuid, group, biz, length.coerceAtMost(Int.MAX_VALUE.toLong()).toInt())
+                val url = sendPdf(path, uuid, group, biz, length.toIntSaturated())
                 Logger.v("上传PDFSDK ======== 上传成功")
                 result?.success(url.url)
             }
@@ -99,7 +98,7 @@ class UploadChannelHandler(val binaryMessenger: BinaryMessenger) : BaseApi(), Up
     override fun uploadAsset(path: String, uuid: String, group: String, biz: String, length: Long, result: UploadMessages.Result<UploadMessages.UploadResult>) {
         lifecycleOwner()?.run {
             lifecycleScope.io(onError = { onUploadAssetError(result, it) }) {
-                val uploadResult = sendAttachment(path, uuid, group, biz, length.coerceAtMost(Int.MAX_VALUE.toLong()).toInt())
+                val uploadResult = sendAttachment(path, uuid, group, biz, length.toIntSaturated())
                 val payload = UploadMessages.UploadResult()
                 payload.setUrl(uploadResult.url)
                 payload.setKey(uploadResult.key)
@@ -111,7 +110,7 @@ class UploadChannelHandler(val binaryMessenger: BinaryMessenger) : BaseApi(), Up
     override fun uploadAttachment(path: String, uuid: String, group: String, biz: String, length: Long, result: UploadMessages.Result<UploadMessages.UploadResult>) {
         lifecycleOwner()?.run {
             lifecycleScope.io(onError = { onUploadAttachmentError(result, it) }) {
-                val uploadResult = sendAttachment(path, uuid, group, biz, length.coerceAtMost(Int.MAX_VALUE.toLong()).toInt())
+                val uploadResult = sendAttachment(path, uuid, group, biz, length.toIntSaturated())
                 val payload = UploadMessages.UploadResult()
                 payload.setUrl(uploadResult.url)
                 payload.setKey(uploadResult.key)
@@ -128,7 +127,7 @@ class UploadChannelHandler(val binaryMessenger: BinaryMessenger) : BaseApi(), Up
                 Logger.v("上传视频SDK ======== $path")
                 // The progress and failure callbacks carry uuid so Flutter can match events to its
                 // upload.
-                val uploadResult = sendVideo(path, uuid, group, biz, length.coerceAtMost(Int.MAX_VALUE.toLong()).toInt(), {
+                val uploadResult = sendVideo(path, uuid, group, biz, length.toIntSaturated(), {
                     reportVideoProgress(this@UploadChannelHandler, uuid, it)
                 }, {
                     reportVideoFailure(this@UploadChannelHandler, uuid, it)
@@ -197,3 +196,6 @@ class UploadChannelHandler(val binaryMessenger: BinaryMessenger) : BaseApi(), Up
 
 
 }
+
+/** A length above Int.MAX_VALUE becomes Int.MAX_VALUE, not its low 32 bits. */
+private fun Long.toIntSaturated(): Int = coerceAtMost(Int.MAX_VALUE.toLong()).toInt()
