@@ -15,13 +15,13 @@ import network.ResponseException
 import app.prefs.AppSettings
 import app.utils.AppLabelHelper
 import utils.DeviceUtils
-import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 import kotlinx.coroutines.suspendCancellableCoroutine
 import ui.ConfirmDialog
 import ui.ConfirmCancelDialog
+import util.launchSafely
 import kotlin.coroutines.resumeWithException
 
 fun Context.showRatingDialog() {
@@ -71,10 +71,9 @@ fun Context.openStoreForComment() {
 fun Context.openMarketDeeplink(packageName: String) {
     // Runs on Main so startActivity and the toast run on the UI thread after the suspended Xiaomi
     // request. A failed request or a reply without a deeplink is reported, and nothing opens.
-    val onFailure = CoroutineExceptionHandler { _, e ->
+    (GlobalScope + Dispatchers.Main).launchSafely(onError = { e ->
         CrashReporter.instance.report(Exception("跳转应用市场失败", e))
-    }
-    GlobalScope.launch(Dispatchers.Main + onFailure) {
+    }) {
         val isRedirectXiaomi = ((AppSettings.isDebugEnabled() || AppSettings.getChannel() == "xiaomi")
                 && DeviceUtils.isAppInstalled(this@openMarketDeeplink, "com.xiaomi.market"))
         val isRedirectHuawei = ((AppSettings.isDebugEnabled() || AppSettings.getChannel() == "huawei")
